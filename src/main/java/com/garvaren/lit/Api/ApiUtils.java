@@ -1,0 +1,239 @@
+package com.garvaren.lit.Api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.garvaren.lit.App;
+import com.garvaren.lit.R;
+import com.garvaren.lit.Utility.Analytics;
+import com.garvaren.lit.Utility.AccountManager;
+import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.IntercomHelper;
+import com.garvaren.lit.Utility.LogoutHelper;
+import com.garvaren.lit.Utility.Logger;
+import com.garvaren.lit.Utility.ServerConfig;
+import com.garvaren.lit.event.FlagEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ab;
+import okhttp3.c;
+import okhttp3.t;
+import okhttp3.w;
+import okhttp3.z;
+
+import retrofit2.adapter.rxjava.d;
+import retrofit2.m;
+
+/**
+ * Builds Retrofit services that share one base URL, an auth header and a User-Agent header; the
+ * cached services are static singletons.
+ */
+public class ApiUtils {
+    public static final String BASE_URL = ServerConfig.apiUrl;
+    private static ApiService plainApiService;
+
+    private static ApiService apiService;
+    private static c httpCache;
+    private static w.a_2 clientBuilder;
+    /**
+     * Guards handleUnauthorized so that a burst of 401 responses triggers only one logout.
+     */
+    public static boolean loggedOut = false;
+
+    /*
+    * Creates the small on-disk HTTP cache; returns null if it can't be created.
+    * */
+    public static c createHttpCache() {
+        c httpCache = null;
+        try {
+            File httpCacheDirectory = App.getInstance().getDir("service_api_cache", Context.MODE_PRIVATE);
+            // Only 1024 bytes, so few responses can actually be stored.
+            int cacheSize = 1024; // 1 Kb
+            httpCache = new c(httpCacheDirectory, cacheSize);
+        } catch (Exception e) {
+            Logger.error("ApiUtils", "Couldn't create http cache because of IO problem: " + e);
+        }
+        return httpCache;
+    }
+
+    public static ApiService getApiService(final Context context) {
+        if (httpCache == null) {
+            httpCache = createHttpCache();
+        }
+        if (clientBuilder == null) {
+            clientBuilder = new w.a_2();
+            clientBuilder.a(httpCache);
+        }
+
+        // The cast assumes the application context is App; any other Application subclass throws
+        // ClassCastException here.
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
+            logging.a(okhttp3.a.a_2.a_3.BODY);
+            clientBuilder.a(logging);
+        }
+        // This runs on every call, so the shared builder gains another interceptor (and, in debug,
+        // another logger) each time, even though apiService is created only once.
+        clientBuilder.a(new t() {
+                    @Override
+                    public ab intercept(t.a_2 chain) throws IOException {
+                        // The token is read per request, so a refreshed token is used without
+                        // rebuilding the service.
+                        String idToken = Auth0Helper.getIdToken(context);
+                        z httpRequest = chain.a().e()
+                                .b("Authorization", "Bearer " +
+                                        idToken
+                                )
+                                .b("User-Agent", getUserAgent(context))
+                                .a(chain.a().b(), chain.a().d())
+                                .b();
+                        System.out.println("HEADER UserAgent: " + getUserAgent(context));
+                        ab response = chain.a(httpRequest);
+                        // The 401 check runs before the 502 event, and the response is returned
+                        // unchanged either way.
+                        handleUnauthorized(context, response);
+                        postBadGatewayEvent(context, response);
+                        return response;
+                    }
+                })
+                .a();
+
+        if (apiService == null) {
+            apiService = new m.a_2()
+                    .a(BASE_URL)
+                    .a(retrofit2.a.a.a_2.a())
+                    .a(d.a())
+                    .a(clientBuilder.a())
+                    .a().a(ApiService.class);
+        }
+        return apiService;
+    }
+
+
+    /*
+    * Like getApiService(), but with its own client and without the HTTP cache.
+    * */
+    public static ApiService getPlainApiService(final Context context) {
+        // A new builder on each call, but the service is still built only the first time, so later
+        // builders are discarded.
+        w.a_2 clientBuilderPlain = new w.a_2();
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
+            logging.a(okhttp3.a.a_2.a_3.BODY);
+            clientBuilderPlain.a(logging);
+        }
+        clientBuilderPlain.a(new t() {
+                    @Override
+                    public ab intercept(t.a_2 chain) throws IOException {
+                        String idToken = Auth0Helper.getIdToken(context);
+                        z httpRequest = chain.a().e()
+                                .b("Authorization", "Bearer " +
+                                        idToken
+                                )
+                                .b("User-Agent", getUserAgent(context))
+                                .a(chain.a().b(), chain.a().d())
+                                .b();
+                        System.out.println("HEADER UserAgent: " + getUserAgent(context));
+                        ab response = chain.a(httpRequest);
+                        handleUnauthorized(context, response);
+                        postBadGatewayEvent(context, response);
+                        return response;
+                    }
+                })
+                .a();
+        if (plainApiService == null) {
+            plainApiService = new m.a_2()
+                    .a(BASE_URL)
+                    .a(retrofit2.a.a.a_2.a())
+                    .a(d.a())
+                    .a(clientBuilderPlain.a())
+                    .a().a(ApiService.class);
+        }
+        return plainApiService;
+    }
+
+    /**
+     * Not cached: each call builds a new client and service. Write and read timeouts of 5 minutes
+     * suit large uploads. This path never triggers the 401 logout or the 502 event.
+     */
+    public static ApiService getApiServiceWithTimeouts(final Context context) {
+        w.a_2 writeTimeOutBuilder = new w.a_2();
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
+            logging.a(okhttp3.a.a_2.a_3.BODY);
+            writeTimeOutBuilder.a(logging);
+        }
+        writeTimeOutBuilder.b(5, TimeUnit.MINUTES).c(5, TimeUnit.MINUTES).a(new t() {
+            @Override
+            public ab intercept(t.a_2 chain) throws IOException {
+                String idToken = Auth0Helper.getIdToken(context);
+                z httpRequest = chain.a().e()
+                        .b("Authorization", "Bearer " +
+                                idToken
+                        )
+                        .b("User-Agent", getUserAgent(context))
+                        .a(chain.a().b(), chain.a().d())
+                        .b();
+
+                return chain.a(httpRequest);
+            }
+        })
+        .a();
+
+        return new m.a_2()
+                .a(BASE_URL)
+                .a(retrofit2.a.a.a_2.a())
+                .a(d.a())
+                .a(writeTimeOutBuilder.a())
+                .a().a(ApiService.class);
+    }
+
+
+    public static String getUserAgent(Context context) {
+        // Fallback used when the package lookup fails.
+        String userAgent = "lit/1.3.15";
+
+        try {
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            // Example: versionName 1.3.15, versionCode 42, SDK 28 gives "lit/1.3.15 (<package>;
+            // 42; Android 28)".
+            userAgent = String.format("%s%s (%s; %s; %s)",
+                    "lit/",
+                    info.versionName,
+                    context.getApplicationContext().getPackageName(),
+                    String.valueOf(info.versionCode),
+                    "Android " + String.valueOf(android.os.Build.VERSION.SDK_INT)
+            );
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return userAgent;
+    }
+
+    // Logs the user out once when the server rejects the token.
+    private static void handleUnauthorized(Context context, ab response) {
+        // Only acts when ServerConfig.enabled is true. The flag is written to preferences before
+        // logout, so the logout can be seen after a restart.
+        if (response.c() == 401 && !loggedOut  && ServerConfig.enabled) {
+            loggedOut = true;
+            Analytics.logLogout("401 Logout, "+response.h().toString(), AccountManager.getInstance().loadUserId(context));
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
+            preferences.edit().putBoolean(LogoutHelper.logoutFlagKey, true).apply();
+            IntercomHelper.track401Logout(context, response);
+            LogoutHelper.logout(context, true);
+        }
+    }
+
+    private static void postBadGatewayEvent(Context context, ab response) {
+        // Posted for every response; false clears a bad-gateway state and true sets it.
+        org.greenrobot.eventbus.c.b().c(new FlagEvent(response.c() == 502));
+    }
+
+
+}

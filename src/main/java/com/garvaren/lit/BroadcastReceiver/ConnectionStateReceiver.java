@@ -1,0 +1,19 @@
+package com.garvaren.lit.BroadcastReceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.garvaren.lit.Utility.NetworkUtils2;
+import com.garvaren.lit.event.ToggleEvent;
+
+import org.greenrobot.eventbus.c;
+
+public class ConnectionStateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("ConnectionStateReceiver", "onReceive");
+        c.b().c(new ToggleEvent(NetworkUtils2.isConnected()));
+    }
+}

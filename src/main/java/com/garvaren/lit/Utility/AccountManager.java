@@ -1,0 +1,527 @@
+package com.garvaren.lit.Utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.Toast;
+
+import com.auth0.android.authentication.AuthenticationException;
+import com.google.gson.JsonObject;
+import com.garvaren.lit.Api.ApiService;
+import com.garvaren.lit.Api.ApiUtils;
+import com.garvaren.lit.App;
+import com.garvaren.lit.R;
+import com.garvaren.lit.Model.UserModel;
+import com.garvaren.lit.Widget.LoadingDialog;
+import com.garvaren.lit.event.LoggedInEvent;
+import com.garvaren.lit.event.UpdateEvents;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+// singleton
+public class AccountManager {
+
+    public interface ProfileLoadedListener
+    {
+        public void onProfileLoaded();
+    }
+
+    private static AccountManager instance = null;
+    private boolean loggedIn = false;
+    private boolean hasPasswordLogin = false;
+    private String userId;
+    private String username;
+    private String nickname;
+    private Context context;
+    private Activity activity;
+    private String displayName = "";
+    private ProfileLoadedListener profileLoadedListener;
+    private LoadingDialog loadingDialog;
+
+    private AccountManager() {
+    }
+
+    /**
+     * Lazily created under the class lock, so concurrent first calls share one instance. reset()
+     * nulls it, and the next call then builds a fresh object with empty state.
+     */
+    public static synchronized AccountManager getInstance() {
+        if (null == instance) {
+            instance = new AccountManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Stores the context before restoreSession, because getUserId() returns "" while context is
+     * null.
+     */
+    public void init(Context con){
+        System.out.println("Resume&Pause Debug, AccountManager, init");
+        context = con;
+        restoreSession(con);
+
+        FacebookManager.getInstance().restoreLoginState(con);
+        SmsAccountManager.getInstance().restoreSmsState(con);
+    }
+
+    public void resume(Context con){
+        System.out.println("Resume&Pause Debug, AccountManager, resume");
+        context = con;
+    }
+
+    /**
+     * Clears the static reference but not this object's fields. Callers still holding the old
+     * instance keep its userId, activity and dialog.
+     */
+    public void reset(){
+        loggedIn = false;
+        hasPasswordLogin = false;
+        instance = null;
+    }
+
+    /**
+     * Keeps the activity, listener and dialog for the Auth0 callbacks. A second login before the
+     * first finishes overwrites them, so both results report to the latest caller.
+     */
+    public void login(final String email, final String password, Activity con, ProfileLoadedListener listener, LoadingDialog loadingDialog){
+        activity = con;
+        profileLoadedListener = listener;
+        this.loadingDialog = loadingDialog;
+        showLoading();
+        Auth0Helper.logIn(email, password, loginCallback);
+    }
+
+    /**
+     * A session counts as present only when a non-empty user id is stored. Username and nickname
+     * fall back to "" when missing.
+     */
+    public void restoreSession(Context con)
+    {
+        String storedId = loadUserId(con);
+
+        if(storedId.length() > 0)
+        {
+            DataHandler.getInstance().setCurrentUser(new UserModel(loadUserId(con), loadUsername(con), loadNickname(con)));
+        }
+    }
+
+    /**
+     * Empty or null fields are skipped, so a stored value is kept rather than blanked. The current
+     * user is still replaced with the whole profile, including empty fields.
+     */
+    public void saveProfile(Context context, UserModel profile)
+    {
+        if(profile != null)
+        {
+            if(profile.getId() != null && profile.getId().length() > 0)
+                saveUserId(context, profile.getId());
+            if(profile.getUsername() != null && profile.getUsername().length() > 0)
+                saveUsername(context, profile.getUsername());
+            if(profile.getNickname() != null && profile.getNickname().length() > 0)
+                saveNickname(context, profile.getNickname());
+            DataHandler.getInstance().setCurrentUser(profile);
+        }
+    }
+
+    /**
+     * A null context or an empty id is ignored silently, so the previous id stays in preferences.
+     */
+    public void saveUserId(Context context, String id)
+    {
+        if(context != null && id != null && !id.isEmpty())
+        {
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+            prefs.edit().putString("user_id", id).apply();
+            userId = id;
+        }
+    }
+
+    public String loadUserId(Context context)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        userId = prefs.getString("user_id", "");
+        return userId;
+    }
+
+    /**
+     * Reads preferences on every call rather than the cached field, so the answer matches whatever
+     * was last saved. It returns "" before init() or resume().
+     */
+    public String getUserId()
+    {
+        if(context == null)
+            return "";
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        userId = prefs.getString("user_id", "");
+        return userId;
+    }
+
+    private void saveUsername(Context context, String username)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        prefs.edit().putString("username", username).apply();
+        this.username = username;
+    }
+
+    private String loadUsername(Context context)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        username = prefs.getString("username", "");
+        return username;
+    }
+
+    private void saveNickname(Context context, String nickname)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        prefs.edit().putString("nickname", nickname).apply();
+        this.nickname = nickname;
+    }
+
+    private String loadNickname(Context context)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        nickname = prefs.getString("nickname", "");
+        return nickname;
+    }
+
+    /**
+     * Success path: save the credentials, then fetch the profile with the credentials just saved.
+     * Nothing happens when no activity was set, and the loading dialog stays up in that case.
+     */
+    private com.auth0.android.a.b loginCallback = new com.auth0.android.a.b<com.auth0.android.d.a_2, AuthenticationException>() {
+        @Override
+        public void a(final com.auth0.android.d.a_2 credentials) {
+            Logger.info("AccountManager", "mLoginCallBack, onSuccess");
+            if(activity != null)
+            {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Must run before getCredentials on the next line, which reads the stored
+                        // copy back.
+                        Auth0Helper.saveCredentials(activity, credentials);
+                        Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), profileCallback);
+                        Auth0Helper.refreshToken(activity);
+                    }
+                });
+                Analytics.logLogin2();
+            }
+        }
+
+        @Override
+        public void a(AuthenticationException error) {
+            error.printStackTrace();
+            Logger.info("AccountManager", "mLoginCallBack, onFailure: " + error.c());
+            showToast(error.c());
+            hideLoading();
+        }
+    };
+
+    /**
+     * The dialog is hidden and the listener notified only after the profile is stored. Listeners
+     * can therefore read DataHandler's credentials right away.
+     */
+    private com.auth0.android.a.b profileCallback = new com.auth0.android.a.b<com.auth0.android.d.e,AuthenticationException>(){
+
+        @Override
+        public void a(final com.auth0.android.d.e profile) {
+            Logger.info("AccountManager", "mLoginProfileCallBack, onSuccess: "+profile);
+            if(activity != null)
+            {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DataHandler.getInstance().setCredentials(activity, profile);
+                        Auth0Helper.saveUserProfile(activity, profile);
+                        hideLoading();
+                        if(profileLoadedListener != null)
+                            profileLoadedListener.onProfileLoaded();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void a(AuthenticationException error) {
+            Logger.info("AccountManager", "mLoginProfileCallBack, onFailure: "+error.c());
+            showToast(error.c());
+            hideLoading();
+        }
+    };
+
+    public boolean hasPasswordLogin()
+    {
+        return hasPasswordLogin;
+    }
+
+    public String getDisplayName()
+    {
+        return displayName;
+    }
+
+    public boolean isLoggedIn()
+    {
+        return loggedIn;
+    }
+
+    /**
+     * Only the transition to true syncs the providers and posts LoggedInEvent. Setting it to false
+     * clears nothing.
+     */
+    public void setLoggedIn(boolean value)
+    {
+        loggedIn = value;
+        if(loggedIn)
+        {
+            syncProviders();
+            EventBus.getDefault().post(new LoggedInEvent());
+        }
+    }
+
+    /**
+     * Walks the linked identities in order, and results depend on that order. A Facebook identity
+     * at index 0 sets usernameExists, so a later password identity takes its display name from the
+     * "nickname" entry of its own map. If the password identity comes first, credentials.c() is
+     * used instead.
+     */
+    public void syncProviders()
+    {
+        com.auth0.android.d.e credentials = DataHandler.getInstance().getCredentials();
+        if(credentials != null)
+        {
+            boolean usernameExists = false;
+            for(int i=0;i<credentials.f().size();i++)
+            {
+                com.auth0.android.d.d identity = credentials.f().get(i);
+                if(identity.b().equals("Username-Password-Authentication"))
+                {
+                    hasPasswordLogin = true;
+                    if(usernameExists)
+                    {
+                        if(identity.c() != null && identity.c().containsKey("nickname"))
+                        {
+                            displayName = identity.c().get("nickname").toString();
+                        }
+                    }
+                    else
+                    {
+                        displayName = credentials.c();
+                    }
+                }
+                else if(identity.b().equals("facebook"))
+                {
+                    FacebookManager.getInstance().setLoggedIn(true);
+                    PreferenceHelper.setFacebookConnected(App.getContext());
+                    // Only the first identity supplies the Facebook user id from credentials.b().
+                    // Later Facebook identities use their "name" entry.
+                    if(i == 0)
+                    {
+                        FacebookManager.getInstance().setUserId(credentials.b());
+                        FacebookManager.getInstance().setUserEmail(identity.a());
+                        usernameExists = true;
+                    }
+                    else
+                    {
+                        if(identity.c() != null && identity.c().containsKey("name"))
+                            FacebookManager.getInstance().setUserId(identity.c().get("name").toString());
+                    }
+                }
+                else if(identity.b().equals("sms"))
+                {
+                    SmsAccountManager.getInstance().setSmsCreated(true);
+                    PreferenceHelper.setSmsCreated(App.getContext());
+                    if(identity.c() != null && identity.c().containsKey("phone_number"))
+                        SmsAccountManager.getInstance().setPhoneNumber(identity.c().get("phone_number").toString());
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Re-encodes the image as JPEG into the cache directory under the same file name, so repeated
+     * uploads overwrite each other. Quality is 30, or 20 above 1,000,000 bytes; for example, a 1.2
+     * MB file gets quality 20.
+     */
+    public void uploadAvatar2(File file, final Activity activity)
+    {
+        // recompress as JPEG
+        int quality = 30;
+        if(file.length() > 1 * 1000 * 1000) // if greater than 1 mb, compress a little more
+        {
+            quality = quality - 10;
+        }
+        File outputFile = new File(activity.getCacheDir() + File.separator + file.getName());
+        try {
+            // decodeFile returns null for undecodable input. The resulting NullPointerException is
+            // caught below and shown as the same "not readable" toast.
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+            bitmap.recycle();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(activity, "Sorry, file not readable.", Toast.LENGTH_LONG).show();
+            return;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            Toast.makeText(activity, "Sorry, file not readable.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        // image part
+        RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), outputFile);
+        // The server expects the multipart field name "picture".
+        MultipartBody.Part imagePart = MultipartBody.Part.createFormData("picture", outputFile.getName(), imageBody);
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        // adds the bearer token to every request
+        OkHttpClient okClient = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        String authCode = Auth0Helper.getIdToken(activity);
+                        Request original = chain.request();
+
+                        Request.Builder builder = original.newBuilder()
+                                .header("Authorization", "Bearer " + authCode);
+
+                        Request request = builder.method(original.method(), original.body()).build();
+
+                        return chain.proceed(request);
+                    }
+                })
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApiUtils.BASE_URL)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(okClient)
+                .build();
+        ApiService apiService = retrofit.create(ApiService.class);
+
+        apiService.uploadAvatar(imagePart)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<retrofit2.Response<Void>>() {
+                    @Override
+                    public void onCompleted() {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.upload_success), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(retrofit2.Response<Void> res) {
+                        // Listeners are told to update only when the response carries a Location
+                        // header. The success toast shows on completion either way.
+                        if(res.headers().get("Location") != null)
+                        {
+                            EventBus.getDefault().post(new UpdateEvents());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Updates Auth0, the API and the local user independently. The API result is ignored, and the
+     * local nickname changes even if both remote calls fail.
+     */
+    public void changeNickname2(String newName, final Activity activity)
+    {
+        Auth0Helper.updateAuth0Nickname(activity, AccountManager.getInstance().getUserId(), newName);
+
+        JsonObject json = new JsonObject();
+        json.addProperty("nickname", newName);
+        ApiService apiService = ApiUtils.getPlainApiService(activity);
+        apiService.changeNickname(json)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
+                    @Override
+                    public void onCompleted() { }
+
+                    @Override
+                    public void onError(Throwable e) { }
+
+                    @Override
+                    public void onNext(Void aVoid) { }
+                });
+
+        if(DataHandler.getInstance().getCurrentUser() != null)
+        {
+            DataHandler.getInstance().getCurrentUser().setNickname(newName);
+            EventBus.getDefault().post(new UpdateEvents());
+        }
+    }
+
+    private void showToast(final String message)
+    {
+        if(activity != null)
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
+    private void showLoading()
+    {
+        if(activity != null)
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The dialog is created lazily when none was passed to login.
+                    if(loadingDialog == null)
+                        loadingDialog = new LoadingDialog(activity);
+                    loadingDialog.show();
+                }
+            });
+        }
+    }
+
+    private void hideLoading()
+    {
+        if(activity != null && loadingDialog != null)
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.dismiss();
+                }
+            });
+        }
+    }
+}

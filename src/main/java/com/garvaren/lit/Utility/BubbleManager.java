@@ -1,0 +1,82 @@
+package com.garvaren.lit.Utility;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.garvaren.lit.Widget.StreamingBubbleView;
+import com.garvaren.lit.event.RoomChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class BubbleManager {
+
+    private static BubbleManager instance;
+
+    /**
+     * Bubble layer must be created by showBubbles before any other method here, or calls on it
+     * throw.
+     */
+    private com.txusballesteros.bubbles.e bubbles;
+    private StreamingBubbleView chatBubble;
+    private Context context;
+
+    private BubbleManager() {
+    }
+
+    /* Singleton */
+    public static synchronized BubbleManager getInstance() {
+        if (instance == null) {
+            instance = new BubbleManager();
+        }
+        return instance;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /* Bubble */
+    public void showBubbles(Context context) {
+        this.context = context;
+        bubbles = new com.txusballesteros.bubbles.e.a_2(context).a();
+        bubbles.a();
+        attachPendingBubble();
+    }
+
+    private void attachPendingBubble() {
+        if (chatBubble != null) {
+            // A room with no users is announced with a change event before its bubble is attached.
+            if (chatBubble.getRoomModel().getUsers().size() == 0) {
+                EventBus.getDefault().post(new RoomChangeEvent(chatBubble.getRoomModel()));
+            }
+            bubbles.a(chatBubble);
+            // Cleared so the pending bubble is attached once only.
+            chatBubble = null;
+        }
+    }
+
+    public void hideBubbles() {
+        try {
+            bubbles.b();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showChatBubble() {
+        if (chatBubble != null) {
+            bubbles.a(chatBubble);
+        }
+        // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later it
+        // must be granted or no bubble is made.
+        if (Build.VERSION.SDK_INT < 23 || android.support.v4.b.b.a(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+            // The stored context must be an Activity or the cast fails.
+            chatBubble = new StreamingBubbleView((Activity) context, RoomManager.getInstance().getCurrentRoom());
+            // The bubble is added at coordinates 60, 5.
+            bubbles.a(chatBubble.getView(), 60, 5);
+            chatBubble.setRoomModel(RoomManager.getInstance().getCurrentRoom());
+        }
+    }
+}

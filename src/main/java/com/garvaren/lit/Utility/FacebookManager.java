@@ -1,0 +1,377 @@
+package com.garvaren.lit.Utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.auth0.android.authentication.AuthenticationException;
+import com.auth0.android.management.ManagementException;
+import com.garvaren.lit.R;
+import com.garvaren.lit.Widget.LoadingDialog;
+import com.garvaren.lit.event.EventMarkerB;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Singleton that runs one Facebook sign-in through Auth0 at a time; each login call replaces the
+ * activity, mode, listener and dialog, so callbacks from an earlier login report to the newest
+ * caller.
+ */
+public class FacebookManager {
+
+    private Activity activity;
+    private LoadingDialog progressDialog;
+    private FacebookListener listener;
+    private LoginMode mode;
+    private com.auth0.android.b.b facebookLogin;
+
+    private String userId = "";
+    private String userEmail = "";
+    private boolean contactsPermissionGranted = false;
+    private boolean loggedIn = false;
+
+    private static FacebookManager instance;
+
+    public enum LoginMode { PRIMARY, LINKING, PERMISSION }
+
+    public interface FacebookListener {
+        void onPrimarySuccess();
+        void onLinkSuccess();
+        void onError();
+
+    }
+
+    //Singleton
+    private FacebookManager() {
+    }
+
+    /**
+     * Lazily creates the shared instance; synchronized so two threads cannot each build one.
+     */
+    public static synchronized FacebookManager getInstance() {
+        if (instance == null){
+            instance = new FacebookManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Only the logged-in flag is restored from preferences; user id, email and the contacts flag
+     * keep their current values.
+     */
+    public void restoreLoginState(Context context) {
+        loggedIn = PreferenceHelper.isFacebookConnected(context);
+    }
+
+    /**
+     * Clearing the static instance means the next getInstance builds a fresh object, while callers
+     * still holding this one keep its remaining fields.
+     */
+    public void reset() {
+        contactsPermissionGranted = false;
+        loggedIn = false;
+        instance = null;
+    }
+
+    /**
+     * The mode chosen here decides what the success callback does next: PRIMARY saves credentials
+     * and fetches the profile, LINKING patches the existing account, PERMISSION only rechecks
+     * Facebook permissions.
+     */
+    public void login(Activity activity, LoginMode mode, FacebookListener listener, LoadingDialog dialog) {
+        this.activity = activity;
+        this.mode = mode;
+        progressDialog = dialog;
+        this.listener = listener;
+        // The progress dialog is shown before the login starts and is hidden by whichever success
+        // or failure path ends the flow.
+        showProgress();
+        com.auth0.android.a_2 account = new com.auth0.android.a_2(ServerConfig.secretKey, ServerConfig.auth0Domain);
+        com.auth0.android.authentication.a_2 authClient = new com.auth0.android.authentication.a_2(account);
+        facebookLogin = new com.auth0.android.b.b(authClient);
+        // Requests user_friends along with the profile and email; checkFacebookPermission later
+        // reads whether that one was granted.
+        facebookLogin.a(Arrays.asList("public_profile", "email", "user_friends"));
+        facebookLogin.a(activity, loginCallback, 100, 101);
+    }
+
+    /**
+     * Must be called from the activity's result handler after login has run; before that
+     * facebookLogin is null and this throws.
+     */
+    public boolean handleActivityResult(int i, int r, Intent d) {
+        return facebookLogin.a(i, r, d);
+    }
+
+    /**
+     * Shared callback for the Facebook/Auth0 login step; it reads the fields set by the latest
+     * login call.
+     */
+    private com.auth0.android.c.a_2 loginCallback = new com.auth0.android.c.a_2() {
+
+        @Override
+        public void a(AuthenticationException error) {
+            showToast(error.c());
+            hideProgress();
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.c());
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.a());
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.getMessage());
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.toString());
+
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+
+        @Override
+        public void a(com.auth0.android.d.a_2 credentials) {
+            // With no activity there is nothing to save preferences to, so success is dropped
+            // silently and the dialog stays up.
+            if (activity != null) {
+                PreferenceHelper.setFacebookConnected(activity);
+                // Goes through setLoggedIn so that an EventMarkerB is posted to listeners.
+                getInstance().setLoggedIn(true);
+                IntercomHelper.settingsLinkFacebook();
+
+                Auth0Helper.saveFacebookCredentials(activity, credentials);
+
+                if (mode == LoginMode.LINKING) {
+                    linkAccount(activity);
+                } else if (mode == LoginMode.PRIMARY) {
+                    PreferenceHelper.setProfilePictureShown(activity, false);
+                    Auth0Helper.saveCredentials(activity, credentials);
+
+                    // Reads the credentials back from storage just after saving them, so the
+                    // profile request uses the newly stored token.
+                    Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), userCallback);
+                    Auth0Helper.refreshToken(activity);
+                } else if (mode == LoginMode.PERMISSION) {
+                    hideProgress();
+                    checkFacebookPermission();
+                }
+            }
+        }
+    };
+
+    /**
+     * Handles the profile fetch for both PRIMARY and LINKING; the UI work is posted to the main
+     * thread because this callback may arrive on another thread.
+     */
+    private com.auth0.android.a.b<com.auth0.android.d.e, AuthenticationException> userCallback = new com.auth0.android.a.b<com.auth0.android.d.e, AuthenticationException>() {
+
+        @Override
+        public void a(final com.auth0.android.d.e profile) {
+            Logger.info("FacebookManager", "onSuccess: " + profile);
+
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        DataHandler.getInstance().setCredentials(activity, profile);
+
+                        if (mode == LoginMode.LINKING) {
+                            org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+                            if (listener != null) {
+                                listener.onLinkSuccess();
+                            }
+                            FriendManager.getInstance().loadSuggestedFriends(false, true);
+                        } else if (mode == LoginMode.PRIMARY) {
+                            Auth0Helper.saveUserProfile(activity, profile);
+                            ClickTracker.trackLogin(activity);
+                            if (listener != null) {
+                                listener.onPrimarySuccess();
+                            }
+                        }
+                        // Runs in every mode once the profile has loaded, so the stored
+                        // contacts-permission flag stays current.
+                        checkFacebookPermission();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void a(AuthenticationException error) {
+            Logger.info("FacebookManager", "onFailure");
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.c());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.a());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.getMessage());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.toString());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.b());
+
+            showToast(error.c());
+            hideProgress();
+
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+    };
+
+    /**
+     * Links the Facebook identity to the account already signed in, then reloads the profile
+     * through userCallback, which handles the LINKING branch.
+     */
+    private void linkAccount(final Activity activity) {
+        Auth0Helper.patchUserMetadata(AccountManager.getInstance().loadUserId(activity), Auth0Helper.getCredentials(activity), Auth0Helper.getFacebookCredentials(activity),
+                new com.auth0.android.a.b<List<com.auth0.android.d.d>, ManagementException>() {
+                    @Override
+                    public void a(List<com.auth0.android.d.d> payload) {
+                        Logger.info("FacebookManager", "linkAccount onFacebookAuth0CreatePrimaryAccountSuccess");
+                        Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), userCallback);
+                    }
+
+                    @Override
+                    public void a(ManagementException error) {
+                        Logger.info("FacebookManager", "linkAccount onFailure");
+                        showToast(error.b());
+                        hideProgress();
+
+                        if (listener != null) {
+                            listener.onError();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Does nothing unless loggedIn is true; the result is written to preferences where
+     * hasContactsPermission reads it.
+     */
+    public void checkFacebookPermission() {
+        System.out.println("Facebook Permission Debug, checkFacebookPermission, 0");
+
+        if (loggedIn) {
+            System.out.println("Facebook Permission Debug, checkFacebookPermission, 1");
+
+            com.facebook.j request = new com.facebook.j(com.facebook.a_2.a(), "/me/permissions", null, com.facebook.n.GET, new com.facebook.j.b() {
+                @Override
+                public void a(com.facebook.m response) {
+                    System.out.println("Facebook Permission Debug, checkFacebookPermission, onComplete: " + response.toString());
+
+                    try {
+                        // Malformed or missing JSON is swallowed, so the previous flag value is
+                        // stored instead of an error surfacing.
+                        for (int i = 0; i < response.b().getJSONArray("data").length(); i++) {
+                            if (response.b().getJSONArray("data").getJSONObject(i).getString("permission").equals("user_friends") && response.b().getJSONArray("data").getJSONObject(i).getString("status").equals("granted")) {
+                                // Only ever set to true here, so a permission revoked on Facebook
+                                // stays true in memory until reset clears it.
+                                contactsPermissionGranted = true;
+                            }
+                        }
+                    } catch (JSONException | NullPointerException e) {
+                    }
+
+                    if (activity != null) {
+                        activity.getSharedPreferences(activity.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit().putBoolean("facebook_permission_contacts", contactsPermissionGranted).apply();
+                    }
+                }
+            });
+
+            request.j();
+        }
+    }
+
+    /**
+     * Deletes the user_friends grant on Facebook, then posts EventMarkerB; neither the in-memory
+     * flag nor the stored preference is cleared here.
+     */
+    public void revokeContactsPermission() {
+        if (loggedIn) {
+            com.facebook.j request = new com.facebook.j(com.facebook.a_2.a(), "/me/permissions/user_friends", null, com.facebook.n.DELETE, new com.facebook.j.b() {
+                @Override
+                public void a(com.facebook.m response) {
+                    org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+                }
+            });
+
+            request.j();
+        }
+    }
+
+    private void showToast(final String string) {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
+    private void showProgress() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Creates a dialog only when the caller passed none, so a supplied dialog is
+                    // reused.
+                    if (progressDialog == null) {
+                        progressDialog = new LoadingDialog(activity);
+                    }
+                    progressDialog.show();
+                }
+            });
+        }
+    }
+
+    private void hideProgress() {
+        // If no dialog exists yet, because showProgress has not run on the UI thread, nothing is
+        // dismissed.
+        if (activity != null && progressDialog != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            });
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /**
+     * Every change posts an EventMarkerB, even when the value stays the same.
+     */
+    public void setLoggedIn(boolean value) {
+        loggedIn = value;
+        org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String string) {
+        userId = string;
+    }
+
+    public String getUserEmail() {
+        return userEmail;
+    }
+
+    public void setUserEmail(String string) {
+        userEmail = string;
+    }
+
+    /**
+     * Defaults to false when the permission was never checked.
+     */
+    public boolean hasContactsPermission(Context context) {
+        return context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE).getBoolean("facebook_permission_contacts", false);
+    }
+
+    public void logout() {
+        if (facebookLogin != null) {
+            facebookLogin.b();
+        }
+    }
+}

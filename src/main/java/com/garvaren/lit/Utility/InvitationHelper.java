@@ -1,0 +1,24 @@
+package com.garvaren.lit.Utility;
+
+import android.app.Activity;
+import android.support.v4.app.bg;
+
+import com.garvaren.lit.R;
+
+public class InvitationHelper {
+
+    /**
+     * The message argument is not used; the shared text always comes from the invitation_message
+     * resource.
+     */
+    public static void sendInvitation(Activity activity, String message) {
+        // The share is recorded as SMS before the chooser opens, whatever channel the user then
+        // picks.
+        ShareTracker.trackShare(ShareTracker.ShareChannel.SMS);
+        bg.a_2.a(activity)
+                .b(activity.getResources().getString(R.string.invitation_message))
+                .a("text/plain")
+                .a((CharSequence) activity.getResources().getString(R.string.invitation_title))
+                .c();
+    }
+}

@@ -1,0 +1,7 @@
+package com.garvaren.lit.event;
+
+/**
+ * Carries no data; only its type matters.
+ */
+public class EventMarkerM {
+}

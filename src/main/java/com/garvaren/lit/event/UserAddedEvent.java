@@ -1,0 +1,18 @@
+package com.garvaren.lit.event;
+
+import com.garvaren.lit.Model.UserModel;
+
+/**
+ * Reports an added user.
+ */
+public class UserAddedEvent extends org.greenrobot.eventbus.c {
+  private UserModel user;
+
+  public UserAddedEvent(UserModel user) {
+    this.user = user;
+  }
+
+  public UserModel getUser() {
+    return this.user;
+  }
+}

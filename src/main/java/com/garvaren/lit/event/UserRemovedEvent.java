@@ -1,0 +1,18 @@
+package com.garvaren.lit.event;
+
+import com.garvaren.lit.Model.UserModel;
+
+/**
+ * Reports a removed user.
+ */
+public class UserRemovedEvent extends org.greenrobot.eventbus.c {
+  private UserModel user;
+
+  public UserRemovedEvent(UserModel user) {
+    this.user = user;
+  }
+
+  public UserModel getUser() {
+    return this.user;
+  }
+}

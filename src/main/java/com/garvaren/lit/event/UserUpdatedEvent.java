@@ -1,0 +1,18 @@
+package com.garvaren.lit.event;
+
+import com.garvaren.lit.Model.UserModel;
+
+/**
+ * Reports an updated user.
+ */
+public class UserUpdatedEvent extends org.greenrobot.eventbus.c {
+  private UserModel user;
+
+  public UserUpdatedEvent(UserModel user) {
+    this.user = user;
+  }
+
+  public UserModel getUser() {
+    return this.user;
+  }
+}
