@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.c.b_2;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+import com.orm.SugarContext;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.instabug.library.Instabug;
@@ -39,20 +39,20 @@ public class App extends MultiDexApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        b_2.b();
+        SugarContext.terminate();
     }
 
     private void initLibraries() {
         settings = SessionManager.getInstance(this);
 
-        b_2.a(this);
+        SugarContext.init(this);
 
         // The branch depends on the debuggable flag, so debug and release builds run different
         // setup calls.
         if (isDebuggable()) {
-            e.a();
+            Logger.init();
         } else {
-            e.a().a(d.NONE);
+            Logger.init().logLevel(LogLevel.NONE);
         }
 
         // Crash reporting, analytics, Intercom and Instabug start only when ServerConfig.enabled

@@ -87,11 +87,11 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The first callback unfollows and redraws every row. The second only closes the
                 // dialog.
                 new MaterialDialog.Builder(activity)
-                        .a(activity.getString(R.string.dialog_cancel_friend_request_title))
-                        .b(activity.getString(R.string.dialog_cancel_friend_request_content))
-                        .b(R.string.button_cancel_friend_request)
-                        .c(R.string.close)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(activity.getString(R.string.dialog_cancel_friend_request_title))
+                        .content(activity.getString(R.string.dialog_cancel_friend_request_content))
+                        .positiveText(R.string.button_cancel_friend_request)
+                        .negativeText(R.string.close)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 FriendActions.unfollow(user);
@@ -99,19 +99,19 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 notifyDataSetChanged();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
         Glide.with(activity)
                 .load(user.getAvatarUrl())
-                .b(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
                 .into(viewHolder.getProfileImage());
 
         // Each bind of a user with no nickname requests a profile fetch. This repeats on later

@@ -86,11 +86,11 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The first callback unfollows and redraws every row. The second only closes the
                 // dialog.
                 new MaterialDialog.Builder(activity)
-                        .a(activity.getString(R.string.dialog_cancel_friend_request_title))
-                        .b(activity.getString(R.string.dialog_cancel_friend_request_content))
-                        .b(R.string.button_cancel_friend_request)
-                        .c(R.string.close)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(activity.getString(R.string.dialog_cancel_friend_request_title))
+                        .content(activity.getString(R.string.dialog_cancel_friend_request_content))
+                        .positiveText(R.string.button_cancel_friend_request)
+                        .negativeText(R.string.close)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 FriendActions.unfollow(user);
@@ -98,20 +98,20 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 notifyDataSetChanged();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
         // There is no profile fetch here, so a null nickname leaves the name blank.
         Glide.with(activity)
                 .load(user.getAvatarUrl())
-                .b(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
                 .into(viewHolder.getProfileImage());
     }
 

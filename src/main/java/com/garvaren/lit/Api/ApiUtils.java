@@ -21,14 +21,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.c;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import retrofit2.adapter.rxjava.d;
-import retrofit2.m;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Builds Retrofit services that share one base URL, an auth header and a User-Agent header; the
@@ -39,8 +39,8 @@ public class ApiUtils {
     private static ApiService plainApiService;
 
     private static ApiService apiService;
-    private static c httpCache;
-    private static w.a_2 clientBuilder;
+    private static Cache httpCache;
+    private static OkHttpClient.Builder clientBuilder;
     /**
      * Guards handleUnauthorized so that a burst of 401 responses triggers only one logout.
      */
@@ -49,13 +49,13 @@ public class ApiUtils {
     /*
     * Creates the small on-disk HTTP cache; returns null if it can't be created.
     * */
-    public static c createHttpCache() {
-        c httpCache = null;
+    public static Cache createHttpCache() {
+        Cache httpCache = null;
         try {
             File httpCacheDirectory = App.getInstance().getDir("service_api_cache", Context.MODE_PRIVATE);
             // Only 1024 bytes, so few responses can actually be stored.
             int cacheSize = 1024; // 1 Kb
-            httpCache = new c(httpCacheDirectory, cacheSize);
+            httpCache = new Cache(httpCacheDirectory, cacheSize);
         } catch (Exception e) {
             Logger.error("ApiUtils", "Couldn't create http cache because of IO problem: " + e);
         }
@@ -67,34 +67,34 @@ public class ApiUtils {
             httpCache = createHttpCache();
         }
         if (clientBuilder == null) {
-            clientBuilder = new w.a_2();
-            clientBuilder.a(httpCache);
+            clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.cache(httpCache);
         }
 
         // The cast assumes the application context is App; any other Application subclass throws
         // ClassCastException here.
         if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
-            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-            logging.a(okhttp3.a.a_2.a_3.BODY);
-            clientBuilder.a(logging);
+            okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+            logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            clientBuilder.addInterceptor(logging);
         }
         // This runs on every call, so the shared builder gains another interceptor (and, in debug,
         // another logger) each time, even though apiService is created only once.
-        clientBuilder.a(new t() {
+        clientBuilder.addInterceptor(new Interceptor() {
                     @Override
-                    public ab intercept(t.a_2 chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         // The token is read per request, so a refreshed token is used without
                         // rebuilding the service.
                         String idToken = Auth0Helper.getIdToken(context);
-                        z httpRequest = chain.a().e()
-                                .b("Authorization", "Bearer " +
+                        Request httpRequest = chain.request().newBuilder()
+                                .addHeader("Authorization", "Bearer " +
                                         idToken
                                 )
-                                .b("User-Agent", getUserAgent(context))
-                                .a(chain.a().b(), chain.a().d())
-                                .b();
+                                .addHeader("User-Agent", getUserAgent(context))
+                                .method(chain.request().method(), chain.request().body())
+                                .build();
                         System.out.println("HEADER UserAgent: " + getUserAgent(context));
-                        ab response = chain.a(httpRequest);
+                        Response response = chain.proceed(httpRequest);
                         // The 401 check runs before the 502 event, and the response is returned
                         // unchanged either way.
                         handleUnauthorized(context, response);
@@ -102,15 +102,15 @@ public class ApiUtils {
                         return response;
                     }
                 })
-                .a();
+                .build();
 
         if (apiService == null) {
-            apiService = new m.a_2()
-                    .a(BASE_URL)
-                    .a(retrofit2.a.a.a_2.a())
-                    .a(d.a())
-                    .a(clientBuilder.a())
-                    .a().a(ApiService.class);
+            apiService = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .client(clientBuilder.build())
+                    .build().create(ApiService.class);
         }
         return apiService;
     }
@@ -122,38 +122,38 @@ public class ApiUtils {
     public static ApiService getPlainApiService(final Context context) {
         // A new builder on each call, but the service is still built only the first time, so later
         // builders are discarded.
-        w.a_2 clientBuilderPlain = new w.a_2();
+        OkHttpClient.Builder clientBuilderPlain = new OkHttpClient.Builder();
         if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
-            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-            logging.a(okhttp3.a.a_2.a_3.BODY);
-            clientBuilderPlain.a(logging);
+            okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+            logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            clientBuilderPlain.addInterceptor(logging);
         }
-        clientBuilderPlain.a(new t() {
+        clientBuilderPlain.addInterceptor(new Interceptor() {
                     @Override
-                    public ab intercept(t.a_2 chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         String idToken = Auth0Helper.getIdToken(context);
-                        z httpRequest = chain.a().e()
-                                .b("Authorization", "Bearer " +
+                        Request httpRequest = chain.request().newBuilder()
+                                .addHeader("Authorization", "Bearer " +
                                         idToken
                                 )
-                                .b("User-Agent", getUserAgent(context))
-                                .a(chain.a().b(), chain.a().d())
-                                .b();
+                                .addHeader("User-Agent", getUserAgent(context))
+                                .method(chain.request().method(), chain.request().body())
+                                .build();
                         System.out.println("HEADER UserAgent: " + getUserAgent(context));
-                        ab response = chain.a(httpRequest);
+                        Response response = chain.proceed(httpRequest);
                         handleUnauthorized(context, response);
                         postBadGatewayEvent(context, response);
                         return response;
                     }
                 })
-                .a();
+                .build();
         if (plainApiService == null) {
-            plainApiService = new m.a_2()
-                    .a(BASE_URL)
-                    .a(retrofit2.a.a.a_2.a())
-                    .a(d.a())
-                    .a(clientBuilderPlain.a())
-                    .a().a(ApiService.class);
+            plainApiService = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .client(clientBuilderPlain.build())
+                    .build().create(ApiService.class);
         }
         return plainApiService;
     }
@@ -163,35 +163,35 @@ public class ApiUtils {
      * suit large uploads. This path never triggers the 401 logout or the 502 event.
      */
     public static ApiService getApiServiceWithTimeouts(final Context context) {
-        w.a_2 writeTimeOutBuilder = new w.a_2();
+        OkHttpClient.Builder writeTimeOutBuilder = new OkHttpClient.Builder();
         if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
-            okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-            logging.a(okhttp3.a.a_2.a_3.BODY);
-            writeTimeOutBuilder.a(logging);
+            okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+            logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            writeTimeOutBuilder.addInterceptor(logging);
         }
-        writeTimeOutBuilder.b(5, TimeUnit.MINUTES).c(5, TimeUnit.MINUTES).a(new t() {
+        writeTimeOutBuilder.readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).addInterceptor(new Interceptor() {
             @Override
-            public ab intercept(t.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 String idToken = Auth0Helper.getIdToken(context);
-                z httpRequest = chain.a().e()
-                        .b("Authorization", "Bearer " +
+                Request httpRequest = chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " +
                                 idToken
                         )
-                        .b("User-Agent", getUserAgent(context))
-                        .a(chain.a().b(), chain.a().d())
-                        .b();
+                        .addHeader("User-Agent", getUserAgent(context))
+                        .method(chain.request().method(), chain.request().body())
+                        .build();
 
-                return chain.a(httpRequest);
+                return chain.proceed(httpRequest);
             }
         })
-        .a();
+        .build();
 
-        return new m.a_2()
-                .a(BASE_URL)
-                .a(retrofit2.a.a.a_2.a())
-                .a(d.a())
-                .a(writeTimeOutBuilder.a())
-                .a().a(ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(writeTimeOutBuilder.build())
+                .build().create(ApiService.class);
     }
 
 
@@ -217,12 +217,12 @@ public class ApiUtils {
     }
 
     // Logs the user out once when the server rejects the token.
-    private static void handleUnauthorized(Context context, ab response) {
+    private static void handleUnauthorized(Context context, Response response) {
         // Only acts when ServerConfig.enabled is true. The flag is written to preferences before
         // logout, so the logout can be seen after a restart.
-        if (response.c() == 401 && !loggedOut  && ServerConfig.enabled) {
+        if (response.code() == 401 && !loggedOut  && ServerConfig.enabled) {
             loggedOut = true;
-            Analytics.logLogout("401 Logout, "+response.h().toString(), AccountManager.getInstance().loadUserId(context));
+            Analytics.logLogout("401 Logout, "+response.body().toString(), AccountManager.getInstance().loadUserId(context));
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
             preferences.edit().putBoolean(LogoutHelper.logoutFlagKey, true).apply();
             IntercomHelper.track401Logout(context, response);
@@ -230,9 +230,9 @@ public class ApiUtils {
         }
     }
 
-    private static void postBadGatewayEvent(Context context, ab response) {
+    private static void postBadGatewayEvent(Context context, Response response) {
         // Posted for every response; false clears a bad-gateway state and true sets it.
-        org.greenrobot.eventbus.c.b().c(new FlagEvent(response.c() == 502));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(response.code() == 502));
     }
 
 

@@ -8,12 +8,12 @@ import android.util.Log;
 import com.garvaren.lit.Utility.NetworkUtils2;
 import com.garvaren.lit.event.ToggleEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConnectionStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("ConnectionStateReceiver", "onReceive");
-        c.b().c(new ToggleEvent(NetworkUtils2.isConnected()));
+        EventBus.getDefault().post(new ToggleEvent(NetworkUtils2.isConnected()));
     }
 }

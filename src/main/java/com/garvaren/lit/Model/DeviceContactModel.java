@@ -1,6 +1,6 @@
 package com.garvaren.lit.Model;
 
-import io.michaelrocks.libphonenumber.android.i;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 /**
  * A contact read from the device. Equality and the hash use only deviceId, so two entries with the
@@ -8,7 +8,7 @@ import io.michaelrocks.libphonenumber.android.i;
  */
 public class DeviceContactModel {
     private String deviceId;
-    private i.a_2 phone;
+    private Phonenumber.PhoneNumber phone;
     private String email;
     private String displayName; // this is from the device contact
     private String litId;
@@ -29,11 +29,11 @@ public class DeviceContactModel {
         this.email = email;
     }
 
-    public i.a_2 getPhone() {
+    public Phonenumber.PhoneNumber getPhone() {
         return phone;
     }
 
-    public void setPhone(i.a_2 phone) {
+    public void setPhone(Phonenumber.PhoneNumber phone) {
         this.phone = phone;
     }
 

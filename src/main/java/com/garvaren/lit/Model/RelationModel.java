@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Relation between two users as sent by the server. "data" holds the other user's id, and the
  * master id is filled in later on the client.
  */
-public class RelationModel extends com.c.d {
+public class RelationModel extends com.orm.SugarRecord {
 
     @Expose
     @SerializedName("type")

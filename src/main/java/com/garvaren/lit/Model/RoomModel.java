@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -110,7 +110,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
         // Registration must precede any UserRetrieveEvent for pendingUserIds, or those users are
         // never added.
-        org.greenrobot.eventbus.c.b().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.tracker = new RoomTracker(this);
     }
 
@@ -120,21 +120,21 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
      */
     private void fetchAccess(final boolean isHost){
         ApiUtils.getPlainApiService(context).getRoomAccess(roomId)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new i<LinkedTreeMap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LinkedTreeMap>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         fetchAccess(isHost);
                     }
 
                     @Override
-                    public void a(LinkedTreeMap result) {
+                    public void onNext(LinkedTreeMap result) {
                         // Both values come from the "opentok" object of the response. A missing
                         // key throws inside the callback instead of reaching the error branch.
                         sessionId = ((LinkedTreeMap)result.get("opentok")).get("session").toString();
@@ -151,7 +151,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
                         if(pendingJoin){
                             createSession();
                             RoomManager.getInstance().setCurrentRoom(RoomModel.this, true);
-                            org.greenrobot.eventbus.c.b().c(new RoomPayload(RoomModel.this));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomPayload(RoomModel.this));
                         }
 
                         // Cleared after any success, so markPendingJoin only has effect when
@@ -314,7 +314,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
             secondListener.onUserJoined(user.getId());
         }
 
-        org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
 
         recountFriends();
         checkRoomFull();
@@ -327,7 +327,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
         users.remove(userId);
 
-        org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
 
         recountFriends();
         checkRoomFull();
@@ -343,10 +343,10 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
     private void checkRoomFull() {
         if(getParticipantCount() == 6) {
             roomFull = true;
-            org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
         } else if(getParticipantCount() == 5){
             roomFull = false;
-            org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
         }else {
             roomFull = false;
         }
@@ -379,7 +379,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
         if(listener != null){
             listener.onPublishingChanged(publishing);
         }
-        org.greenrobot.eventbus.c.b().c(new RoomJoinInfo(publishing, RoomManager.getInstance().findRoomById(roomId)));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomJoinInfo(publishing, RoomManager.getInstance().findRoomById(roomId)));
     }
 
     public void setPublishingWithReason(boolean publishing,final String reason) {
@@ -387,7 +387,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
         if(listener != null){
             listener.onPublishingChanged(publishing);
         }
-        org.greenrobot.eventbus.c.b().c(new RoomJoinInfo(publishing, RoomManager.getInstance().findRoomById(roomId),reason));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomJoinInfo(publishing, RoomManager.getInstance().findRoomById(roomId),reason));
     }
 
     public boolean isPublishing() {
@@ -444,7 +444,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
                 // When non-friends are present, joining waits for the listener to confirm unless a
                 // join is already pending.
                 if(joinPending || !hasNonFriendUsers()) {
-                    org.greenrobot.eventbus.c.b().c(new RoomStateEvent(RoomModel.this, RoomStateEvent.RoomStateChangeType.JOIN));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(RoomModel.this, RoomStateEvent.RoomStateChangeType.JOIN));
                     openRoom();
                 } else {
                     listener.onNonFriendsPresent();
@@ -520,7 +520,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
      * Only profiles this room requested are added. The id is removed first so a repeated event
      * does not add the user twice.
      */
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onGetUserProfileReturnEvent(UserRetrieveEvent e) {
         if(pendingUserIds.contains(e.getUser().getId())){
             pendingUserIds.remove(e.getUser().getId());
@@ -577,7 +577,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
             secondListener.onUserJoined(userId);
         }
 
-        org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
     }
 
     @Override
@@ -595,7 +595,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
             removeUser(userId);
 
-            org.greenrobot.eventbus.c.b().c(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
             if(users.size() == 0){
                 if(listener != null) {
                     listener.onRoomEmpty();

@@ -201,16 +201,16 @@ public class UserModel extends BaseObservable implements Comparable {
 
             if(DataHandler.getInstance().getSuggestions().containsKey(userId)) {
                 DataHandler.getInstance().getSuggestions().remove(userId);
-                org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.REMOVE_FROM_SUGGEST));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.REMOVE_FROM_SUGGEST));
             }
 
             DataHandler.getInstance().markAsFollowed(this);
-            org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.BECOME_FRIEND_REQUEST));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.BECOME_FRIEND_REQUEST));
         } else if(relationType == RelationType.IS_FOLLOWING) {
-            org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.BECOME_PENDING));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.BECOME_PENDING));
         } else if(relationType == RelationType.BOTH_FRIEND) {
             DataHandler.getInstance().markAsFriend(this);
-            org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.BECOME_MY_FRIEND));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.BECOME_MY_FRIEND));
 
             // Reads the raw field so the unknown state 0 is left untouched. isVisibleToLit would
             // resolve it to 1 or 2 first, so a friend with 0 gets no subscription change here.
@@ -244,7 +244,7 @@ public class UserModel extends BaseObservable implements Comparable {
      */
     public void markOnline(String presence) {
         if(!online && getRelationTypeValue() == RelationType.BOTH_FRIEND.ordinal()) {
-            org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.BECOME_ONLINE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.BECOME_ONLINE));
             setActivityFeed("last_online", TimeUtils.nowSeconds());
         }
 
@@ -256,7 +256,7 @@ public class UserModel extends BaseObservable implements Comparable {
         presence = "";
         online = false;
 
-        org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.BECOME_OFFLINE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.BECOME_OFFLINE));
     }
 
     public void resetPresence(){
@@ -381,7 +381,7 @@ public class UserModel extends BaseObservable implements Comparable {
         // The global feed timestamp is set to the current time, not to the timestamp passed in.
         TimeUtils.setFeedTimestamp(App.getContext(), TimeUtils.nowSeconds());
 
-        org.greenrobot.eventbus.c.b().c(new UserStateEvent(this, UserStateEvent.StateType.FEED));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.FEED));
 
         DataHandler.getInstance().persistRelation(this);
     }

@@ -4,7 +4,7 @@ package com.garvaren.lit.Model;
  * Local persisted user record. friendStatus takes the FRIEND_STATUS_* values; the no-arg
  * constructor leaves it at -1 to mean unknown.
  */
-public class UserModelORM extends com.c.d {
+public class UserModelORM extends com.orm.SugarRecord {
 
     public static final int FRIEND_STATUS_ME = 4;
     public static final int FRIEND_STATUS_FRIEND = 3;

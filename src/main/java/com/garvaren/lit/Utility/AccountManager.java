@@ -210,9 +210,9 @@ public class AccountManager {
      * Success path: save the credentials, then fetch the profile with the credentials just saved.
      * Nothing happens when no activity was set, and the loading dialog stays up in that case.
      */
-    private com.auth0.android.a.b loginCallback = new com.auth0.android.a.b<com.auth0.android.d.a_2, AuthenticationException>() {
+    private com.auth0.android.callback.BaseCallback loginCallback = new com.auth0.android.callback.BaseCallback<com.auth0.android.result.Credentials, AuthenticationException>() {
         @Override
-        public void a(final com.auth0.android.d.a_2 credentials) {
+        public void onSuccess(final com.auth0.android.result.Credentials credentials) {
             Logger.info("AccountManager", "mLoginCallBack, onSuccess");
             if(activity != null)
             {
@@ -231,10 +231,10 @@ public class AccountManager {
         }
 
         @Override
-        public void a(AuthenticationException error) {
+        public void onFailure(AuthenticationException error) {
             error.printStackTrace();
-            Logger.info("AccountManager", "mLoginCallBack, onFailure: " + error.c());
-            showToast(error.c());
+            Logger.info("AccountManager", "mLoginCallBack, onFailure: " + error.getDescription());
+            showToast(error.getDescription());
             hideLoading();
         }
     };
@@ -243,10 +243,10 @@ public class AccountManager {
      * The dialog is hidden and the listener notified only after the profile is stored. Listeners
      * can therefore read DataHandler's credentials right away.
      */
-    private com.auth0.android.a.b profileCallback = new com.auth0.android.a.b<com.auth0.android.d.e,AuthenticationException>(){
+    private com.auth0.android.callback.BaseCallback profileCallback = new com.auth0.android.callback.BaseCallback<com.auth0.android.result.UserProfile,AuthenticationException>(){
 
         @Override
-        public void a(final com.auth0.android.d.e profile) {
+        public void onSuccess(final com.auth0.android.result.UserProfile profile) {
             Logger.info("AccountManager", "mLoginProfileCallBack, onSuccess: "+profile);
             if(activity != null)
             {
@@ -264,9 +264,9 @@ public class AccountManager {
         }
 
         @Override
-        public void a(AuthenticationException error) {
-            Logger.info("AccountManager", "mLoginProfileCallBack, onFailure: "+error.c());
-            showToast(error.c());
+        public void onFailure(AuthenticationException error) {
+            Logger.info("AccountManager", "mLoginProfileCallBack, onFailure: "+error.getDescription());
+            showToast(error.getDescription());
             hideLoading();
         }
     };
@@ -308,29 +308,29 @@ public class AccountManager {
      */
     public void syncProviders()
     {
-        com.auth0.android.d.e credentials = DataHandler.getInstance().getCredentials();
+        com.auth0.android.result.UserProfile credentials = DataHandler.getInstance().getCredentials();
         if(credentials != null)
         {
             boolean usernameExists = false;
-            for(int i=0;i<credentials.f().size();i++)
+            for(int i=0;i<credentials.getIdentities().size();i++)
             {
-                com.auth0.android.d.d identity = credentials.f().get(i);
-                if(identity.b().equals("Username-Password-Authentication"))
+                com.auth0.android.result.UserIdentity identity = credentials.getIdentities().get(i);
+                if(identity.getConnection().equals("Username-Password-Authentication"))
                 {
                     hasPasswordLogin = true;
                     if(usernameExists)
                     {
-                        if(identity.c() != null && identity.c().containsKey("nickname"))
+                        if(identity.getProfileInfo() != null && identity.getProfileInfo().containsKey("nickname"))
                         {
-                            displayName = identity.c().get("nickname").toString();
+                            displayName = identity.getProfileInfo().get("nickname").toString();
                         }
                     }
                     else
                     {
-                        displayName = credentials.c();
+                        displayName = credentials.getNickname();
                     }
                 }
-                else if(identity.b().equals("facebook"))
+                else if(identity.getConnection().equals("facebook"))
                 {
                     FacebookManager.getInstance().setLoggedIn(true);
                     PreferenceHelper.setFacebookConnected(App.getContext());
@@ -338,22 +338,22 @@ public class AccountManager {
                     // Later Facebook identities use their "name" entry.
                     if(i == 0)
                     {
-                        FacebookManager.getInstance().setUserId(credentials.b());
-                        FacebookManager.getInstance().setUserEmail(identity.a());
+                        FacebookManager.getInstance().setUserId(credentials.getName());
+                        FacebookManager.getInstance().setUserEmail(identity.getId());
                         usernameExists = true;
                     }
                     else
                     {
-                        if(identity.c() != null && identity.c().containsKey("name"))
-                            FacebookManager.getInstance().setUserId(identity.c().get("name").toString());
+                        if(identity.getProfileInfo() != null && identity.getProfileInfo().containsKey("name"))
+                            FacebookManager.getInstance().setUserId(identity.getProfileInfo().get("name").toString());
                     }
                 }
-                else if(identity.b().equals("sms"))
+                else if(identity.getConnection().equals("sms"))
                 {
                     SmsAccountManager.getInstance().setSmsCreated(true);
                     PreferenceHelper.setSmsCreated(App.getContext());
-                    if(identity.c() != null && identity.c().containsKey("phone_number"))
-                        SmsAccountManager.getInstance().setPhoneNumber(identity.c().get("phone_number").toString());
+                    if(identity.getProfileInfo() != null && identity.getProfileInfo().containsKey("phone_number"))
+                        SmsAccountManager.getInstance().setPhoneNumber(identity.getProfileInfo().get("phone_number").toString());
                 }
             }
 

@@ -33,8 +33,8 @@ public class AuthApi {
         // Signs up against the "Username-Password-Authentication" database connection; login and
         // password reset use the same connection name, so changing it in one place alone would
         // split accounts.
-        client.b(email, password, nickName, "Username-Password-Authentication")
-                .a(callback);
+        client.signUp(email, password, nickName, "Username-Password-Authentication")
+                .start(callback);
     }
 
     public static void logIn(String id, String password, BaseCallback callback) {
@@ -43,8 +43,8 @@ public class AuthApi {
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
 
-        client.a(id, password, "Username-Password-Authentication")
-                .a(callback);
+        client.login(id, password, "Username-Password-Authentication")
+                .start(callback);
     }
 
     public static void initialize(Context context) {
@@ -55,8 +55,8 @@ public class AuthApi {
 
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
-        client.b(email, "Username-Password-Authentication")
-                .a(callback);
+        client.resetPassword(email, "Username-Password-Authentication")
+                .start(callback);
     }
 
     public static void sendSmsVerification(String phoneNumber, BaseCallback callback) {
@@ -65,8 +65,8 @@ public class AuthApi {
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
         // Starts a passwordless flow that sends a code by SMS; verifySms must be given the same
         // phone number and the "sms" connection for the code to match.
-        client.a(phoneNumber, PasswordlessType.CODE, "sms")
-                .a(callback);
+        client.passwordlessWithSMS(phoneNumber, PasswordlessType.CODE, "sms")
+                .start(callback);
     }
 
     public static void verifySms(String phoneNumber, String passcode, BaseCallback callback) {
@@ -75,15 +75,15 @@ public class AuthApi {
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
         // Exchanges the SMS code for credentials, which reach the caller only through the
         // callback.
-        client.b(phoneNumber, passcode, "sms")
-                .a(callback);
+        client.loginWithPhoneNumber(phoneNumber, passcode, "sms")
+                .start(callback);
     }
 
     public static void fetchUserInfo(Credentials credentials, BaseCallback callback) {
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
-        client.a(credentials.a())
-                .a(callback);
+        client.tokenInfo(credentials.getIdToken())
+                .start(callback);
     }
 
     /*This is update user's profile by user's local account infomation*/
@@ -95,8 +95,8 @@ public class AuthApi {
 
         // Reads the stored id token, so saveCredentials or saveIdToken must have run first; with
         // nothing stored the token passed is null.
-        client.a(getCredentials(context).a())
-                .a(new BaseCallback<UserProfile, AuthenticationException>() {
+        client.tokenInfo(getCredentials(context).getIdToken())
+                .start(new BaseCallback<UserProfile, AuthenticationException>() {
                     @Override
                     public void onSuccess(UserProfile payload) {
                         Logger.info("Auth0Helper", "onSuccess");
@@ -123,14 +123,14 @@ public class AuthApi {
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
         // The management client is authorized with the stored id token, not with an admin
         // credential as patchUserMetadata uses.
-        UsersAPIClient client = new UsersAPIClient(auth0, getCredentials(context).a());
-        client.a(userId, attributes)
-                .a(new BaseCallback<UserProfile, ManagementException>() {
+        UsersAPIClient client = new UsersAPIClient(auth0, getCredentials(context).getIdToken());
+        client.updateMetadata(userId, attributes)
+                .start(new BaseCallback<UserProfile, ManagementException>() {
 
                     @Override
                     public void onSuccess(final UserProfile payload) {
-                        System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.d().toString());
-                        System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.a().toString());
+                        System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.getUserMetadata().toString());
+                        System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.getId().toString());
                         // The cached profile in UserManager is replaced only on success; a failed
                         // update leaves the old nickname in place with nothing logged.
                         UserManager.getInstance().setCredentials(context, payload);
@@ -148,8 +148,8 @@ public class AuthApi {
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);
         // A failed refresh leaves the stored token, expiry and refresh times unchanged.
-        client.b(getCredentials(context).a())
-                .a(new BaseCallback<Delegation, AuthenticationException>() {
+        client.delegationWithIdToken(getCredentials(context).getIdToken())
+                .start(new BaseCallback<Delegation, AuthenticationException>() {
                     @Override
                     public void onFailure(final AuthenticationException error) {
                         Logger.info("Auth0Helper", "refresh token onFailure");
@@ -158,22 +158,22 @@ public class AuthApi {
                     @Override
                     public void onSuccess(final Delegation payload) {
                         Logger.info("Auth0Helper", "refresh token onSuccess");
-                        saveIdToken(context, payload.a());
+                        saveIdToken(context, payload.getIdToken());
                         // payload.b() is treated as a lifetime in seconds and turned into an
                         // absolute time: a 36000 s lifetime at now = 1000 gives an expiry of
                         // 37000.
-                        saveExpirationTime(context, payload.b() + TimeUtils.nowSeconds());
+                        saveExpirationTime(context, payload.getExpiresIn() + TimeUtils.nowSeconds());
                         // next refresh after two thirds of the token lifetime
-                        saveRefreshTime(context, (long)(payload.b() * 0.6666667F + TimeUtils.nowSeconds()));
+                        saveRefreshTime(context, (long)(payload.getExpiresIn() * 0.6666667F + TimeUtils.nowSeconds()));
                     }
                 });
     }
 
     public static void patchUserMetadata(String userId, Credentials adminCredential, Credentials idTokenCredential, BaseCallback callback) {
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
-        UsersAPIClient client = new UsersAPIClient(auth0, adminCredential.a());
-        client.a(userId, idTokenCredential.a())
-                .a(callback);
+        UsersAPIClient client = new UsersAPIClient(auth0, adminCredential.getIdToken());
+        client.link(userId, idTokenCredential.getIdToken())
+                .start(callback);
     }
 
     public static void setMutedUser(final Context context, String UserId, boolean muted) {
@@ -197,11 +197,11 @@ public class AuthApi {
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("muted", blockedUsers);
         Auth0 auth0 = new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
-        UsersAPIClient client = new UsersAPIClient(auth0, getCredentials(context).a());
+        UsersAPIClient client = new UsersAPIClient(auth0, getCredentials(context).getIdToken());
         // The target user comes from AccountManager.getUserId(), not from the Context, so it needs
         // to be set before this call.
-        client.a(AccountManager.getInstance().getUserId(), attributes)
-                .a(new BaseCallback<UserProfile, ManagementException>() {
+        client.updateMetadata(AccountManager.getInstance().getUserId(), attributes)
+                .start(new BaseCallback<UserProfile, ManagementException>() {
                     @Override
                     public void onSuccess(final UserProfile payload) {
                         UserManager.getInstance().setCredentials(context, payload);
@@ -215,14 +215,14 @@ public class AuthApi {
 
     public static void saveCredentials(Context context, Credentials credentials) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
-        com.b.a.e.a((Object) credentials.a());
+        com.orhanobut.logger.Logger.d((Object) credentials.getIdToken());
         // apply() writes in the background; a read straight after sees the new values in memory,
         // but they are not yet flushed to disk.
         prefs.edit()
-                .putString("AUTH0_ID_TOKEN", credentials.a())
-                .putString("AUTH0_REFRESH_TOKEN", credentials.d())
-                .putString("AUTH0_ACCESS_TOKEN", credentials.b())
-                .putString("AUTH0_CREDENTIAL_TYPE", credentials.c())
+                .putString("AUTH0_ID_TOKEN", credentials.getIdToken())
+                .putString("AUTH0_REFRESH_TOKEN", credentials.getRefreshToken())
+                .putString("AUTH0_ACCESS_TOKEN", credentials.getAccessToken())
+                .putString("AUTH0_CREDENTIAL_TYPE", credentials.getType())
                 .apply();
     }
 
@@ -246,10 +246,10 @@ public class AuthApi {
 
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
         prefs.edit()
-                .putString("USERNAME_AUTH0_ID_TOKEN", credentials.a())
-                .putString("USERNAME_AUTH0_REFRESH_TOKEN", credentials.d())
-                .putString("USERNAME_AUTH0_ACCESS_TOKEN", credentials.b())
-                .putString("USERNAME_AUTH0_CREDENTIAL_TYPE", credentials.c())
+                .putString("USERNAME_AUTH0_ID_TOKEN", credentials.getIdToken())
+                .putString("USERNAME_AUTH0_REFRESH_TOKEN", credentials.getRefreshToken())
+                .putString("USERNAME_AUTH0_ACCESS_TOKEN", credentials.getAccessToken())
+                .putString("USERNAME_AUTH0_CREDENTIAL_TYPE", credentials.getType())
                 .apply();
     }
 
@@ -266,10 +266,10 @@ public class AuthApi {
     public static void saveSmsCredentials(Context context, Credentials credentials) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
         prefs.edit()
-                .putString("SMS_AUTH0_ID_TOKEN", credentials.a())
-                .putString("SMS_AUTH0_REFRESH_TOKEN", credentials.d())
-                .putString("SMS_AUTH0_ACCESS_TOKEN", credentials.b())
-                .putString("SMS_AUTH0_CREDENTIAL_TYPE", credentials.c())
+                .putString("SMS_AUTH0_ID_TOKEN", credentials.getIdToken())
+                .putString("SMS_AUTH0_REFRESH_TOKEN", credentials.getRefreshToken())
+                .putString("SMS_AUTH0_ACCESS_TOKEN", credentials.getAccessToken())
+                .putString("SMS_AUTH0_CREDENTIAL_TYPE", credentials.getType())
                 .apply();
     }
 
@@ -286,10 +286,10 @@ public class AuthApi {
     public static void saveFacebookCredentials(Context context, Credentials credentials) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
         prefs.edit()
-                .putString("FACEBOOK_AUTH0_ID_TOKEN", credentials.a())
-                .putString("FACEBOOK_AUTH0_REFRESH_TOKEN", credentials.d())
-                .putString("FACEBOOK_AUTH0_ACCESS_TOKEN", credentials.b())
-                .putString("FACEBOOK_AUTH0_CREDENTIAL_TYPE", credentials.c())
+                .putString("FACEBOOK_AUTH0_ID_TOKEN", credentials.getIdToken())
+                .putString("FACEBOOK_AUTH0_REFRESH_TOKEN", credentials.getRefreshToken())
+                .putString("FACEBOOK_AUTH0_ACCESS_TOKEN", credentials.getAccessToken())
+                .putString("FACEBOOK_AUTH0_CREDENTIAL_TYPE", credentials.getType())
                 .apply();
     }
 
@@ -306,7 +306,7 @@ public class AuthApi {
     public static void saveUserProfile(Context context, UserProfile userProfile) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
         prefs.edit()
-                .putString("id_token", (String) ((Map) userProfile.e().get("user")).get("id_token"))
+                .putString("id_token", (String) ((Map) userProfile.getAppMetadata().get("user")).get("id_token"))
                 .apply();
     }
 

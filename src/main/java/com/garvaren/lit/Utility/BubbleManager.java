@@ -19,7 +19,7 @@ public class BubbleManager {
      * Bubble layer must be created by showBubbles before any other method here, or calls on it
      * throw.
      */
-    private com.txusballesteros.bubbles.e bubbles;
+    private com.txusballesteros.bubbles.BubblesManager bubbles;
     private StreamingBubbleView chatBubble;
     private Context context;
 
@@ -41,7 +41,7 @@ public class BubbleManager {
     /* Bubble */
     public void showBubbles(Context context) {
         this.context = context;
-        bubbles = new com.txusballesteros.bubbles.e.a_2(context).a();
+        bubbles = new com.txusballesteros.bubbles.BubblesManager.Builder(context).a();
         bubbles.a();
         attachPendingBubble();
     }
@@ -71,7 +71,7 @@ public class BubbleManager {
         }
         // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later it
         // must be granted or no bubble is made.
-        if (Build.VERSION.SDK_INT < 23 || android.support.v4.b.b.a(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < 23 || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
             // The stored context must be an Activity or the cast fails.
             chatBubble = new StreamingBubbleView((Activity) context, RoomManager.getInstance().getCurrentRoom());
             // The bubble is added at coordinates 60, 5.

@@ -17,7 +17,7 @@ import com.garvaren.lit.View.Search.TutorialPager;
 import com.garvaren.lit.View.Settings.SettingsController;
 import com.garvaren.lit.event.UserStateEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DataHandler {
     private static DataHandler instance;
     private UserModel currentUser;
-    private com.auth0.android.d.e credentials;
+    private com.auth0.android.result.UserProfile credentials;
 
     //Contact Relation Type
     private Set<String> friendGreetings = new HashSet<>();
@@ -122,30 +122,30 @@ public class DataHandler {
         instance = null;
     }
 
-    public com.auth0.android.d.e getCredentials() {
+    public com.auth0.android.result.UserProfile getCredentials() {
         return credentials;
     }
 
-    public void setCredentials(Context context, com.auth0.android.d.e credentials) {
+    public void setCredentials(Context context, com.auth0.android.result.UserProfile credentials) {
         this.credentials = credentials;
 
         AccountManager.getInstance().setLoggedIn(this.credentials != null);
 
         // The credentials are saved only when their map holds a "user" entry and a context is
         // given.
-        if(context != null && this.credentials != null && credentials.e().containsKey("user")) {
+        if(context != null && this.credentials != null && credentials.getAppMetadata().containsKey("user")) {
             Auth0Helper.saveCredentials(context, this.credentials);
         }
 
-        if(context != null && credentials != null && !credentials.a().isEmpty()) {
-            AccountManager.getInstance().saveUserId(context, credentials.a());
+        if(context != null && credentials != null && !credentials.getId().isEmpty()) {
+            AccountManager.getInstance().saveUserId(context, credentials.getId());
         }
 
-        if(credentials != null && credentials.d() != null) {
-            if (credentials.d().containsKey("muted")) {
+        if(credentials != null && credentials.getUserMetadata() != null) {
+            if (credentials.getUserMetadata().containsKey("muted")) {
                 // The muted list is replaced only when the "muted" key is present. Otherwise the
                 // previous list is kept.
-                mutedUsers = (List<String>) credentials.d().get("muted");
+                mutedUsers = (List<String>) credentials.getUserMetadata().get("muted");
             }
         }
 
@@ -153,7 +153,7 @@ public class DataHandler {
         // exception here is ignored, so a failed QR save never stops the credentials from being
         // set.
         try{
-            QrCodeManager.getInstance().saveQrCode(context, ((LinkedTreeMap) credentials.e().get("user")).get("shortcode").toString());
+            QrCodeManager.getInstance().saveQrCode(context, ((LinkedTreeMap) credentials.getAppMetadata().get("user")).get("shortcode").toString());
         }catch (Exception e){
 
         }
@@ -169,7 +169,7 @@ public class DataHandler {
     public void setCurrentUser(UserModel currentUser) {
         this.currentUser = currentUser;
         IntercomHelper.userLogin(currentUser);
-        c.b().c(new UserStateEvent(null, UserStateEvent.StateType.INITIAL_RETRIEVE));
+        EventBus.getDefault().post(new UserStateEvent(null, UserStateEvent.StateType.INITIAL_RETRIEVE));
     }
 
     public List<String> getMutedUsers() {
@@ -463,7 +463,7 @@ public class DataHandler {
             markAsNoRelation(user);
 
             //Invoke event
-            c.b().c(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_FRIEND));
+            EventBus.getDefault().post(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_FRIEND));
         }
     }
 
@@ -477,7 +477,7 @@ public class DataHandler {
             markAsNoRelation(user);
 
             //Invoke event
-            c.b().c(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_REQUEST));
+            EventBus.getDefault().post(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_REQUEST));
         }
     }
 
@@ -492,7 +492,7 @@ public class DataHandler {
             markAsNoRelation(user);
 
             //Invoke event
-            c.b().c(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_SUGGEST));
+            EventBus.getDefault().post(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_SUGGEST));
         }
     }
 
@@ -514,7 +514,7 @@ public class DataHandler {
             markAsNoRelation(user);
 
             //Invoke event
-            c.b().c(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_PENDING));
+            EventBus.getDefault().post(new UserStateEvent(user, UserStateEvent.StateType.REMOVE_FROM_PENDING));
         }
     }
 
@@ -634,7 +634,7 @@ public class DataHandler {
 
             // The event is posted before ormLoaded becomes true, and the background refresh starts
             // only after the stored relations are in the maps.
-            c.b().c(new UserStateEvent(null, UserStateEvent.StateType.INITIAL_ORM_RETRIEVE));
+            EventBus.getDefault().post(new UserStateEvent(null, UserStateEvent.StateType.INITIAL_ORM_RETRIEVE));
             ormLoaded = true;
 
             //Start background relation refresh

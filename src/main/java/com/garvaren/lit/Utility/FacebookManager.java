@@ -27,7 +27,7 @@ public class FacebookManager {
     private LoadingDialog progressDialog;
     private FacebookListener listener;
     private LoginMode mode;
-    private com.auth0.android.b.b facebookLogin;
+    private com.auth0.android.facebook.FacebookAuthProvider facebookLogin;
 
     private String userId = "";
     private String userEmail = "";
@@ -90,9 +90,9 @@ public class FacebookManager {
         // The progress dialog is shown before the login starts and is hidden by whichever success
         // or failure path ends the flow.
         showProgress();
-        com.auth0.android.a_2 account = new com.auth0.android.a_2(ServerConfig.secretKey, ServerConfig.auth0Domain);
-        com.auth0.android.authentication.a_2 authClient = new com.auth0.android.authentication.a_2(account);
-        facebookLogin = new com.auth0.android.b.b(authClient);
+        com.auth0.android.Auth0 account = new com.auth0.android.Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
+        com.auth0.android.authentication.AuthenticationAPIClient authClient = new com.auth0.android.authentication.AuthenticationAPIClient(account);
+        facebookLogin = new com.auth0.android.facebook.FacebookAuthProvider(authClient);
         // Requests user_friends along with the profile and email; checkFacebookPermission later
         // reads whether that one was granted.
         facebookLogin.a(Arrays.asList("public_profile", "email", "user_friends"));
@@ -111,14 +111,14 @@ public class FacebookManager {
      * Shared callback for the Facebook/Auth0 login step; it reads the fields set by the latest
      * login call.
      */
-    private com.auth0.android.c.a_2 loginCallback = new com.auth0.android.c.a_2() {
+    private com.auth0.android.provider.AuthCallback loginCallback = new com.auth0.android.provider.AuthCallback() {
 
         @Override
-        public void a(AuthenticationException error) {
-            showToast(error.c());
+        public void onFailure(AuthenticationException error) {
+            showToast(error.getDescription());
             hideProgress();
-            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.c());
-            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.a());
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.getDescription());
+            System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.getCode());
             System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.getMessage());
             System.out.println("Facebook Debug, mFacebookCallBack, onFailure: " + error.toString());
 
@@ -128,7 +128,7 @@ public class FacebookManager {
         }
 
         @Override
-        public void a(com.auth0.android.d.a_2 credentials) {
+        public void onSuccess(com.auth0.android.result.Credentials credentials) {
             // With no activity there is nothing to save preferences to, so success is dropped
             // silently and the dialog stays up.
             if (activity != null) {
@@ -161,10 +161,10 @@ public class FacebookManager {
      * Handles the profile fetch for both PRIMARY and LINKING; the UI work is posted to the main
      * thread because this callback may arrive on another thread.
      */
-    private com.auth0.android.a.b<com.auth0.android.d.e, AuthenticationException> userCallback = new com.auth0.android.a.b<com.auth0.android.d.e, AuthenticationException>() {
+    private com.auth0.android.callback.BaseCallback<com.auth0.android.result.UserProfile, AuthenticationException> userCallback = new com.auth0.android.callback.BaseCallback<com.auth0.android.result.UserProfile, AuthenticationException>() {
 
         @Override
-        public void a(final com.auth0.android.d.e profile) {
+        public void onSuccess(final com.auth0.android.result.UserProfile profile) {
             Logger.info("FacebookManager", "onSuccess: " + profile);
 
             if (activity != null) {
@@ -175,7 +175,7 @@ public class FacebookManager {
                         DataHandler.getInstance().setCredentials(activity, profile);
 
                         if (mode == LoginMode.LINKING) {
-                            org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
                             if (listener != null) {
                                 listener.onLinkSuccess();
                             }
@@ -196,15 +196,15 @@ public class FacebookManager {
         }
 
         @Override
-        public void a(AuthenticationException error) {
+        public void onFailure(AuthenticationException error) {
             Logger.info("FacebookManager", "onFailure");
-            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.c());
-            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.a());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.getDescription());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.getCode());
             System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.getMessage());
             System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.toString());
-            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.b());
+            System.out.println("Facebook Debug, mRetrieveUserCallBack, onFailure: " + error.getStatusCode());
 
-            showToast(error.c());
+            showToast(error.getDescription());
             hideProgress();
 
             if (listener != null) {
@@ -219,17 +219,17 @@ public class FacebookManager {
      */
     private void linkAccount(final Activity activity) {
         Auth0Helper.patchUserMetadata(AccountManager.getInstance().loadUserId(activity), Auth0Helper.getCredentials(activity), Auth0Helper.getFacebookCredentials(activity),
-                new com.auth0.android.a.b<List<com.auth0.android.d.d>, ManagementException>() {
+                new com.auth0.android.callback.BaseCallback<List<com.auth0.android.result.UserIdentity>, ManagementException>() {
                     @Override
-                    public void a(List<com.auth0.android.d.d> payload) {
+                    public void onSuccess(List<com.auth0.android.result.UserIdentity> payload) {
                         Logger.info("FacebookManager", "linkAccount onFacebookAuth0CreatePrimaryAccountSuccess");
                         Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), userCallback);
                     }
 
                     @Override
-                    public void a(ManagementException error) {
+                    public void onFailure(ManagementException error) {
                         Logger.info("FacebookManager", "linkAccount onFailure");
-                        showToast(error.b());
+                        showToast(error.getDescription());
                         hideProgress();
 
                         if (listener != null) {
@@ -249,16 +249,16 @@ public class FacebookManager {
         if (loggedIn) {
             System.out.println("Facebook Permission Debug, checkFacebookPermission, 1");
 
-            com.facebook.j request = new com.facebook.j(com.facebook.a_2.a(), "/me/permissions", null, com.facebook.n.GET, new com.facebook.j.b() {
+            com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me/permissions", null, com.facebook.HttpMethod.GET, new com.facebook.GraphRequest.Callback() {
                 @Override
-                public void a(com.facebook.m response) {
+                public void onCompleted(com.facebook.GraphResponse response) {
                     System.out.println("Facebook Permission Debug, checkFacebookPermission, onComplete: " + response.toString());
 
                     try {
                         // Malformed or missing JSON is swallowed, so the previous flag value is
                         // stored instead of an error surfacing.
-                        for (int i = 0; i < response.b().getJSONArray("data").length(); i++) {
-                            if (response.b().getJSONArray("data").getJSONObject(i).getString("permission").equals("user_friends") && response.b().getJSONArray("data").getJSONObject(i).getString("status").equals("granted")) {
+                        for (int i = 0; i < response.getJSONObject().getJSONArray("data").length(); i++) {
+                            if (response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("permission").equals("user_friends") && response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("status").equals("granted")) {
                                 // Only ever set to true here, so a permission revoked on Facebook
                                 // stays true in memory until reset clears it.
                                 contactsPermissionGranted = true;
@@ -273,7 +273,7 @@ public class FacebookManager {
                 }
             });
 
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -283,14 +283,14 @@ public class FacebookManager {
      */
     public void revokeContactsPermission() {
         if (loggedIn) {
-            com.facebook.j request = new com.facebook.j(com.facebook.a_2.a(), "/me/permissions/user_friends", null, com.facebook.n.DELETE, new com.facebook.j.b() {
+            com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me/permissions/user_friends", null, com.facebook.HttpMethod.DELETE, new com.facebook.GraphRequest.Callback() {
                 @Override
-                public void a(com.facebook.m response) {
-                    org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+                public void onCompleted(com.facebook.GraphResponse response) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
                 }
             });
 
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -343,7 +343,7 @@ public class FacebookManager {
      */
     public void setLoggedIn(boolean value) {
         loggedIn = value;
-        org.greenrobot.eventbus.c.b().c(new EventMarkerB());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
     }
 
     public String getUserId() {

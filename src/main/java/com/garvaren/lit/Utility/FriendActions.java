@@ -45,7 +45,7 @@ public class FriendActions {
 
     public static void updateFriendView(UserModel model, ImageView friendImage) {
 
-        org.greenrobot.eventbus.c.b().c(new UserFlagPayload(model, true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UserFlagPayload(model, true));
         ViewAnimations.pulseView(friendImage);
         FriendManager.getInstance().sayHi(model.getId());
     }

@@ -45,16 +45,16 @@ public class IntercomHelper {
 
             // The Mixpanel identity is set before any people properties below, so those properties
             // are attached to this user's id.
-            MixpanelManager.getInstance().getMixpanel().a(user.getId());
-            MixpanelManager.getInstance().getMixpanel().c().a(user.getId());
+            MixpanelManager.getInstance().getMixpanel().identify(user.getId());
+            MixpanelManager.getInstance().getMixpanel().getPeople().identify(user.getId());
 
-            MixpanelManager.getInstance().getMixpanel().c().a("nickname", user.getNickname());
-            MixpanelManager.getInstance().getMixpanel().c().a("avatar", user.getAvatarUrl());
+            MixpanelManager.getInstance().getMixpanel().getPeople().set("nickname", user.getNickname());
+            MixpanelManager.getInstance().getMixpanel().getPeople().set("avatar", user.getAvatarUrl());
             // The username is optional: a null or empty value is left out of both the Intercom
             // attributes and the Mixpanel properties rather than sent blank.
             if (user.getUsername() != null && user.getUsername().length() > 0) {
                 userAttributes.put("username", user.getUsername());
-                MixpanelManager.getInstance().getMixpanel().c().a("username", user.getUsername());
+                MixpanelManager.getInstance().getMixpanel().getPeople().set("username", user.getUsername());
             }
 
             // Registration is built last so that the optional username above is already in
@@ -86,7 +86,7 @@ public class IntercomHelper {
             metaData.put("view", view);
 
             Intercom.client().logEvent("profile", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile", metaData);
         }
     }
 
@@ -105,7 +105,7 @@ public class IntercomHelper {
             metaData.put("on/off", on);
 
             Intercom.client().logEvent("profile.notification", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.notification", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.notification", metaData);
         }
     }
 
@@ -121,7 +121,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.punch", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.punch", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.punch", metaData);
         }
     }
 
@@ -133,7 +133,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.info", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.info", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.info", metaData);
         }
     }
 
@@ -145,7 +145,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.info.block", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.info.block", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.info.block", metaData);
         }
     }
 
@@ -157,7 +157,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.info.report", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.info.report", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.info.report", metaData);
         }
     }
 
@@ -169,7 +169,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.add_friend", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.add_friend", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.add_friend", metaData);
         }
     }
 
@@ -181,7 +181,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.friend.unfriend", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.friend.unfriend", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.friend.unfriend", metaData);
         }
     }
 
@@ -193,7 +193,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("profile.friend.close", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("profile.friend.close", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("profile.friend.close", metaData);
         }
     }
 
@@ -206,7 +206,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("activity.punch", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.punch", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.punch", metaData);
         }
     }
 
@@ -221,7 +221,7 @@ public class IntercomHelper {
             metaData.put("query", query);
 
             Intercom.client().logEvent("activity.search", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.search", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.search", metaData);
         }
     }
 
@@ -233,7 +233,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("activity.friend_request.accept", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.friend_request.accept", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.friend_request.accept", metaData);
         }
     }
 
@@ -245,7 +245,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("activity.friend_request.deny", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.friend_request.deny", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.friend_request.deny", metaData);
         }
     }
 
@@ -257,7 +257,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("activity.add_friend", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.add_friend", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.add_friend", metaData);
         }
     }
 
@@ -269,7 +269,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("activity.dismiss_suggestion", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.dismiss_suggestion", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.dismiss_suggestion", metaData);
         }
     }
 
@@ -284,7 +284,7 @@ public class IntercomHelper {
             metaData.put("room_id", roomId);
 
             Intercom.client().logEvent("activity.room.join", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.room.join", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.room.join", metaData);
         }
     }
 
@@ -296,7 +296,7 @@ public class IntercomHelper {
             metaData.put("room_id", roomId);
 
             Intercom.client().logEvent("activity.room.info", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.room.info", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.room.info", metaData);
         }
     }
 
@@ -311,7 +311,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("activity.collapse", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.collapse", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.collapse", metaData);
         }
     }
 
@@ -322,7 +322,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("activity.expand", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("activity.expand", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("activity.expand", metaData);
         }
     }
 
@@ -334,7 +334,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.username.set", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.username.set", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.username.set", metaData);
         }
     }
 
@@ -345,7 +345,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.profile.photo.changed", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.profile.photo.changed", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.profile.photo.changed", metaData);
         }
     }
 
@@ -356,7 +356,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.profile.nickname.changed", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.profile.nickname.changed", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.profile.nickname.changed", metaData);
         }
     }
 
@@ -367,7 +367,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.phone.set", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.phone.set", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.phone.set", metaData);
         }
     }
 
@@ -378,7 +378,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.link.facebook", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.link.facebook", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.link.facebook", metaData);
         }
     }
 
@@ -389,7 +389,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.rate", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.rate", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.rate", metaData);
         }
     }
 
@@ -400,7 +400,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.privacy", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.privacy", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.privacy", metaData);
         }
     }
 
@@ -411,7 +411,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.bug", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.bug", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.bug", metaData);
         }
     }
 
@@ -422,7 +422,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("settings.logout", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("settings.logout", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("settings.logout", metaData);
         }
     }
 
@@ -434,7 +434,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.add_friend", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.add_friend", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.add_friend", metaData);
         }
     }
 
@@ -445,7 +445,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.add_friend.name", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.add_friend.name", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.add_friend.name", metaData);
         }
     }
 
@@ -456,7 +456,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.add_friend.contacts", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.add_friend.contacts", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.add_friend.contacts", metaData);
         }
     }
 
@@ -467,7 +467,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.add_friend.invite", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.add_friend.invite", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.add_friend.invite", metaData);
         }
     }
 
@@ -478,7 +478,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.my_friends", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.my_friends", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.my_friends", metaData);
         }
     }
 
@@ -495,7 +495,7 @@ public class IntercomHelper {
             metaData.put("on/off", on);
 
             Intercom.client().logEvent("friends.my_friends.notification", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.my_friends.notification", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.my_friends.notification", metaData);
         }
     }
 
@@ -507,7 +507,7 @@ public class IntercomHelper {
             metaData.put("query", query);
 
             Intercom.client().logEvent("friends.my_friends.search", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.my_friends.search", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.my_friends.search", metaData);
         }
     }
 
@@ -518,7 +518,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.add", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.add", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.add", metaData);
         }
     }
 
@@ -529,7 +529,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("friends.dismiss", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("friends.dismiss", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("friends.dismiss", metaData);
         }
     }
 
@@ -542,7 +542,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("room.menu", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.menu", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.menu", metaData);
         }
     }
 
@@ -553,7 +553,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("room.menu.flip", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.menu.flip", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.menu.flip", metaData);
         }
     }
 
@@ -568,7 +568,7 @@ public class IntercomHelper {
             metaData.put("is_muted", isMuted);
 
             Intercom.client().logEvent("room.menu.mute", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.menu.mute", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.menu.mute", metaData);
         }
     }
 
@@ -583,7 +583,7 @@ public class IntercomHelper {
             metaData.put("is_locked", isLocked);
 
             Intercom.client().logEvent("room.menu.lock", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.menu.lock", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.menu.lock", metaData);
         }
     }
 
@@ -594,7 +594,7 @@ public class IntercomHelper {
             HashMap<String, Object> metaData = new HashMap<>();
 
             Intercom.client().logEvent("room.invite", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.invite", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.invite", metaData);
         }
     }
 
@@ -609,7 +609,7 @@ public class IntercomHelper {
             metaData.put("direction", direction);
 
             Intercom.client().logEvent("room.swipe", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room.swipe", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room.swipe", metaData);
         }
     }
 
@@ -623,7 +623,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("pop_up.accept_request", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("pop_up.accept_request", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("pop_up.accept_request", metaData);
         }
     }
 
@@ -635,7 +635,7 @@ public class IntercomHelper {
             metaData.put("user_id", profileUserId);
 
             Intercom.client().logEvent("pop_up.ignore_request", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("pop_up.ignore_request", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("pop_up.ignore_request", metaData);
         }
     }
 
@@ -663,12 +663,12 @@ public class IntercomHelper {
             metaData.put("time_taken_to_connect", room.getStreamReceivedDuration());
 
             Intercom.client().logEvent("room", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("room", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("room", metaData);
         }
     }
 
     //Random Logout
-    public static void track401Logout(Context context, okhttp3.ab request) {
+    public static void track401Logout(Context context, okhttp3.Response request) {
         Logger.info("IntercomHelper", "track401Logout");
 
         if (ServerConfig.enabled) {
@@ -679,7 +679,7 @@ public class IntercomHelper {
             metaData.put("API", request.toString());
 
             Intercom.client().logEvent("random_logout", metaData);
-            MixpanelManager.getInstance().getMixpanel().a("random_logout", metaData);
+            MixpanelManager.getInstance().getMixpanel().trackMap("random_logout", metaData);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.garvaren.lit.Utility;
 
 import android.app.Activity;
-import android.support.v4.app.bg;
+import android.support.v4.app.ShareCompat;
 
 import com.garvaren.lit.R;
 
@@ -15,10 +15,10 @@ public class InvitationHelper {
         // The share is recorded as SMS before the chooser opens, whatever channel the user then
         // picks.
         ShareTracker.trackShare(ShareTracker.ShareChannel.SMS);
-        bg.a_2.a(activity)
-                .b(activity.getResources().getString(R.string.invitation_message))
-                .a("text/plain")
-                .a((CharSequence) activity.getResources().getString(R.string.invitation_title))
-                .c();
+        ShareCompat.IntentBuilder.from(activity)
+                .setText(activity.getResources().getString(R.string.invitation_message))
+                .setType("text/plain")
+                .setChooserTitle((CharSequence) activity.getResources().getString(R.string.invitation_title))
+                .startChooser();
     }
 }

@@ -221,7 +221,7 @@ public class PubNubRoomManager {
             // With no session yet, the join is deferred by marking the room pending instead of
             // posting the payload.
             if (room.hasSessionInfo()) {
-                org.greenrobot.eventbus.c.b().c(new RoomPayload(RoomManager.getInstance().findRoomById(roomName)));
+                org.greenrobot.eventbus.EventBus.getDefault().c(new RoomPayload(RoomManager.getInstance().findRoomById(roomName)));
             } else {
                 room.markPendingJoin();
             }

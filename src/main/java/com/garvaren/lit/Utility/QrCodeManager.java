@@ -52,17 +52,17 @@ public class QrCodeManager {
         //lookup user id and show profile card
         if (!ProfileCard.getInstance().isVisible() && activity != null) {
             // The short code is the scanned text with the API root URL removed.
-            ApiUtils.getPlainApiService(activity).processShortCodeForQRCode(rawResult.replace(ServerConfig.apiRootUrl, "")).b(Schedulers.io()).a(rx.a.b.a_2.a()).b(new rx.i<UserModel>() {
+            ApiUtils.getPlainApiService(activity).processShortCodeForQRCode(rawResult.replace(ServerConfig.apiRootUrl, "")).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<UserModel>() {
                 @Override
-                public void l_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void a(UserModel user) {
+                public void onNext(UserModel user) {
                     showProfileForUser(user.getId());
                 }
             });

@@ -81,7 +81,7 @@ public class RoomManager {
         roomIds.add(roomModel.getRoomId());
         roomsById.put(roomModel.getRoomId(), roomModel);
 
-        org.greenrobot.eventbus.c.b().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.ADD_ROOM));
+        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.ADD_ROOM));
         rebalanceRoomOrder();
     }
 
@@ -97,7 +97,7 @@ public class RoomManager {
         /*
          * Trigger Fast Join
          */
-        org.greenrobot.eventbus.c.b().c(new RoomPayload(myRoom));
+        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomPayload(myRoom));
     }
 
     public void switchCamera(Activity activity) {
@@ -124,7 +124,7 @@ public class RoomManager {
     public void removeRoom(RoomModel roomModel) {
         roomIds.remove(roomModel.getRoomId());
 
-        org.greenrobot.eventbus.c.b().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.REMOVE_ROOM));
+        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.REMOVE_ROOM));
 
         // Our own room stays in roomsById and is only reset and unpublished; other rooms are
         // removed from both structures.
@@ -430,18 +430,18 @@ public class RoomManager {
     public void createRoom2() {
         System.out.println("Resume&Pause Debug, RoomManager, createMyRoom");
 
-        ApiUtils.getPlainApiService(context).createRoom().b(Schedulers.io()).a(rx.a.b.a_2.a()).b(new rx.i<retrofit2.l<Void>>() {
+        ApiUtils.getPlainApiService(context).createRoom().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<retrofit2.Response<Void>>() {
             @Override
-            public void l_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void a(retrofit2.l<Void> response) {
-                String location = response.d().a("Location");
+            public void onNext(retrofit2.Response<Void> response) {
+                String location = response.headers().get("Location");
 
                 if (location != null) {
                     // The room id is the last path segment of the Location header.

@@ -134,9 +134,9 @@ public class SmsAccountManager {
         AuthApi.patchUserMetadata(AccountManager.getInstance().loadUserId(context),
                 AuthApi.getCredentials(activity),
                 AuthApi.getSmsCredentials(activity),
-                new BaseCallback<List<com.auth0.android.d.d>, ManagementException>() {
+                new BaseCallback<List<com.auth0.android.result.UserIdentity>, ManagementException>() {
                     @Override
-                    public void onSuccess(List<com.auth0.android.d.d> payload) {
+                    public void onSuccess(List<com.auth0.android.result.UserIdentity> payload) {
                         Logger.info("SmsAccountManager", "linkAccount onSuccess");
                         EventBus.getDefault().post(new SmsAccountEvent());
 

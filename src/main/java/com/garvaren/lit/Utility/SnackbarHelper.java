@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Widget.LitSnackbarUpper;
@@ -109,7 +109,7 @@ public class SnackbarHelper {
         messageText.setText("\ud83e\udd17 " + activity.getString(R.string.inapp_suggestion_acquaintance_facebook, userModel.getNickname()));
 
         ImageView image = (ImageView) layout.findViewById(R.id.imageViewProfileImage);
-        g_2.a(activity).a(userModel.getAvatarUrl()).b(R.drawable.placeholder_userphoto).a(image);
+        Glide.with(activity).load(userModel.getAvatarUrl()).error(R.drawable.placeholder_userphoto).into(image);
 
         snackbar.show();
         return layout;

@@ -42,10 +42,10 @@ public class ValidationHelper {
 
     public static boolean isValidPhoneNumber(Context context, String textPhone, String countryCode) {
         Logger.info("ValidateHelper", "number: " + textPhone + ", country: " + countryCode);
-        io.michaelrocks.libphonenumber.android.g phoneUtil = io.michaelrocks.libphonenumber.android.g.a(context);
+        io.michaelrocks.libphonenumber.android.PhoneNumberUtil phoneUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(context);
         try {
             // A number that cannot be parsed for the country returns false rather than throwing.
-            return phoneUtil.b(phoneUtil.a(textPhone, countryCode));
+            return phoneUtil.isValidNumber(phoneUtil.parse(textPhone, countryCode));
         } catch (NumberParseException e) {
             e.printStackTrace();
         }

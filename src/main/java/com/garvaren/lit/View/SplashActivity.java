@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.auth0.android.authentication.AuthenticationException;
-import com.auth0.android.d.e;
+import com.auth0.android.result.UserProfile;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.instabug.library.InstabugTrackingDelegate;
 import com.garvaren.lit.App;
@@ -89,14 +89,14 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         // registration follows here and is undone in onPause, so events arrive only while the
         // screen is in the foreground.
         startAuthFlow();
-        org.greenrobot.eventbus.EventBus.b().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Logger.info("SplashActivity", "onPause");
-        org.greenrobot.eventbus.EventBus.b().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
@@ -159,10 +159,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         // The stored id token is sent to Auth0. On success the returned credentials replace the
         // stored ones and an upgrade check runs. On failure the logout is logged and
         // AuthFailedEvent is posted.
-        new com.auth0.android.authentication.AuthenticationAPIClient(auth0).a(Auth0Helper.getCredentials(this).getIdToken())
-            .a(new com.auth0.android.callback.BaseCallback<e, AuthenticationException>() {
+        new com.auth0.android.authentication.AuthenticationAPIClient(auth0).tokenInfo(Auth0Helper.getCredentials(this).getIdToken())
+            .start(new com.auth0.android.callback.BaseCallback<UserProfile, AuthenticationException>() {
                 @Override
-                public void onSuccess(e credentials) {
+                public void onSuccess(UserProfile credentials) {
                     Logger.info("SplashActivity", "credential verified");
                     DataHandler.getInstance().setCredentials(SplashActivity.this, credentials);
                     AppUpgradeHelper.upgradeIfNeeded(SplashActivity.this);
@@ -171,9 +171,9 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 @Override
                 public void onFailure(AuthenticationException e) {
                     Logger.info("SplashActivity", "credential expired");
-                    Analytics.logLogout("Auth0 Fail: " + e.c() + ", " + e.a() + ", " + e.toString(),
+                    Analytics.logLogout("Auth0 Fail: " + e.getDescription() + ", " + e.getCode() + ", " + e.toString(),
                             AccountManager.getInstance().loadUserId(SplashActivity.this));
-                    org.greenrobot.eventbus.EventBus.b().c(new AuthFailedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().c(new AuthFailedEvent());
                 }
             });
     }
@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         // The /version request runs on the io scheduler, and the response is handled on the
         // Android main thread. An IOException reaches onError, which only prints the stack trace
         // and leaves the user on the splash screen.
-        Observable.a(new Observable.OnSubscribe<Response>() {
+        Observable.create(new Observable.OnSubscribe<Response>() {
             @Override
             public void call(Subscriber subscriber) {
                 fetchVersion(subscriber);
@@ -233,22 +233,22 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(loggingInterceptor)
-                        .a();
+                        .addInterceptor(loggingInterceptor)
+                        .build();
 
                 try {
                     Response response = client.newCall(new Request.Builder()
-                            .a(ApiUtils.BASE_URL + "/version")
-                            .b("User-Agent", ApiUtils.getUserAgent(SplashActivity.this))
-                            .a()
-                            .b()).execute();
+                            .url(ApiUtils.BASE_URL + "/version")
+                            .addHeader("User-Agent", ApiUtils.getUserAgent(SplashActivity.this))
+                            .get()
+                            .build()).execute();
                     subscriber.onNext(response);
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber<Response>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response>() {
             @Override
             public void onCompleted() {
             }
@@ -262,7 +262,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             public void onNext(Response response) {
                 // A 200 response continues to the credential check. A 400 or 426 response shows
                 // the force-upgrade overlay. Any other code, including 5xx, does not move forward.
-                switch (response.c()) {
+                switch (response.code()) {
                     case 200: //success
                         SplashActivity.this.checkCredentials();
                         break;
@@ -275,12 +275,12 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 }
                 // Status codes of 500 and above are also passed to onError as an IOException.
                 // Since onError only prints, the splash screen simply stays in place.
-                if (response.c() >= 500) {
+                if (response.code() >= 500) {
                     this.onError(new IOException(response.toString()));
                 }
 
                 // A 502 response shows the server-down dialog
-                org.greenrobot.eventbus.EventBus.b().c(new FlagEvent(response.c() == 502));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(response.code() == 502));
             }
         });
     }
@@ -296,7 +296,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         try {
             GifDrawable gifDrawable = new GifDrawable(getResources(), R.drawable.animation_force_upgrade);
             // The argument 60000 is passed to the GIF drawable's setter unchanged.
-            gifDrawable.a(60000);
+            gifDrawable.setLoopCount(60000);
             animationView.setBackground(gifDrawable);
         } catch (IOException ignore) {}
         ((TextView)upgradeOverlay.findViewById(R.id.textUpgrade)).setOnClickListener(new View.OnClickListener() {

@@ -81,12 +81,12 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
             // adapter.
             currentPosition = -1;
             createIndicators();
-            this.viewPager.b(pageChangeListener);
-            this.viewPager.a(pageChangeListener);
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+            this.viewPager.addOnPageChangeListener(pageChangeListener);
             // Marks the current page right away instead of waiting for the next page change.
             pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
         }
-        viewPager.getAdapter().a(dataSetObserver);
+        viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
     }
 
     private void scrollToIndicator(int position, int pageOffset) {
@@ -108,7 +108,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
         // Remove all previous views
         removeAllViews();
 
-        int count = viewPager.getAdapter().b();
+        int count = viewPager.getAdapter().getCount();
         // With no pages the row stays empty.
         if (count <= 0) {
             return;
@@ -162,7 +162,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
         public void onPageSelected(int position) {
             Log.i("CircleIndicator", "onPageSelected: " + position);
             // Ignored while the pager has no adapter or no pages.
-            if (viewPager.getAdapter() != null && viewPager.getAdapter().b() > 0) {
+            if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
                 scrollToIndicator(position, 0);
 
                 // The previous indicator gets its drawable back and shrinks before the new one
@@ -201,7 +201,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
             if (viewPager == null) {
                 return;
             }
-            int count = viewPager.getAdapter().b();
+            int count = viewPager.getAdapter().getCount();
             // Only a change in page count rebuilds the row. A change with the same count keeps the
             // existing views and drawables.
             if (count != getChildCount()) {

@@ -25,25 +25,25 @@ public class ProfileCard$ProfileCardHolder_ViewBinding<T extends ProfileCard.Pro
     public ProfileCard$ProfileCardHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mTextViewUsername = butterknife.a.b.a(source, R.id.tvUsername, "field 'mTextViewUsername'", TextView.class);
-        target.mLinearLayoutAddFriend = butterknife.a.b.a(source, R.id.llAddFriend, "field 'mLinearLayoutAddFriend'", LinearLayout.class);
-        target.mImageViewAddFriend = butterknife.a.b.a(source, R.id.imgAddFriend, "field 'mImageViewAddFriend'", ImageView.class);
-        target.mLinearLayoutPending = butterknife.a.b.a(source, R.id.llPending, "field 'mLinearLayoutPending'", LinearLayout.class);
-        target.mLinearLayoutNotification = butterknife.a.b.a(source, R.id.llNotification, "field 'mLinearLayoutNotification'", LinearLayout.class);
-        target.mImageViewNotification = butterknife.a.b.a(source, R.id.imgNoti, "field 'mImageViewNotification'", ImageView.class);
-        target.mLinearLayoutFriend = butterknife.a.b.a(source, R.id.llFriend, "field 'mLinearLayoutFriend'", LinearLayout.class);
-        target.mLinearLayoutGreeting = butterknife.a.b.a(source, R.id.llGreeting, "field 'mLinearLayoutGreeting'", LinearLayout.class);
-        target.mLinearLayoutFriendTab = butterknife.a.b.a(source, R.id.llFriendTab, "field 'mLinearLayoutFriendTab'", LinearLayout.class);
-        target.mTextViewNickname = butterknife.a.b.a(source, R.id.tvNickname, "field 'mTextViewNickname'", TextView.class);
-        target.mImageViewProfileImage = butterknife.a.b.a(source, R.id.imgProfileImage, "field 'mImageViewProfileImage'", CircleImageView.class);
-        target.mButtonMenu = butterknife.a.b.a(source, R.id.button_menu, "field 'mButtonMenu'", ImageView.class);
-        target.mTextNotification = butterknife.a.b.a(source, R.id.textNotification, "field 'mTextNotification'", TextView.class);
-        target.mImageViewSayHi = butterknife.a.b.a(source, R.id.imgSayHi, "field 'mImageViewSayHi'", ImageView.class);
-        target.mLinearLayoutShareProfile = butterknife.a.b.a(source, R.id.llShareProfile, "field 'mLinearLayoutShareProfile'", LinearLayout.class);
-        target.mTextViewAddFriend = butterknife.a.b.a(source, R.id.textViewAddFriend, "field 'mTextViewAddFriend'", TextView.class);
-        target.mLinearLayoutFacebookFriend = butterknife.a.b.a(source, R.id.linearLayoutFacebookFriend, "field 'mLinearLayoutFacebookFriend'", LinearLayout.class);
-        target.mLinearLayoutMutualFriend = butterknife.a.b.a(source, R.id.linearLayoutMutualFriend, "field 'mLinearLayoutMutualFriend'", LinearLayout.class);
-        target.mTextViewMutualFriend = butterknife.a.b.a(source, R.id.textViewMutualFriend, "field 'mTextViewMutualFriend'", TextView.class);
+        target.mTextViewUsername = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvUsername, "field 'mTextViewUsername'", TextView.class);
+        target.mLinearLayoutAddFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llAddFriend, "field 'mLinearLayoutAddFriend'", LinearLayout.class);
+        target.mImageViewAddFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imgAddFriend, "field 'mImageViewAddFriend'", ImageView.class);
+        target.mLinearLayoutPending = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llPending, "field 'mLinearLayoutPending'", LinearLayout.class);
+        target.mLinearLayoutNotification = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llNotification, "field 'mLinearLayoutNotification'", LinearLayout.class);
+        target.mImageViewNotification = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imgNoti, "field 'mImageViewNotification'", ImageView.class);
+        target.mLinearLayoutFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llFriend, "field 'mLinearLayoutFriend'", LinearLayout.class);
+        target.mLinearLayoutGreeting = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llGreeting, "field 'mLinearLayoutGreeting'", LinearLayout.class);
+        target.mLinearLayoutFriendTab = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llFriendTab, "field 'mLinearLayoutFriendTab'", LinearLayout.class);
+        target.mTextViewNickname = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvNickname, "field 'mTextViewNickname'", TextView.class);
+        target.mImageViewProfileImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imgProfileImage, "field 'mImageViewProfileImage'", CircleImageView.class);
+        target.mButtonMenu = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.button_menu, "field 'mButtonMenu'", ImageView.class);
+        target.mTextNotification = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textNotification, "field 'mTextNotification'", TextView.class);
+        target.mImageViewSayHi = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imgSayHi, "field 'mImageViewSayHi'", ImageView.class);
+        target.mLinearLayoutShareProfile = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llShareProfile, "field 'mLinearLayoutShareProfile'", LinearLayout.class);
+        target.mTextViewAddFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textViewAddFriend, "field 'mTextViewAddFriend'", TextView.class);
+        target.mLinearLayoutFacebookFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.linearLayoutFacebookFriend, "field 'mLinearLayoutFacebookFriend'", LinearLayout.class);
+        target.mLinearLayoutMutualFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.linearLayoutMutualFriend, "field 'mLinearLayoutMutualFriend'", LinearLayout.class);
+        target.mTextViewMutualFriend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textViewMutualFriend, "field 'mTextViewMutualFriend'", TextView.class);
     }
 
     /**

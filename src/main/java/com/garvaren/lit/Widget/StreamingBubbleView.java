@@ -21,7 +21,7 @@ import java.util.Map;
  * Floating bubble that shows a small video grid of the current room and listens as the room's
  * second listener.
  */
-public class StreamingBubbleView extends com.txusballesteros.bubbles.b implements RoomModel.RoomListener {
+public class StreamingBubbleView extends com.txusballesteros.bubbles.BubbleLayout implements RoomModel.RoomListener {
 
     private Activity activity;
     private RelativeLayout container;
@@ -90,7 +90,7 @@ public class StreamingBubbleView extends com.txusballesteros.bubbles.b implement
         return roomModel;
     }
 
-    public com.txusballesteros.bubbles.b getView() {
+    public com.txusballesteros.bubbles.BubbleLayout getView() {
         return this;
     }
 

@@ -49,7 +49,7 @@ public class UploadProfileDialog extends Dialog {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23; older devices get the permission at
                 // install and go straight to the picker.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.b.b.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The result arrives in the activity's onRequestPermissionsResult under
                     // request code 214, and the dialog stays open meanwhile.
                     activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 214);

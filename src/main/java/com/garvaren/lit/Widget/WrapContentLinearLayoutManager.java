@@ -30,7 +30,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             // Always snap the target view to the start, even for items taller than the screen.
             return -1;
         }

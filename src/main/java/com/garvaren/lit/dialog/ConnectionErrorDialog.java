@@ -37,7 +37,7 @@ public class ConnectionErrorDialog extends Dialog {
     // If the animation cannot be read, the dialog still shows, just without it.
     try {
       GifDrawable gifFromResource = new GifDrawable(context.getResources(), R.drawable.animation_no_internet);
-      gifFromResource.a(60000);
+      gifFromResource.setLoopCount(60000);
       animationView.setBackground(gifFromResource);
     } catch (IOException e) {
 

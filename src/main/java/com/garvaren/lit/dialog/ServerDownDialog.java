@@ -36,7 +36,7 @@ public class ServerDownDialog extends Dialog {
     // A failed read of the animation leaves the dialog up without it.
     try {
       GifDrawable gifFromResource = new GifDrawable(context.getResources(), R.drawable.error_animation);
-      gifFromResource.a(60000);
+      gifFromResource.setLoopCount(60000);
       animationView.setBackground(gifFromResource);
     } catch (IOException e) {
 

@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports an added user.
  */
-public class UserAddedEvent extends org.greenrobot.eventbus.c {
+public class UserAddedEvent extends org.greenrobot.eventbus.EventBus {
   private UserModel user;
 
   public UserAddedEvent(UserModel user) {

@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports a removed user.
  */
-public class UserRemovedEvent extends org.greenrobot.eventbus.c {
+public class UserRemovedEvent extends org.greenrobot.eventbus.EventBus {
   private UserModel user;
 
   public UserRemovedEvent(UserModel user) {

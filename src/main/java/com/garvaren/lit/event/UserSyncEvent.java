@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports a user to be synced.
  */
-public class UserSyncEvent extends org.greenrobot.eventbus.c {
+public class UserSyncEvent extends org.greenrobot.eventbus.EventBus {
   private UserModel user;
 
   public UserSyncEvent(UserModel user) {

@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports an updated user.
  */
-public class UserUpdatedEvent extends org.greenrobot.eventbus.c {
+public class UserUpdatedEvent extends org.greenrobot.eventbus.EventBus {
   private UserModel user;
 
   public UserUpdatedEvent(UserModel user) {

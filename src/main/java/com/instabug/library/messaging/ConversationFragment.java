@@ -74,7 +74,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
     private AttachmentClickListener attachmentListener;
     private ChatBroadcastReceiver chatReceiver = new ChatBroadcastReceiver(this);
     private Subscription reloadSubscription;
-    private rx.g.b<String> reloadSubject;
+    private rx.subjects.PublishSubject<String> reloadSubject;
 
     public static ConversationFragment newInstanceForChat(String chatId) {
         ConversationFragment conversationFragment = new ConversationFragment();
@@ -624,28 +624,28 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
 
     private void subscribeToReloads() {
-        reloadSubject = rx.g.b.f();
+        reloadSubject = rx.subjects.PublishSubject.create();
 
         // Each id pushed through reloadSubject is passed on with the 300 millisecond value below
         // and delivered on the main thread. The adapter and ListView are touched in
         // reloadMessages, so they must stay on that thread.
         reloadSubscription = reloadSubject
-                .b(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.d() {
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer() {
 
                     @Override
-                    public void a(Object value) {
+                    public void onNext(Object value) {
                         a((String) value);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -662,7 +662,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
         // reload. This dereferences reloadSubject, which is created only when a chat was found in
         // onViewCreated.
         if (chatId.equals(chat.getId())) {
-            reloadSubject.a(chatId);
+            reloadSubject.onNext(chatId);
         }
     }
 

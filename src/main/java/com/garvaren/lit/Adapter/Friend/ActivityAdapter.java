@@ -83,8 +83,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * relation check below may show one of them again.
      */
     private void bindItem(final SayHiViewHolder holder, final UserModel user) {
-        holder.getBinding().a(2, user);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, user);
+        holder.getBinding().executePendingBindings();
         // - hide mutual friends
         holder.getSubtitle().setVisibility(View.GONE);
         // - hide facebook icon
@@ -148,9 +148,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Glide.with(activity)
                 .load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         // A null nickname means the profile is not loaded yet, so it is fetched here.

@@ -590,8 +590,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindRequestItem(final SayHiViewHolder holder, final UserModel user) {
         // The binding is refreshed here before the views are adjusted below. The same order is
         // used in every bind*Item method.
-        holder.getBinding().a(2, user);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, user);
+        holder.getBinding().executePendingBindings();
 
         holder.getTitle().setVisibility(View.VISIBLE);
         holder.getSubtitle().setVisibility(View.GONE);
@@ -624,9 +624,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The placeholder drawable covers the avatar while the image loads or if it fails.
         Glide.with(activity).load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
     }
 
@@ -635,8 +635,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * while the background only records the click.
      */
     private void bindFriendItem(final SayHiViewHolder holder, final UserModel user) {
-        holder.getBinding().a(2, user);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, user);
+        holder.getBinding().executePendingBindings();
 
         holder.getTitle().setVisibility(View.VISIBLE);
         holder.getSubtitle().setVisibility(View.GONE);
@@ -702,9 +702,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         Glide.with(activity).load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         // A missing nickname triggers a profile fetch. The row shows whatever the binding has
@@ -719,8 +719,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * positive follows the user.
      */
     private void bindSuggestedItem(final SayHiViewHolder holder, final UserModel user) {
-        holder.getBinding().a(2, user);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, user);
+        holder.getBinding().executePendingBindings();
 
         holder.getTitle().setVisibility(View.VISIBLE);
         holder.getSubtitle().setVisibility(View.GONE);
@@ -798,9 +798,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         Glide.with(activity).load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         if (null == user.getNickname()) {
@@ -813,8 +813,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * shown.
      */
     private void bindFacebookItem(final SayHiViewHolder holder, final UserModel user) {
-        holder.getBinding().a(2, user);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, user);
+        holder.getBinding().executePendingBindings();
 
         holder.getTitle().setVisibility(View.VISIBLE);
         holder.getSubtitle().setVisibility(View.GONE);
@@ -884,9 +884,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         Glide.with(activity).load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         if (null == user.getNickname()) {
@@ -921,9 +921,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (0 == count++) {
                 Glide.with(activity).load(entry.getValue().getAvatarUrl())
-                        .a(R.drawable.placeholder_userphoto)
-                        .b(R.drawable.placeholder_userphoto)
-                        .d()
+                        .placeholder(R.drawable.placeholder_userphoto)
+                        .error(R.drawable.placeholder_userphoto)
+                        .dontAnimate()
                         .into(holder.getRoomImage());
             }
         }
@@ -953,7 +953,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (RoomManager.getInstance().findRoomById(room.getRoomId()).hasNonFriendUsers()){
                         roomListener.onRoomClicked(room);
                     } else {
-                        EventBus.b().c(new RoomPayload(room));
+                        EventBus.getDefault().post(new RoomPayload(room));
                     }
                 }
             }
@@ -1104,9 +1104,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         name.setText(user.getNickname());
 
         Glide.with(activity).load(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into((CircleImageView) view.findViewById(R.id.imageViewProfileImage));
 
         layout.addView(view);

@@ -55,8 +55,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             finalUser = friends.get(position);
         }
-        holder.getBinding().a(2, finalUser);
-        holder.getBinding().a();
+        holder.getBinding().setVariable(2, finalUser);
+        holder.getBinding().executePendingBindings();
         // Every optional view is hidden first, because a recycled holder may still show views from
         // another row; the branches below turn back on only what this row needs.
         holder.getFacebookLayout().setVisibility(View.GONE);
@@ -138,9 +138,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Glide.with(activity)
                 .load(finalUser.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         // A null nickname means the profile is still loading, so it is fetched; each bind repeats

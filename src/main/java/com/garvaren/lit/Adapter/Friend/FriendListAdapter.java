@@ -211,8 +211,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindFriend (SayHiViewHolder vh, final UserModel user, final int position) {
         // bind user to the row layout
-        vh.getBinding().a(2, user);
-        vh.getBinding().a();
+        vh.getBinding().setVariable(2, user);
+        vh.getBinding().executePendingBindings();
 
         vh.getSubtitle().setVisibility(View.GONE);
         vh.getFacebookLayout().setVisibility(View.GONE);
@@ -318,11 +318,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Glide
                 .with(activity)
-                .a(user.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
-                .a(vh.getProfileImage());
+                .load(user.getAvatarUrl())
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
+                .into(vh.getProfileImage());
 
         // A user without a nickname triggers a profile fetch each time the row is bound.
         if (user.getNickname() == null) {

@@ -95,9 +95,9 @@ public class MyFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Glide.with(activity)
                 .load(finalUser.getAvatarUrl())
-                .a(R.drawable.placeholder_userphoto)
-                .b(R.drawable.placeholder_userphoto)
-                .d()
+                .placeholder(R.drawable.placeholder_userphoto)
+                .error(R.drawable.placeholder_userphoto)
+                .dontAnimate()
                 .into(holder.getProfileImage());
 
         // A null nickname marks a profile that has not loaded yet, so it is fetched here, and each

@@ -28,7 +28,7 @@ import com.garvaren.lit.viewholder.SayHiViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -92,11 +92,11 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
 
             // bind user to the row layout
-            holderFriend.getBinding().a(2, user);
+            holderFriend.getBinding().setVariable(2, user);
             // Pushes the bound user into the row's views right away instead of waiting for the
             // next frame, so the rows keep the right values while recycled views are reused during
             // scrolling.
-            holderFriend.getBinding().a();
+            holderFriend.getBinding().executePendingBindings();
 
             // hide all optional elements
             holderFriend.getSubtitle().setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The current user's own row gets no actions, only a status label.
             if (user.equals(DataHandler.getInstance().getCurrentUser())) {
-                com.b.a.e.a((Object) "Me");
+                com.orhanobut.logger.Logger.d((Object) "Me");
 
                 positiveAction.setVisibility(View.GONE);
                 negativeAction.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 status.setText(R.string.current_room);
 
             } else {
-                com.b.a.e.a((Object) user.toString());
+                com.orhanobut.logger.Logger.d((Object) user.toString());
                 // The relation value is compared with enum ordinals, so reordering
                 // UserModel.RelationType would change which branch a user lands in.
                 if (user.getRelationTypeValue() == UserModel.RelationType.NO_RELATION.ordinal()) { // show "Add"
@@ -202,7 +202,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // A phone number takes priority over email. When the phone is null and the
                     // email is empty, the tap does nothing; a null email here would throw.
                     if (deviceContact.getPhone() != null) {
-                        InvitationHelper.sendInvitation(activity,String.valueOf(deviceContact.getPhone().b()));
+                        InvitationHelper.sendInvitation(activity,String.valueOf(deviceContact.getPhone().getNationalNumber()));
 
                     } else if (!deviceContact.getEmail().isEmpty()) {
                         Intent email = new Intent(Intent.ACTION_SEND);
@@ -271,18 +271,18 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ApiUtils.getPlainApiService(activity)
                 .addFriend(user.getId())
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new i<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onNext(Void aVoid) {
                         // A successful item is handled like completion, so the row switches to
                         // "Pending" either way.
-                        l_();
+                        onCompleted();
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                         // Writes directly into the holder that was captured at click time; if that
                         // holder has since been recycled for another row, the other row shows
@@ -297,7 +297,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Errors are dropped, so after a failed request the row keeps its action
                     // buttons.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         
                     }
                 });

@@ -54,7 +54,7 @@ public class FriendFragment extends Fragment {
         // The retained instance keeps fields such as listener and activity across configuration
         // changes, while the view is rebuilt each time.
         setRetainInstance(true);
-        EventBus.b().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FriendFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.info("Friend.FriendFragment", "onDestroy");
-        EventBus.b().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class FriendFragment extends Fragment {
                 // Only downward scrolls can trigger paging. Upward or horizontal movement (dy <=
                 // 0) is ignored.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.w();
-                    totalItemCount   = layoutManager.G();
-                    visibleItemCount = layoutManager.l();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount   = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     // fetch more suggestions when scrolled close to the end of the list
                     if (!FriendManager.getInstance().isLoadingSuggestions()
                             && (firstVisibleItem + visibleItemCount) >= (totalItemCount - 3)) {

@@ -225,19 +225,19 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
      */
     private void replaceFragment(Fragment fragment, boolean animated, boolean backStack) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (animated) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
         }
 
-        fragmentTransaction.b(fragmentContainer.getId(), fragment, "fTag");
+        fragmentTransaction.replace(fragmentContainer.getId(), fragment, "fTag");
 
         if (backStack) {
             fragmentTransaction.addToBackStack(null);
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void updateTitle(Fragment fragment) {
@@ -272,8 +272,8 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
         // Does nothing before attach.
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            fragmentManager.c();
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
+            fragmentManager.popBackStackImmediate();
         }
     }
 

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pl.droidsonroids.gif.GifDrawable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -77,7 +77,7 @@ public class MyFriendFragment extends Fragment {
         // The retained instance keeps listener and activity across configuration changes. The
         // views and adapter are rebuilt in onCreateView.
         setRetainInstance(true);
-        EventBus.b().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MyFriendFragment extends Fragment {
         adapter = new MyFriendAdapter(activity);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LineDividerDecoration(activity));
+        recyclerView.addItemDecoration(new LineDividerDecoration(activity));
         loadFriends();
         updateEmptyState();
 
@@ -135,8 +135,8 @@ public class MyFriendFragment extends Fragment {
                                         adapter.setFriends(UserManager.getInstance().toList(UserManager.getInstance().getFriends()));
                                         adapter.notifyDataSetChanged();
                                         recyclerView.setAdapter(adapter);
-                                        if (searchSubscription != null && !searchSubscription.b()) {
-                                            searchSubscription.m_();
+                                        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+                                            searchSubscription.unsubscribe();
                                         }
                                     } else {
                                         AnalyticsTracker.friendsMyFriendSearch(editable.toString());
@@ -144,7 +144,7 @@ public class MyFriendFragment extends Fragment {
                                         // The list is cleared first so search results replace the
                                         // friends instead of being added to them.
                                         adapter.getFriends().clear();
-                                        recyclerView.a();
+                                        recyclerView.showProgress();
                                         searchFriends();
                                     }
                                 }
@@ -183,7 +183,7 @@ public class MyFriendFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.info("MyFriendFragment", "onDestroy");
-        EventBus.b().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class MyFriendFragment extends Fragment {
             // swallowed.
             try {
                 GifDrawable gifDrawable = new GifDrawable(getResources(), R.drawable.animation_add_friend);
-                gifDrawable.a(60000);
+                gifDrawable.setLoopCount(60000);
                 addFriendAnimation.setBackground(gifDrawable);
             } catch (Exception e) {}
         } else {
@@ -244,26 +244,26 @@ public class MyFriendFragment extends Fragment {
 
     private void searchFriends() {
         // Any earlier search is unsubscribed so only the newest query's results reach the list.
-        if (searchSubscription != null && !searchSubscription.b()) { searchSubscription.m_(); }
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) { searchSubscription.unsubscribe(); }
 
         searchSubscription = ApiUtils.getApiServiceWithTimeouts(activity).searchMyFriend(
                 searchQuery, "self.friends")
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new i<List<UserModel>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<UserModel>>() {
             @Override
-            public void l_() {}
+            public void onCompleted() {}
 
             // Errors are ignored, leaving the list as it was cleared before the search.
             @Override
-            public void a(Throwable throwable) {}
+            public void onError(Throwable throwable) {}
 
             @Override
-            public void a(List<UserModel> userModels) {
-                recyclerView.d();
-                recyclerView.b();
+            public void onNext(List<UserModel> userModels) {
+                recyclerView.hideProgress();
+                recyclerView.showRecycler();
                 // Results are appended to the list that was emptied just before this search began.
                 adapter.getFriends().addAll(userModels);
                 adapter.notifyDataSetChanged();
-                l_();
+                onCompleted();
                 recyclerView.getEmptyView().setVisibility(
                         userModels.size() == 0 ? View.VISIBLE : View.GONE);
             }

@@ -41,8 +41,8 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -70,7 +70,7 @@ public class SearchByContactsFragment extends Fragment {
      * Subscriptions from uploadContacts. Any that are still subscribed are unsubscribed in
      * onDestroy so their callbacks stop reaching the adapter.
      */
-    private List<j> pendingSubscriptions  = new ArrayList<>();
+    private List<Subscription> pendingSubscriptions  = new ArrayList<>();
     private List<DeviceContactModel> phoneContacts = new ArrayList<>();
     private List<UserModel> friendContacts = new ArrayList<>();
 
@@ -140,10 +140,10 @@ public class SearchByContactsFragment extends Fragment {
                         // Numbers are parsed with "TW" as the default region, so a number without
                         // a country code is read as a number from that region. If parsing throws,
                         // the contact is still kept but has no phone set.
-                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.a(activity);
+                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(activity);
 
                         try {
-                            phoneContact.setPhone(phoneUtil.a(phone, "TW"));
+                            phoneContact.setPhone(phoneUtil.parse(phone, "TW"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -155,7 +155,7 @@ public class SearchByContactsFragment extends Fragment {
 
                     phoneContacts.add(phoneContact);
 
-                    com.b.a.e.a(phoneContact);
+                    com.orhanobut.logger.Logger.d(phoneContact);
 
                 }
 
@@ -176,7 +176,7 @@ public class SearchByContactsFragment extends Fragment {
         protected void onContactsQueried(Boolean result) {
             super.onPostExecute(result);
 
-            com.b.a.e.a((Object) ("Read contact " + result));
+            com.orhanobut.logger.Logger.d((Object) ("Read contact " + result));
 
             if (result && activity != null) {
                 setupSearchFilter();
@@ -234,9 +234,9 @@ public class SearchByContactsFragment extends Fragment {
         super.onDestroy();
 
         // Only subscriptions that are not yet unsubscribed are released. Null entries are skipped.
-        for (j pendingSubscription : pendingSubscriptions) {
-            if (pendingSubscription != null && !pendingSubscription.b()) {
-                pendingSubscription.m_();
+        for (Subscription pendingSubscription : pendingSubscriptions) {
+            if (pendingSubscription != null && !pendingSubscription.isUnsubscribed()) {
+                pendingSubscription.unsubscribe();
             }
         }
 
@@ -304,8 +304,8 @@ public class SearchByContactsFragment extends Fragment {
         // On a later resume, the loading state of the recycler view is cleared and the adapter is
         // refilled from the cached contacts.
         if (contactsLoaded) {
-            recyclerView.c();
-            recyclerView.b();
+            recyclerView.hideMoreProgress();
+            recyclerView.showRecycler();
             setupSearchFilter();
         }
         else {
@@ -334,8 +334,8 @@ public class SearchByContactsFragment extends Fragment {
             layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new LineDividerDecoration(activity));
-            recyclerView.a();
+            recyclerView.addItemDecoration(new LineDividerDecoration(activity));
+            recyclerView.showProgress();
         }
     }
 
@@ -356,7 +356,7 @@ public class SearchByContactsFragment extends Fragment {
         // The count starts at the number of contacts and is lowered as matches arrive. The loading
         // view is cleared once it reaches zero or below.
         contactCount=phoneContacts.size();
-        com.b.a.e.a(contactCount);
+        com.orhanobut.logger.Logger.d(contactCount);
 
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -413,7 +413,7 @@ public class SearchByContactsFragment extends Fragment {
 
             if (contact.getPhone() != null) {
                 JsonArray phones = new JsonArray();
-                phones.add(String.format("%s%s", contact.getPhone().a(), contact.getPhone().b()));
+                phones.add(String.format("%s%s", contact.getPhone().getCountryCode(), contact.getPhone().getNationalNumber()));
                 contactData.add("phoneNumbers", phones);
             }
 
@@ -427,29 +427,29 @@ public class SearchByContactsFragment extends Fragment {
 
             arrKeyValueMap.add(contactData);
         }
-        com.b.a.e.b(arrKeyValueMap.toString());
+        com.orhanobut.logger.Logger.json(arrKeyValueMap.toString());
 
-        j disposable = ApiUtils.getApiServiceWithTimeouts(activity).contactsCheck(arrKeyValueMap)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new i<JsonArray>() {
+        Subscription disposable = ApiUtils.getApiServiceWithTimeouts(activity).contactsCheck(arrKeyValueMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonArray>() {
                     @Override
-                    public void l_() {  }
+                    public void onCompleted() {  }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(JsonArray result) {
-                        com.b.a.e.b(result.toString());
+                    public void onNext(JsonArray result) {
+                        com.orhanobut.logger.Logger.json(result.toString());
                         // For example, 40 contacts and 12 matches leave the count at 28, so the
                         // loading view stays visible.
                         contactCount=contactCount-result.size();
                         if(contactCount<=0){
-                            recyclerView.c();
-                            recyclerView.b();
+                            recyclerView.hideMoreProgress();
+                            recyclerView.showRecycler();
                         }
 
                         // The index i into the response is used as an index into contacts, so this
@@ -462,25 +462,25 @@ public class SearchByContactsFragment extends Fragment {
 
                                 if (element.getAsJsonObject() != null) {
                                     final String id = element.getAsJsonObject().get("id").getAsString();
-                                    com.b.a.e.a(id);
+                                    com.orhanobut.logger.Logger.d(id);
 
                                     final DeviceContactModel contact = contacts.get(i);
                                     ApiUtils.getApiService(activity).getUserProfile(id)
-                                            .b(Schedulers.io())
-                                            .a(rx.a.b.a_2.a())
-                                            .b(new i<UserModel>() {
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(new Subscriber<UserModel>() {
                                                 @Override
-                                                public void l_() {
+                                                public void onCompleted() {
 
                                                 }
 
                                                 @Override
-                                                public void a(Throwable e) {
+                                                public void onError(Throwable e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 @Override
-                                                public void a(UserModel user) {
+                                                public void onNext(UserModel user) {
                                                     // Every matched user moves from the contact list to
                                                     // the friend list, both in the backing lists and in
                                                     // the lists the adapter currently shows.

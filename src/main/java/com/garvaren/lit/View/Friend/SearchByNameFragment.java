@@ -31,7 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Searches users by name with a 600 ms debounce and loads more results when the list is scrolled
@@ -78,7 +78,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
         setRetainInstance(true);
 
         // Registers for UserStateEvent. The matching unregister is in onDestroy.
-        EventBus.b().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
 
         layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LineDividerDecoration(activity));
+        recyclerView.addItemDecoration(new LineDividerDecoration(activity));
         recyclerView.setAdapter(adapter);
 
         searchBar.addTextChangedListener(new TextWatcher() {
@@ -162,7 +162,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
             }
         });
 
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -172,9 +172,9 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (dy > 0) { // when scrolling down
-                    firstVisibleItem = layoutManager.w();
-                    totalItemCount = layoutManager.G();
-                    visibleItemCount = layoutManager.l();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     // When the user scrolls down to within 3 items of the end and no search is
                     // running, the next page for the same keyword is requested.
@@ -206,7 +206,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
 
         searchKeyword = "";
         adapter.clearFriends();
-        EventBus.b().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
         activity = null;
     }
 
-    @i
+    @Subscribe
     public void onFriendListUpdate(final UserStateEvent event) {
         // Hops to the UI thread because events may be posted from other threads. This throws if
         // the fragment has no activity at that point.
@@ -305,7 +305,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a();
+                    recyclerView.showProgress();
                 }
             });
         }
@@ -316,8 +316,8 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c();
-                    recyclerView.b();
+                    recyclerView.hideMoreProgress();
+                    recyclerView.showRecycler();
                 }
             });
         }

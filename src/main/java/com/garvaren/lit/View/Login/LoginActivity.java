@@ -89,13 +89,13 @@ public class LoginActivity extends AppCompatActivity {
      * @param fragment target fragment
      */
     private void replaceFragment(Fragment fragment, boolean animate, boolean cachePrevious) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if(animate) fragmentTransaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
-        fragmentTransaction.b(fragmentContainer.getId(), fragment, "fTag");
+        fragmentTransaction.replace(fragmentContainer.getId(), fragment, "fTag");
         // Only animated transitions are pushed on the back stack, so Back after an animated switch
         // returns to the previous page, while the first page is never stacked.
         if(cachePrevious) fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.auth0.android.authentication.AuthenticationException;
-import com.auth0.android.d.e;
+import com.auth0.android.result.UserProfile;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.Analytics;
 import com.garvaren.lit.Utility.Auth0Helper;
@@ -135,11 +135,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     /**
      * Auth0 callback for log in
      */
-    com.auth0.android.a.b loginCallback = new com.auth0.android.a.b<com.auth0.android.d.a_2, AuthenticationException>() {
+    com.auth0.android.callback.BaseCallback loginCallback = new com.auth0.android.callback.BaseCallback<com.auth0.android.result.Credentials, AuthenticationException>() {
         // Auth0 success callback; it may arrive off the UI thread, so the follow-up work is posted
         // to it.
         @Override
-        public void a(final com.auth0.android.d.a_2 result) {
+        public void onSuccess(final com.auth0.android.result.Credentials result) {
             Logger.info("Fabric", "Login onSuccess");
 
             getActivity().runOnUiThread(new Runnable() {
@@ -158,14 +158,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void a(final AuthenticationException exception) {
+        public void onFailure(final AuthenticationException exception) {
             exception.printStackTrace();
             // The exception's c() text is both logged and shown to the user as the toast message.
-            Logger.info("Fabric", "Login onFailure: " + exception.c());
+            Logger.info("Fabric", "Login onFailure: " + exception.getDescription());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), exception.c(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), exception.getDescription(), Toast.LENGTH_LONG).show();
                     hideProgress();
                     nextButton.setEnabled(true);
                 }
@@ -176,9 +176,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     /**
      * Second step of login; only after the profile arrives is the login treated as complete.
      */
-    com.auth0.android.a.b profileCallback = new com.auth0.android.a.b<e, AuthenticationException>() {
+    com.auth0.android.callback.BaseCallback profileCallback = new com.auth0.android.callback.BaseCallback<UserProfile, AuthenticationException>() {
         @Override
-        public void a(final e profile) {
+        public void onSuccess(final UserProfile profile) {
             Logger.info("Fabric", "onSuccess: " + profile);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -198,12 +198,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void a(final AuthenticationException e) {
+        public void onFailure(final AuthenticationException e) {
             Logger.info("Fabric", "onFailure");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), e.c(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), e.getDescription(), Toast.LENGTH_LONG).show();
                     nextButton.setEnabled(true);
                     hideProgress();
                 }
@@ -244,10 +244,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     /**
      * The failure message assumes the email was not found whatever the actual error was.
      */
-    com.auth0.android.a.b resetPasswordCallback = new com.auth0.android.a.b<Void, AuthenticationException>() {
+    com.auth0.android.callback.BaseCallback resetPasswordCallback = new com.auth0.android.callback.BaseCallback<Void, AuthenticationException>() {
 
         @Override
-        public void a(Void aVoid) {
+        public void onSuccess(Void aVoid) {
             Logger.info("Fabric", "ResetPassword onSuccess");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -259,7 +259,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void a(AuthenticationException e) {
+        public void onFailure(AuthenticationException e) {
             Logger.info("Fabric", "ResetPassword onFailure");
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -46,7 +46,7 @@ public class CameraPreviewFragment extends Fragment {
         setRetainInstance(true);
         // Registered in onCreate and unregistered in onDestroy, so events are received even while
         // paused or without a view.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class CameraPreviewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.info("CameraPreviewFragment", "onDestroy");
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

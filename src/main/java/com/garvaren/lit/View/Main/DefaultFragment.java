@@ -89,7 +89,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         Logger.info("DefaultFragment", "onResume");
         // Subscribed only between resume and pause, so lock events while paused are missed.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The lock background becomes the room video container each time this fragment resumes.
         RoomManager.getInstance().setVideoContainer(lockRoomBackground);
     }
@@ -98,7 +98,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         Logger.info("DefaultFragment", "onPause");
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -285,7 +285,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
         this.friendRecyclerView.setLayoutManager(this.layoutManager);
         this.friendRecyclerView.setAdapter(this.adapter);
 
-        ((ah)this.friendRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator)this.friendRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshAdapter();
 
@@ -300,10 +300,10 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.w();
-                    totalItemCount = layoutManager.G();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
 
-                    firstVisibleItem = layoutManager.l();
+                    firstVisibleItem = layoutManager.getChildCount();
 
                     // Load more suggestions when near the end of the list
                     if (!FriendManager.getInstance().isLoadingSuggestions() && visibleItemCount + firstVisibleItem >= totalItemCount - 3) {
@@ -871,7 +871,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
                 // Scroll to Top, When ADD_ROOM
                 if (event.getType() == RoomStateEvent.RoomChangeType.ADD_ROOM) {
-                    int firstVisiblePos = layoutManager.l();
+                    int firstVisiblePos = layoutManager.getChildCount();
                     if ((firstVisiblePos == 0 || firstVisiblePos == RecyclerView.NO_POSITION) && friendRecyclerView.getChildAt(0) != null) {
                         int offSet = -(friendRecyclerView.getChildAt(0).getTop());
                         int topItemSpacing = (int)(firstVisiblePos * friendRecyclerView.getChildAt(0).getHeight() + offSet);

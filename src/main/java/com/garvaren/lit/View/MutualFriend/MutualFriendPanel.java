@@ -90,11 +90,11 @@ public class MutualFriendPanel {
         if (isAnimated) {
             transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
         }
-        transaction.b(container.getId(), fragment, "mfTag");
+        transaction.replace(container.getId(), fragment, "mfTag");
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -152,11 +152,11 @@ public class SettingsController implements SmsAccountManager.SmsListener {
 
             // Remove the username fragment
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(usernameFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(usernameFragment);
+            fragmentTransaction.commitAllowingStateLoss();
 
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
             usernameFragment = null;
         }
     }
@@ -235,8 +235,8 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         // Does nothing before attach.
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            for (int i = 0; i < fragmentManager.d(); i++) {
-                fragmentManager.b();
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -302,11 +302,11 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         // Remove the SettingsPhoneRequestingFragment
         if (phoneRequestingFragment != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(phoneRequestingFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(phoneRequestingFragment);
+            fragmentTransaction.commit();
 
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
             // Fields are cleared so a later retry builds fresh phone entry pages.
             phoneRequestingFragment = null;
         }
@@ -314,11 +314,11 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         // Remove the SettingsPhoneVerifyingFragment
         if (phoneVerifyingFragment != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(phoneVerifyingFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(phoneVerifyingFragment);
+            fragmentTransaction.commit();
 
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
             phoneVerifyingFragment = null;
         }
 
@@ -343,19 +343,19 @@ public class SettingsController implements SmsAccountManager.SmsListener {
      */
     private void replaceFragment(Fragment fragment, boolean animated, boolean backStack) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (animated) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
         }
 
-        fragmentTransaction.b(fragmentContainer.getId(), fragment, "sTag");
+        fragmentTransaction.replace(fragmentContainer.getId(), fragment, "sTag");
 
         if (backStack) {
             fragmentTransaction.addToBackStack(null);
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -20,14 +20,14 @@ public class SettingsFacebookFragment_ViewBinding<T extends SettingsFacebookFrag
     this.target = target;
 
     // Each field name given is used in the message if the view is missing or of another type.
-    target.mSwitchFacebook = Utils.a(source, R.id.switchFacebook, "field 'mSwitchFacebook'", Switch.class);
-    target.mSwitchFacebookFriendPermission = Utils.a(source, R.id.switchFacebookFriend, "field 'mSwitchFacebookFriendPermission'", Switch.class);
-    target.mTextViewFacebookDisplayName = Utils.a(source, R.id.textViewFacebookDisplayName, "field 'mTextViewFacebookDisplayName'", TextView.class);
-    target.mTextViewFacebookDescription = Utils.a(source, R.id.textViewFacebookDescription, "field 'mTextViewFacebookDescription'", TextView.class);
-    target.mTextViewBlocker = Utils.a(source, R.id.textViewBlocker, "field 'mTextViewBlocker'", TextView.class);
+    target.mSwitchFacebook = Utils.findRequiredViewAsType(source, R.id.switchFacebook, "field 'mSwitchFacebook'", Switch.class);
+    target.mSwitchFacebookFriendPermission = Utils.findRequiredViewAsType(source, R.id.switchFacebookFriend, "field 'mSwitchFacebookFriendPermission'", Switch.class);
+    target.mTextViewFacebookDisplayName = Utils.findRequiredViewAsType(source, R.id.textViewFacebookDisplayName, "field 'mTextViewFacebookDisplayName'", TextView.class);
+    target.mTextViewFacebookDescription = Utils.findRequiredViewAsType(source, R.id.textViewFacebookDescription, "field 'mTextViewFacebookDescription'", TextView.class);
+    target.mTextViewBlocker = Utils.findRequiredViewAsType(source, R.id.textViewBlocker, "field 'mTextViewBlocker'", TextView.class);
     // The description container is bound from the linearLayoutSocialAccountDescription id, not a
     // Facebook-named one.
-    target.mLinearLayoutFacebookDescription = Utils.a(source, R.id.linearLayoutSocialAccountDescription, "field 'mLinearLayoutFacebookDescription'", LinearLayout.class);
+    target.mLinearLayoutFacebookDescription = Utils.findRequiredViewAsType(source, R.id.linearLayoutSocialAccountDescription, "field 'mLinearLayoutFacebookDescription'", LinearLayout.class);
   }
 
 }

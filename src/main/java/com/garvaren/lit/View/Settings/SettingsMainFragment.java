@@ -91,7 +91,7 @@ public class SettingsMainFragment extends Fragment {
         setRetainInstance(true);
         // Registered once per instance in onCreate, not per view, so a retained fragment is never
         // registered twice.
-        EventBus.b().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SettingsMainFragment extends Fragment {
         Logger.info("SettingsFragment", "onDestroy");
 
         // Unregisters so the bus holds no reference to a destroyed fragment.
-        EventBus.b().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class SettingsMainFragment extends Fragment {
             if (navigator.getAvatarFile() != null) {
                 Glide.with(getActivity())
                         .load(navigator.getAvatarFile())
-                        .b(R.drawable.placeholder_userphoto)
+                        .error(R.drawable.placeholder_userphoto)
                         .into(mImageViewProfile);
             } else {
                 Glide.with(getActivity())

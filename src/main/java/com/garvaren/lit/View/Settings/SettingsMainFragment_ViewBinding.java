@@ -38,7 +38,7 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
     // The row is looked up once and used both for the field and the click listener; a missing id
     // fails with this message naming both.
     view = Utils.findRequiredView(source, R.id.relativeLayoutUsername, "field 'mRelativeLayoutUsername' and method 'doModifyUsername'");
-    target.mRelativeLayoutUsername = Utils.b(view, R.id.relativeLayoutUsername, "field 'mRelativeLayoutUsername'", RelativeLayout.class);
+    target.mRelativeLayoutUsername = Utils.castView(view, R.id.relativeLayoutUsername, "field 'mRelativeLayoutUsername'", RelativeLayout.class);
     usernameView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap cannot open a screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,9 +47,9 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
         target.doModifyUsername(inView);
       }
     });
-    target.mTextViewUsername = Utils.a(source, R.id.textViewUsername, "field 'mTextViewUsername'", TextView.class);
+    target.mTextViewUsername = Utils.findRequiredViewAsType(source, R.id.textViewUsername, "field 'mTextViewUsername'", TextView.class);
     view = Utils.findRequiredView(source, R.id.relativeLayoutProfile, "field 'mRelativeLayoutProfile' and method 'doModifyProfile'");
-    target.mRelativeLayoutProfile = Utils.b(view, R.id.relativeLayoutProfile, "field 'mRelativeLayoutProfile'", RelativeLayout.class);
+    target.mRelativeLayoutProfile = Utils.castView(view, R.id.relativeLayoutProfile, "field 'mRelativeLayoutProfile'", RelativeLayout.class);
     profileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,10 +57,10 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
         target.doModifyProfile(inView);
       }
     });
-    target.mTextViewNickname = Utils.a(source, R.id.textViewNickname, "field 'mTextViewNickname'", TextView.class);
-    target.mImageViewProfile = Utils.a(source, R.id.imageViewProfile, "field 'mImageViewProfile'", CircleImageView.class);
+    target.mTextViewNickname = Utils.findRequiredViewAsType(source, R.id.textViewNickname, "field 'mTextViewNickname'", TextView.class);
+    target.mImageViewProfile = Utils.findRequiredViewAsType(source, R.id.imageViewProfile, "field 'mImageViewProfile'", CircleImageView.class);
     view = Utils.findRequiredView(source, R.id.relativeLayoutPhonenumber, "field 'mRelativeLayoutPhonenumber' and method 'doModifyPhoneNumber'");
-    target.mRelativeLayoutPhonenumber = Utils.b(view, R.id.relativeLayoutPhonenumber, "field 'mRelativeLayoutPhonenumber'", RelativeLayout.class);
+    target.mRelativeLayoutPhonenumber = Utils.castView(view, R.id.relativeLayoutPhonenumber, "field 'mRelativeLayoutPhonenumber'", RelativeLayout.class);
     phoneNumberView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,10 +68,10 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
         target.doModifyPhoneNumber(inView);
       }
     });
-    target.mTextViewPhonenumber = Utils.a(source, R.id.textViewPhonenumber, "field 'mTextViewPhonenumber'", TextView.class);
+    target.mTextViewPhonenumber = Utils.findRequiredViewAsType(source, R.id.textViewPhonenumber, "field 'mTextViewPhonenumber'", TextView.class);
     // The social accounts row leads to doModifyFacebook.
     view = Utils.findRequiredView(source, R.id.relativeLayoutSocialAccounts, "field 'mRelativeLayoutSocialAccounts' and method 'doModifyFacebook'");
-    target.mRelativeLayoutSocialAccounts = Utils.b(view, R.id.relativeLayoutSocialAccounts, "field 'mRelativeLayoutSocialAccounts'", RelativeLayout.class);
+    target.mRelativeLayoutSocialAccounts = Utils.castView(view, R.id.relativeLayoutSocialAccounts, "field 'mRelativeLayoutSocialAccounts'", RelativeLayout.class);
     socialAccountsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
       }
     });
     view = Utils.findRequiredView(source, R.id.relativeLayoutRateUs, "field 'mRelativeLayoutRateUs' and method 'doRateUs'");
-    target.mRelativeLayoutRateUs = Utils.b(view, R.id.relativeLayoutRateUs, "field 'mRelativeLayoutRateUs'", RelativeLayout.class);
+    target.mRelativeLayoutRateUs = Utils.castView(view, R.id.relativeLayoutRateUs, "field 'mRelativeLayoutRateUs'", RelativeLayout.class);
     rateUsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
       }
     });
     view = Utils.findRequiredView(source, R.id.relativeLayoutPrivacyPolicy, "field 'mRelativeLayoutPrivacyPolicy' and method 'doPrivacyPolicy'");
-    target.mRelativeLayoutPrivacyPolicy = Utils.b(view, R.id.relativeLayoutPrivacyPolicy, "field 'mRelativeLayoutPrivacyPolicy'", RelativeLayout.class);
+    target.mRelativeLayoutPrivacyPolicy = Utils.castView(view, R.id.relativeLayoutPrivacyPolicy, "field 'mRelativeLayoutPrivacyPolicy'", RelativeLayout.class);
     privacyPolicyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
       }
     });
     view = Utils.findRequiredView(source, R.id.relativeLayoutBugReport, "field 'mRelativeLayoutBugReport' and method 'doReportBug'");
-    target.mRelativeLayoutBugReport = Utils.b(view, R.id.relativeLayoutBugReport, "field 'mRelativeLayoutBugReport'", RelativeLayout.class);
+    target.mRelativeLayoutBugReport = Utils.castView(view, R.id.relativeLayoutBugReport, "field 'mRelativeLayoutBugReport'", RelativeLayout.class);
     bugReportView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,9 +107,9 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
       }
     });
     // The version label is bound before the logout row; the order of bindings carries no meaning.
-    target.mTextViewVersion = Utils.a(source, R.id.textViewVersion, "field 'mTextViewVersion'", TextView.class);
+    target.mTextViewVersion = Utils.findRequiredViewAsType(source, R.id.textViewVersion, "field 'mTextViewVersion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.relativeLayoutLogout, "field 'mRelativeLayoutLogout' and method 'doLogout'");
-    target.mRelativeLayoutLogout = Utils.b(view, R.id.relativeLayoutLogout, "field 'mRelativeLayoutLogout'", RelativeLayout.class);
+    target.mRelativeLayoutLogout = Utils.castView(view, R.id.relativeLayoutLogout, "field 'mRelativeLayoutLogout'", RelativeLayout.class);
     logoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

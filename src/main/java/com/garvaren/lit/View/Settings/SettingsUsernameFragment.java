@@ -71,9 +71,9 @@ public class SettingsUsernameFragment extends Fragment {
         public void onFailure(final AuthenticationException error) {
 
             // LOGS
-            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.b());
-            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.a());
-            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.c());
+            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.getStatusCode());
+            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.getCode());
+            Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.getDescription());
             Logger.info("SettingsUsernameFragment", "mSignUpCallBack onFailure: " + error.getMessage());
 
             if (getActivity() == null)
@@ -82,7 +82,7 @@ public class SettingsUsernameFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), error.c(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error.getDescription(), Toast.LENGTH_LONG).show();
                     hideProgress();
                 }
             });
@@ -143,7 +143,7 @@ public class SettingsUsernameFragment extends Fragment {
                 public void run() {
 
                     // DISPLAY FAILURE MESSAGE
-                    Toast.makeText(getActivity(), error.c(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error.getDescription(), Toast.LENGTH_LONG).show();
 
                     // HIDE LOADING SPINNER
                     hideProgress();

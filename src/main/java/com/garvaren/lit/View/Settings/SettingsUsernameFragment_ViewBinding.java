@@ -21,7 +21,7 @@ public class SettingsUsernameFragment_ViewBinding<T extends SettingsUsernameFrag
   public SettingsUsernameFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mEditTextUsername = Utils.a(source, R.id.editTextUsername, "field 'mEditTextUsername'", EditText.class);
-    target.mTextViewSave = Utils.a(source, R.id.textViewSave, "field 'mTextViewSave'", TextView.class);
+    target.mEditTextUsername = Utils.findRequiredViewAsType(source, R.id.editTextUsername, "field 'mEditTextUsername'", EditText.class);
+    target.mTextViewSave = Utils.findRequiredViewAsType(source, R.id.textViewSave, "field 'mTextViewSave'", TextView.class);
   }
 }

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class TutorialPager{
 
             // Every scroll frame and every page selection restarts the timer, so auto advance only
             // happens after 3 seconds of stillness.
-            pager.a(new ViewPager.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     startAutoScroll();
@@ -121,7 +121,7 @@ public class TutorialPager{
     /**
      * Maps positions 0, 1 and 2 to PAGE1, PAGE2 and PAGE3. Any other position falls back to PAGE1.
      */
-    private class TutorialPagerAdapter extends ah {
+    private class TutorialPagerAdapter extends FragmentPagerAdapter {
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
