@@ -14,7 +14,7 @@ import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ServerConfig;
-import com.garvaren.lit.Utility.SessionManager;
+import com.garvaren.lit.Utility.AccountManager;
 import com.garvaren.lit.dialog.ConnectionErrorDialog;
 
 import io.fabric.sdk.android.Fabric;
@@ -24,7 +24,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class App extends MultiDexApplication {
 
-    private static SessionManager settings;
+    private static AccountManager settings;
     private static ConnectionErrorDialog progressDialog;
     private static Context appContext;
 
@@ -43,7 +43,7 @@ public class App extends MultiDexApplication {
     }
 
     private void initLibraries() {
-        settings = SessionManager.getInstance(this);
+        settings = AccountManager.getInstance();
 
         SugarContext.init(this);
 

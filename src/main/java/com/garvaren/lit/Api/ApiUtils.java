@@ -10,7 +10,7 @@ import com.garvaren.lit.App;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.Analytics;
 import com.garvaren.lit.Utility.AccountManager;
-import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.LogoutHelper;
 import com.garvaren.lit.Utility.Logger;
@@ -52,7 +52,7 @@ public class ApiUtils {
     public static Cache createHttpCache() {
         Cache httpCache = null;
         try {
-            File httpCacheDirectory = App.getInstance().getDir("service_api_cache", Context.MODE_PRIVATE);
+            File httpCacheDirectory = App.getAppContext().getDir("service_api_cache", Context.MODE_PRIVATE);
             // Only 1024 bytes, so few responses can actually be stored.
             int cacheSize = 1024; // 1 Kb
             httpCache = new Cache(httpCacheDirectory, cacheSize);
@@ -73,7 +73,7 @@ public class ApiUtils {
 
         // The cast assumes the application context is App; any other Application subclass throws
         // ClassCastException here.
-        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebuggable()) {
             okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
             logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             clientBuilder.addInterceptor(logging);
@@ -85,7 +85,7 @@ public class ApiUtils {
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         // The token is read per request, so a refreshed token is used without
                         // rebuilding the service.
-                        String idToken = Auth0Helper.getIdToken(context);
+                        String idToken = AuthApi.getIdToken(context);
                         Request httpRequest = chain.request().newBuilder()
                                 .addHeader("Authorization", "Bearer " +
                                         idToken
@@ -123,7 +123,7 @@ public class ApiUtils {
         // A new builder on each call, but the service is still built only the first time, so later
         // builders are discarded.
         OkHttpClient.Builder clientBuilderPlain = new OkHttpClient.Builder();
-        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebuggable()) {
             okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
             logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             clientBuilderPlain.addInterceptor(logging);
@@ -131,7 +131,7 @@ public class ApiUtils {
         clientBuilderPlain.addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        String idToken = Auth0Helper.getIdToken(context);
+                        String idToken = AuthApi.getIdToken(context);
                         Request httpRequest = chain.request().newBuilder()
                                 .addHeader("Authorization", "Bearer " +
                                         idToken
@@ -164,7 +164,7 @@ public class ApiUtils {
      */
     public static ApiService getApiServiceWithTimeouts(final Context context) {
         OkHttpClient.Builder writeTimeOutBuilder = new OkHttpClient.Builder();
-        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebug()) {
+        if (context != null && context.getApplicationContext() != null && ((App) context.getApplicationContext()).isDebuggable()) {
             okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
             logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             writeTimeOutBuilder.addInterceptor(logging);
@@ -172,7 +172,7 @@ public class ApiUtils {
         writeTimeOutBuilder.readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                String idToken = Auth0Helper.getIdToken(context);
+                String idToken = AuthApi.getIdToken(context);
                 Request httpRequest = chain.request().newBuilder()
                         .addHeader("Authorization", "Bearer " +
                                 idToken

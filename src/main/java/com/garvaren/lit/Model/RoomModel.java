@@ -8,7 +8,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.garvaren.lit.Api.ApiUtils;
 import com.garvaren.lit.Model.session.VideoSession;
 import com.garvaren.lit.Utility.AccountManager;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.IndicatorResources;
 import com.garvaren.lit.Utility.Logger;
@@ -271,7 +271,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
             session.clearSubscribers();
 
             tracker.trackRoomDisconnect();
-            AnalyticsTracker.trackRoom(tracker);
+            IntercomHelper.trackRoom(tracker);
         }
     }
 
@@ -314,7 +314,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
             secondListener.onUserJoined(user.getId());
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.INTERNAL_CHANGE));
 
         recountFriends();
         checkRoomFull();
@@ -327,7 +327,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
         users.remove(userId);
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.INTERNAL_CHANGE));
 
         recountFriends();
         checkRoomFull();
@@ -343,10 +343,10 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
     private void checkRoomFull() {
         if(getParticipantCount() == 6) {
             roomFull = true;
-            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.ROOM_FULL));
         } else if(getParticipantCount() == 5){
             roomFull = false;
-            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.ROOM_FULL));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.ROOM_FULL));
         }else {
             roomFull = false;
         }
@@ -444,7 +444,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
                 // When non-friends are present, joining waits for the listener to confirm unless a
                 // join is already pending.
                 if(joinPending || !hasNonFriendUsers()) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(RoomModel.this, RoomStateEvent.RoomStateChangeType.JOIN));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(RoomModel.this, RoomStateEvent.RoomChangeType.JOIN));
                     openRoom();
                 } else {
                     listener.onNonFriendsPresent();
@@ -455,7 +455,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
     public void openRoom() {
         PublisherManager.getInstance().initPublisher(context);
-        RoomManager.getInstance().enterRoom(RoomModel.this);
+        RoomManager.getInstance().startRoomSession(RoomModel.this);
     }
 
     /**
@@ -577,7 +577,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
             secondListener.onUserJoined(userId);
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.INTERNAL_CHANGE));
     }
 
     @Override
@@ -595,7 +595,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
 
             removeUser(userId);
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomStateChangeType.INTERNAL_CHANGE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(this, RoomStateEvent.RoomChangeType.INTERNAL_CHANGE));
             if(users.size() == 0){
                 if(listener != null) {
                     listener.onRoomEmpty();

@@ -379,7 +379,7 @@ public class UserModel extends BaseObservable implements Comparable {
         this.activityFeedTimestamp = activityFeedTimestamp;
 
         // The global feed timestamp is set to the current time, not to the timestamp passed in.
-        TimeUtils.setFeedTimestamp(App.getContext(), TimeUtils.nowSeconds());
+        TimeUtils.setFeedTimestamp(App.getAppContext(), TimeUtils.nowSeconds());
 
         org.greenrobot.eventbus.EventBus.getDefault().post(new UserStateEvent(this, UserStateEvent.StateType.FEED));
 
@@ -392,6 +392,10 @@ public class UserModel extends BaseObservable implements Comparable {
 
     public long getActivityFeedTimestamp() {
         return activityFeedTimestamp;
+    }
+
+    public void setActivityFeedTimestamp(long activityFeedTimestamp) {
+        this.activityFeedTimestamp = activityFeedTimestamp;
     }
 
     public boolean hasFacebookRelation(){

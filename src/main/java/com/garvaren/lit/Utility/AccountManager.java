@@ -110,7 +110,7 @@ public class AccountManager {
         profileLoadedListener = listener;
         this.loadingDialog = loadingDialog;
         showLoading();
-        Auth0Helper.logIn(email, password, loginCallback);
+        AuthApi.logIn(email, password, loginCallback);
     }
 
     /**
@@ -221,9 +221,9 @@ public class AccountManager {
                     public void run() {
                         // Must run before getCredentials on the next line, which reads the stored
                         // copy back.
-                        Auth0Helper.saveCredentials(activity, credentials);
-                        Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), profileCallback);
-                        Auth0Helper.refreshToken(activity);
+                        AuthApi.saveCredentials(activity, credentials);
+                        AuthApi.fetchUserInfo(AuthApi.getCredentials(activity), profileCallback);
+                        AuthApi.refreshToken(activity);
                     }
                 });
                 Analytics.logLogin2();
@@ -254,7 +254,7 @@ public class AccountManager {
                     @Override
                     public void run() {
                         DataHandler.getInstance().setCredentials(activity, profile);
-                        Auth0Helper.saveUserProfile(activity, profile);
+                        AuthApi.saveUserProfile(activity, profile);
                         hideLoading();
                         if(profileLoadedListener != null)
                             profileLoadedListener.onProfileLoaded();
@@ -303,7 +303,7 @@ public class AccountManager {
     /**
      * Walks the linked identities in order, and results depend on that order. A Facebook identity
      * at index 0 sets usernameExists, so a later password identity takes its display name from the
-     * "nickname" entry of its own map. If the password identity comes first, credentials.c() is
+     * "nickname" entry of its own map. If the password identity comes first, credentials.getNickname() is
      * used instead.
      */
     public void syncProviders()
@@ -333,8 +333,8 @@ public class AccountManager {
                 else if(identity.getConnection().equals("facebook"))
                 {
                     FacebookManager.getInstance().setLoggedIn(true);
-                    PreferenceHelper.setFacebookConnected(App.getContext());
-                    // Only the first identity supplies the Facebook user id from credentials.b().
+                    PreferenceHelper.setFacebookConnected(App.getAppContext());
+                    // Only the first identity supplies the Facebook user id from credentials.getName().
                     // Later Facebook identities use their "name" entry.
                     if(i == 0)
                     {
@@ -351,7 +351,7 @@ public class AccountManager {
                 else if(identity.getConnection().equals("sms"))
                 {
                     SmsAccountManager.getInstance().setSmsCreated(true);
-                    PreferenceHelper.setSmsCreated(App.getContext());
+                    PreferenceHelper.setSmsCreated(App.getAppContext());
                     if(identity.getProfileInfo() != null && identity.getProfileInfo().containsKey("phone_number"))
                         SmsAccountManager.getInstance().setPhoneNumber(identity.getProfileInfo().get("phone_number").toString());
                 }
@@ -405,7 +405,7 @@ public class AccountManager {
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        String authCode = Auth0Helper.getIdToken(activity);
+                        String authCode = AuthApi.getIdToken(activity);
                         Request original = chain.request();
 
                         Request.Builder builder = original.newBuilder()
@@ -457,7 +457,7 @@ public class AccountManager {
      */
     public void changeNickname2(String newName, final Activity activity)
     {
-        Auth0Helper.updateAuth0Nickname(activity, AccountManager.getInstance().getUserId(), newName);
+        AuthApi.updateAuth0Nickname(activity, AccountManager.getInstance().getUserId(), newName);
 
         JsonObject json = new JsonObject();
         json.addProperty("nickname", newName);

@@ -9,14 +9,14 @@ public class AppUpgradeHelper {
      * stored version code is below 32.
      */
     public static void upgradeIfNeeded(Context context) {
-        if (TimeUtils.nowSeconds() > Auth0Helper.getRefreshTime(context) && TimeUtils.nowSeconds() < (Auth0Helper.getExpirationTime(context) + 5 * 60)) {
+        if (TimeUtils.nowSeconds() > AuthApi.getRefreshTime(context) && TimeUtils.nowSeconds() < (AuthApi.getExpirationTime(context) + 5 * 60)) {
             //refresh token
             Analytics.logTokenRefresh(AccountManager.getInstance().loadUserId(context));
-            Auth0Helper.refreshToken(context);
+            AuthApi.refreshToken(context);
         } else if (32 > PreferenceHelper.getVersionCode(context)) {
             //refresh token and upgrade
             Analytics.logTokenRefresh(AccountManager.getInstance().loadUserId(context));
-            Auth0Helper.refreshToken(context);
+            AuthApi.refreshToken(context);
         }
 
         //upgrade code

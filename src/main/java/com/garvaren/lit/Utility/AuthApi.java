@@ -100,7 +100,7 @@ public class AuthApi {
                     @Override
                     public void onSuccess(UserProfile payload) {
                         Logger.info("Auth0Helper", "onSuccess");
-                        UserManager.getInstance().setCredentials(context, payload);
+                        DataHandler.getInstance().setCredentials(context, payload);
                         // The nickname update runs only after the profile fetch succeeds, and it
                         // reads the user id back from AccountManager rather than from the fetched
                         // profile.
@@ -131,9 +131,9 @@ public class AuthApi {
                     public void onSuccess(final UserProfile payload) {
                         System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.getUserMetadata().toString());
                         System.out.println("Sign up Debug, Auth0Helper, updateAuth0Nickname, onSuccess: " + payload.getId().toString());
-                        // The cached profile in UserManager is replaced only on success; a failed
+                        // The cached profile in DataHandler is replaced only on success; a failed
                         // update leaves the old nickname in place with nothing logged.
-                        UserManager.getInstance().setCredentials(context, payload);
+                        DataHandler.getInstance().setCredentials(context, payload);
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class AuthApi {
                     public void onSuccess(final Delegation payload) {
                         Logger.info("Auth0Helper", "refresh token onSuccess");
                         saveIdToken(context, payload.getIdToken());
-                        // payload.b() is treated as a lifetime in seconds and turned into an
+                        // payload.getExpiresIn() is treated as a lifetime in seconds and turned into an
                         // absolute time: a 36000 s lifetime at now = 1000 gives an expiry of
                         // 37000.
                         saveExpirationTime(context, payload.getExpiresIn() + TimeUtils.nowSeconds());
@@ -178,13 +178,13 @@ public class AuthApi {
 
     public static void setMutedUser(final Context context, String UserId, boolean muted) {
         ArrayList<String> blockedUsers = new ArrayList<>();
-        if (UserManager.getInstance().getCredentials() != null
-                && UserManager.getInstance().getCredentials().d() != null
-                && UserManager.getInstance().getCredentials().d().containsKey("muted")) {
+        if (DataHandler.getInstance().getCredentials() != null
+                && DataHandler.getInstance().getCredentials().getUserMetadata() != null
+                && DataHandler.getInstance().getCredentials().getUserMetadata().containsKey("muted")) {
             // Starts from the cached "muted" list in the current profile; when there is none, it
             // starts from an empty list, and the whole list is then written back, replacing the
             // stored one.
-            blockedUsers = (ArrayList<String>) UserManager.getInstance().getCredentials().d().get("muted");
+            blockedUsers = (ArrayList<String>) DataHandler.getInstance().getCredentials().getUserMetadata().get("muted");
         }
         if (muted) {
             // Checking first keeps the list free of duplicates when the same user is muted twice.
@@ -204,7 +204,7 @@ public class AuthApi {
                 .start(new BaseCallback<UserProfile, ManagementException>() {
                     @Override
                     public void onSuccess(final UserProfile payload) {
-                        UserManager.getInstance().setCredentials(context, payload);
+                        DataHandler.getInstance().setCredentials(context, payload);
                     }
 
                     @Override
@@ -318,9 +318,10 @@ public class AuthApi {
     public static void saveIdToken(Context context, String idToken) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
         // Overwrites the same key that saveCredentials writes, so getCredentials returns the
-        // refreshed id token next to the older access and refresh tokens.
+        // refreshed id token next to the older access and refresh tokens; getIdToken reads it too.
         prefs.edit()
                 .putString("AUTH0_ID_TOKEN", idToken)
+                .putString("id_token", idToken)
                 .apply();
     }
 

@@ -41,8 +41,8 @@ public class BubbleManager {
     /* Bubble */
     public void showBubbles(Context context) {
         this.context = context;
-        bubbles = new com.txusballesteros.bubbles.BubblesManager.Builder(context).a();
-        bubbles.a();
+        bubbles = new com.txusballesteros.bubbles.BubblesManager.Builder(context).build();
+        bubbles.initialize();
         attachPendingBubble();
     }
 
@@ -52,7 +52,7 @@ public class BubbleManager {
             if (chatBubble.getRoomModel().getUsers().size() == 0) {
                 EventBus.getDefault().post(new RoomChangeEvent(chatBubble.getRoomModel()));
             }
-            bubbles.a(chatBubble);
+            bubbles.removeBubble(chatBubble);
             // Cleared so the pending bubble is attached once only.
             chatBubble = null;
         }
@@ -60,14 +60,14 @@ public class BubbleManager {
 
     public void hideBubbles() {
         try {
-            bubbles.b();
+            bubbles.recycle();
         } catch (Exception e) {
         }
     }
 
     public void showChatBubble() {
         if (chatBubble != null) {
-            bubbles.a(chatBubble);
+            bubbles.removeBubble(chatBubble);
         }
         // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later it
         // must be granted or no bubble is made.
@@ -75,7 +75,7 @@ public class BubbleManager {
             // The stored context must be an Activity or the cast fails.
             chatBubble = new StreamingBubbleView((Activity) context, RoomManager.getInstance().getCurrentRoom());
             // The bubble is added at coordinates 60, 5.
-            bubbles.a(chatBubble.getView(), 60, 5);
+            bubbles.addBubble(chatBubble.getView(), 60, 5);
             chatBubble.setRoomModel(RoomManager.getInstance().getCurrentRoom());
         }
     }

@@ -10,10 +10,10 @@ import com.garvaren.lit.Model.UserModel.RelationType;
 import com.garvaren.lit.Model.UserModelORM;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.UserManager.UserUpdateType;
-import com.garvaren.lit.View.Activity.RoomParticipantsPanel;
-import com.garvaren.lit.View.Friends.FriendTabController;
-import com.garvaren.lit.View.Notifications.MutualFriendPanel;
-import com.garvaren.lit.View.Search.TutorialPager;
+import com.garvaren.lit.View.RoomParticipants.RoomParticipantsPanel;
+import com.garvaren.lit.View.Friend.FriendTabController;
+import com.garvaren.lit.View.MutualFriend.MutualFriendPanel;
+import com.garvaren.lit.View.Tutorial.TutorialPager;
 import com.garvaren.lit.View.Settings.SettingsController;
 import com.garvaren.lit.event.UserStateEvent;
 
@@ -134,7 +134,7 @@ public class DataHandler {
         // The credentials are saved only when their map holds a "user" entry and a context is
         // given.
         if(context != null && this.credentials != null && credentials.getAppMetadata().containsKey("user")) {
-            Auth0Helper.saveCredentials(context, this.credentials);
+            AuthApi.saveUserProfile(context, this.credentials);
         }
 
         if(context != null && credentials != null && !credentials.getId().isEmpty()) {

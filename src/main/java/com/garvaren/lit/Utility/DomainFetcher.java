@@ -76,8 +76,9 @@ public class DomainFetcher {
                 OkHttpClient client = new OkHttpClient.Builder().build();
 
                 HttpUrl url = new HttpUrl.Builder()
-                        .scheme("https")
+                        .scheme("http")
                         .host(ServerConfig.fortuneHost)
+                        .port(ServerConfig.fortunePort)
                         .addQueryParameter("lang", locale)
                         .build();
                 Request request = new Request.Builder()

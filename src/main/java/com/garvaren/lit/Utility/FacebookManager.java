@@ -95,8 +95,8 @@ public class FacebookManager {
         facebookLogin = new com.auth0.android.facebook.FacebookAuthProvider(authClient);
         // Requests user_friends along with the profile and email; checkFacebookPermission later
         // reads whether that one was granted.
-        facebookLogin.a(Arrays.asList("public_profile", "email", "user_friends"));
-        facebookLogin.a(activity, loginCallback, 100, 101);
+        facebookLogin.setPermissions(Arrays.asList("public_profile", "email", "user_friends"));
+        facebookLogin.start(activity, loginCallback, 100, 101);
     }
 
     /**
@@ -104,7 +104,7 @@ public class FacebookManager {
      * facebookLogin is null and this throws.
      */
     public boolean handleActivityResult(int i, int r, Intent d) {
-        return facebookLogin.a(i, r, d);
+        return facebookLogin.authorize(i, r, d);
     }
 
     /**
@@ -128,6 +128,16 @@ public class FacebookManager {
         }
 
         @Override
+        public void onFailure(android.app.Dialog dialog) {
+            hideProgress();
+            dialog.show();
+
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+
+        @Override
         public void onSuccess(com.auth0.android.result.Credentials credentials) {
             // With no activity there is nothing to save preferences to, so success is dropped
             // silently and the dialog stays up.
@@ -137,18 +147,18 @@ public class FacebookManager {
                 getInstance().setLoggedIn(true);
                 IntercomHelper.settingsLinkFacebook();
 
-                Auth0Helper.saveFacebookCredentials(activity, credentials);
+                AuthApi.saveFacebookCredentials(activity, credentials);
 
                 if (mode == LoginMode.LINKING) {
                     linkAccount(activity);
                 } else if (mode == LoginMode.PRIMARY) {
                     PreferenceHelper.setProfilePictureShown(activity, false);
-                    Auth0Helper.saveCredentials(activity, credentials);
+                    AuthApi.saveCredentials(activity, credentials);
 
                     // Reads the credentials back from storage just after saving them, so the
                     // profile request uses the newly stored token.
-                    Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), userCallback);
-                    Auth0Helper.refreshToken(activity);
+                    AuthApi.fetchUserInfo(AuthApi.getCredentials(activity), userCallback);
+                    AuthApi.refreshToken(activity);
                 } else if (mode == LoginMode.PERMISSION) {
                     hideProgress();
                     checkFacebookPermission();
@@ -181,7 +191,7 @@ public class FacebookManager {
                             }
                             FriendManager.getInstance().loadSuggestedFriends(false, true);
                         } else if (mode == LoginMode.PRIMARY) {
-                            Auth0Helper.saveUserProfile(activity, profile);
+                            AuthApi.saveUserProfile(activity, profile);
                             ClickTracker.trackLogin(activity);
                             if (listener != null) {
                                 listener.onPrimarySuccess();
@@ -218,12 +228,12 @@ public class FacebookManager {
      * through userCallback, which handles the LINKING branch.
      */
     private void linkAccount(final Activity activity) {
-        Auth0Helper.patchUserMetadata(AccountManager.getInstance().loadUserId(activity), Auth0Helper.getCredentials(activity), Auth0Helper.getFacebookCredentials(activity),
+        AuthApi.patchUserMetadata(AccountManager.getInstance().loadUserId(activity), AuthApi.getCredentials(activity), AuthApi.getFacebookCredentials(activity),
                 new com.auth0.android.callback.BaseCallback<List<com.auth0.android.result.UserIdentity>, ManagementException>() {
                     @Override
                     public void onSuccess(List<com.auth0.android.result.UserIdentity> payload) {
                         Logger.info("FacebookManager", "linkAccount onFacebookAuth0CreatePrimaryAccountSuccess");
-                        Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(activity), userCallback);
+                        AuthApi.fetchUserInfo(AuthApi.getCredentials(activity), userCallback);
                     }
 
                     @Override
@@ -371,7 +381,7 @@ public class FacebookManager {
 
     public void logout() {
         if (facebookLogin != null) {
-            facebookLogin.b();
+            facebookLogin.clearSession();
         }
     }
 }

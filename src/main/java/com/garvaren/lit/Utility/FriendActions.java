@@ -76,6 +76,6 @@ public class FriendActions {
     public static void toggleNotify(UserModel model, Activity activity) {
         // Flips visibility first, so the muted value sent is the new state inverted.
         model.setVisibleToLit(!model.isVisibleToLit());
-        Auth0Helper.setMutedUser(activity, model.getId(), !model.isVisibleToLit());
+        AuthApi.setMutedUser(activity, model.getId(), !model.isVisibleToLit());
     }
 }

@@ -31,7 +31,7 @@ public class FriendEventHandler {
                 EventBus.getDefault().post(new UserUpdatedEvent(userModel));
             } else {
                 // The constructed model is not stored here; any effect comes from its constructor.
-                new UserModel(userId, NotificationHelper.FriendRequestType.FRIEND_REQUEST);
+                new UserModel(userId, UserManager.UserUpdateType.FRIEND_REQUEST);
             }
         } catch (JSONException e) {
         }
@@ -63,7 +63,7 @@ public class FriendEventHandler {
                 }, 200);
 
             } else {
-                new UserModel(userId, NotificationHelper.FriendRequestType.FRIEND_ACCEPTED);
+                new UserModel(userId, UserManager.UserUpdateType.FRIEND_ACCEPTED);
             }
         } catch (JSONException e) {
         }
@@ -94,10 +94,10 @@ public class FriendEventHandler {
             UserModel userModel = DataHandler.getInstance().getUser(userId);
             if (userModel != null) {
                 userModel.setRelationType(UserModel.RelationType.NO_RELATION);
-                // The user's presence is treated as a room id; syncRoom receives whatever
+                // The user's presence is treated as a room id; removeIfUnused receives whatever
                 // findRoomById returns, even null.
                 roomModel = RoomManager.getInstance().findRoomById(userModel.getPresence());
-                RoomManager.getInstance().syncRoom(roomModel);
+                RoomManager.getInstance().removeIfUnused(roomModel);
             }
 
         } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class FriendEventHandler {
             if (roomModel != null && RoomManager.getInstance().getCurrentRoom() != null
                     && !RoomManager.getInstance().getCurrentRoom().getRoomId().equals(roomModel.getRoomId())) {
                 roomModel.removeUser(id);
-                RoomManager.getInstance().syncRoom(roomModel);
+                RoomManager.getInstance().removeIfUnused(roomModel);
             }
         }
     }

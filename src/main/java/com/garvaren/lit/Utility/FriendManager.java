@@ -142,7 +142,7 @@ public class FriendManager {
                                 PubnubManager.getInstance().subscribeToInitialChannels(context);
                                 onPageLoaded(1);
                                 PushTopicManager.getInstance()
-                                        .subscribeFriendsTopic(DataHandler.getInstance().getCurrentUser().getId());
+                                        .subscribeFriendsTopicById(DataHandler.getInstance().getCurrentUser().getId());
                             }
                         }
 
@@ -400,8 +400,8 @@ public class FriendManager {
     private void parseNextPageLink(Response<List<UserModel>> result) {
         // Example: a next URL of ".../search?q=a&page=2&limit=20" sets searchPage 2 and
         // searchLimit 20.
-        LinkParseResult linkResult = LinkHeaderParser.parsePaginationLinkHeader(result.headers().get("link"));
-        nextPageUrl = linkResult.getNextUrl();
+        LinkHeaderParser.PaginationLinks linkResult = LinkHeaderParser.parsePaginationLinkHeader(result.headers().get("link"));
+        nextPageUrl = linkResult.getNextPage();
         if(nextPageUrl != null && nextPageUrl.length() != 0) {
             try {
                 // A URL without a query, or a parameter without "=", throws and is swallowed. Page

@@ -651,7 +651,7 @@ public class IntercomHelper {
         // otherwise nothing is sent.
         if (ServerConfig.enabled && room.getRoom() != null && room.hasUserJoined()) {
             Map<String, Object> metaData = new HashMap<>();
-            metaData.put("room_id", room.getRoom().getId());
+            metaData.put("room_id", room.getRoom().getRoomId());
             // The participant samples are flattened with toString(), so they arrive as one string
             // and not as structured data.
             metaData.put("activities", room.getParticipantSamples().toString());

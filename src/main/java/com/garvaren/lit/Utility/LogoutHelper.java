@@ -17,9 +17,9 @@ public class LogoutHelper {
 
 	public static void logout(Context context, boolean is401Logout) {
 
-		// Auth0Helper is initialized first, before the managers are reset and preferences are
+		// AuthApi is initialized first, before the managers are reset and preferences are
 		// cleared.
-		Auth0Helper.initialize(context);
+		AuthApi.initialize(context);
 
 		DataHandler.getInstance().reset(context);
 		AccountManager.getInstance().reset();
@@ -33,7 +33,7 @@ public class LogoutHelper {
 		PreferenceHelper.clearAllPreferences(context); // clear preferences
 
 		// delete() on a File removes only an empty directory.
-		App.getInstance().getDir("service_api_cache", Context.MODE_PRIVATE).delete(); // clears cache
+		App.getAppContext().getDir("service_api_cache", Context.MODE_PRIVATE).delete(); // clears cache
 
 		// Revokes the Facebook permissions without waiting; the response is ignored.
 		new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {

@@ -3,7 +3,7 @@ package com.garvaren.lit.Utility;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garvaren.lit.Event.RoomPayload;
+import com.garvaren.lit.event.RoomPayload;
 import com.garvaren.lit.Model.RoomModel;
 import com.garvaren.lit.Widget.ProfileCard;
 import com.pubnub.api.PNConfiguration;
@@ -53,11 +53,12 @@ public class PubNubRoomManager {
         pnConfig = new PNConfiguration();
         pnConfig.setPublishKey(ServerConfig.publishKey);
         pnConfig.setSubscribeKey(ServerConfig.subscribeKey);
-        pnConfig.setSecure(true);
+        pnConfig.setOrigin(ServerConfig.pubnubOrigin);
+        pnConfig.setSecure(false);
         pnConfig.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
         // The presence auth key is the Auth0 ID token read at init time, so a client built before
         // a token refresh keeps the older token.
-        pnConfig.setAuthKey(Auth0Helper.getIdToken(activity));
+        pnConfig.setAuthKey(AuthApi.getIdToken(activity));
         // The PubNub uuid is the current user's id; checkRoomOccupancy relies on this to skip
         // itself among the occupants.
         pnConfig.setUuid(DataHandler.getInstance().getCurrentUser().getId());
@@ -221,7 +222,7 @@ public class PubNubRoomManager {
             // With no session yet, the join is deferred by marking the room pending instead of
             // posting the payload.
             if (room.hasSessionInfo()) {
-                org.greenrobot.eventbus.EventBus.getDefault().c(new RoomPayload(RoomManager.getInstance().findRoomById(roomName)));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RoomPayload(RoomManager.getInstance().findRoomById(roomName)));
             } else {
                 room.markPendingJoin();
             }

@@ -88,11 +88,12 @@ public class PubnubManager {
         pubnubConfig = new PNConfiguration();
         pubnubConfig.setPublishKey(ServerConfig.publishKey);
         pubnubConfig.setSubscribeKey(ServerConfig.subscribeKey);
-        pubnubConfig.setSecure(true);
+        pubnubConfig.setOrigin(ServerConfig.pubnubOrigin);
+        pubnubConfig.setSecure(false);
         pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
         // The auth key is the id token as it is at init time; a later token change needs another
         // init.
-        pubnubConfig.setAuthKey(Auth0Helper.getIdToken(this.context));
+        pubnubConfig.setAuthKey(AuthApi.getIdToken(this.context));
         pubnubConfig.setUuid(DataHandler.getInstance().getCurrentUser().getId());
 
         userPubnub = new PubNub(pubnubConfig);
@@ -458,14 +459,14 @@ public class PubnubManager {
 
                             // The user is removed only when the room session no longer lists them;
                             // otherwise the departure is treated as not final.
-                            if (!currentRoom.getSession().getUsers().containsKey(userId)) {
+                            if (!currentRoom.getSession().getSubscribers().containsKey(userId)) {
                                 currentRoom.removeUser(user.getId());
                                 publishRoomChanged(currentRoom.getRoomId());
                             }
 
                         } else if (presence.getEvent().equals("timeout")) {
 
-                            if (!currentRoom.getSession().getUsers().containsKey(userId)) {
+                            if (!currentRoom.getSession().getSubscribers().containsKey(userId)) {
                                 currentRoom.removeUser(user.getId());
                                 publishRoomChanged(currentRoom.getRoomId());
                             }
@@ -487,7 +488,7 @@ public class PubnubManager {
 
                         // Unknown uuids are recorded as pending users, and a room change is still
                         // published for them.
-                        user = new UserModel(userId, FriendStatus.FriendRequestType.STRANGER_JOIN);
+                        user = new UserModel(userId, UserManager.UserUpdateType.STRANGER_JOIN);
                         currentRoom.addPendingUser(userId);
                         publishRoomChanged(currentRoom.getRoomId());
                     }
@@ -647,7 +648,7 @@ public class PubnubManager {
                             }
                         }
 
-                        if (tempParticipantIds.size() > 0) RoomManager.getInstance().addRoomOccupants(room, tempParticipantIds);
+                        if (tempParticipantIds.size() > 0) RoomManager.getInstance().loadUsers(room, tempParticipantIds);
 
                         if (shouldSyncRooms) {
 

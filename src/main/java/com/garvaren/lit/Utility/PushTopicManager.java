@@ -59,7 +59,7 @@ public class PushTopicManager {
         String id = model.getId().replace("|", "_");
         try {
             // Example: id "facebook|123" subscribes to topic "facebook_123.friends".
-            com.google.firebase.messaging.FirebaseMessaging.a().a(id + ".friends");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(id + ".friends");
         } catch (IllegalArgumentException e) {
         }
     }
@@ -68,7 +68,7 @@ public class PushTopicManager {
         if (userId.length() == 0) return;
         String id = userId.replace("|", "_");
         try {
-            com.google.firebase.messaging.FirebaseMessaging.a().a(id + ".friends");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(id + ".friends");
         } catch (IllegalArgumentException e) {
         }
     }
@@ -77,13 +77,13 @@ public class PushTopicManager {
         if (model.getId().length() == 0) return;
         String id = model.getId().replace("|", "_");
         try {
-            com.google.firebase.messaging.FirebaseMessaging.a().b(id + ".friends");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(id + ".friends");
         } catch (IllegalArgumentException e) {
         }
     }
 
     private void subscribeAndroidTopic() {
-        com.google.firebase.messaging.FirebaseMessaging.a().a("android");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("android");
     }
 
     private void subscribeTopic(String id) {
@@ -91,7 +91,7 @@ public class PushTopicManager {
         id = id.replace("|", "_");
 
         try {
-            com.google.firebase.messaging.FirebaseMessaging.a().a(id);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(id);
         } catch (IllegalArgumentException e) {
         }
     }
@@ -111,7 +111,7 @@ public class PushTopicManager {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    FirebaseInstanceId.a().d();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (Exception e) {
                 }
                 return null;

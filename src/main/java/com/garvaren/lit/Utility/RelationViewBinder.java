@@ -28,7 +28,7 @@ public class RelationViewBinder {
 
         // The current user is checked before the relation type, so viewing oneself never shows the
         // add, accept or pending states.
-        if (userModel.equals(UserManager.getInstance().getCurrentUser())) {
+        if (userModel.equals(DataHandler.getInstance().getCurrentUser())) {
             sayhi_layout.setVisibility(View.GONE);
             tvActionPositive.setVisibility(View.VISIBLE);
             tvActionNegative.setVisibility(View.GONE);
@@ -98,8 +98,8 @@ public class RelationViewBinder {
         tvStatus.setVisibility(View.GONE);
         tvActionPositive.setVisibility(View.VISIBLE);
         tvActionPositive.setText(R.string.join_room);
-        // getSlotA() is passed as a color resource id, so it has to hold a valid resource or
+        // getColorRes() is passed as a color resource id, so it has to hold a valid resource or
         // getColor throws.
-        tvActionPositive.setBackgroundColor(ContextCompat.getColor(roomLayout.getContext(), roomModel.getSlotA()));
+        tvActionPositive.setBackgroundColor(ContextCompat.getColor(roomLayout.getContext(), roomModel.getColorRes()));
     }
 }

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.garvaren.lit.Api.ApiUtils;
-import com.garvaren.lit.Event.RoomPayload;
-import com.garvaren.lit.Event.RoomStateEvent;
+import com.garvaren.lit.event.RoomPayload;
+import com.garvaren.lit.event.RoomStateEvent;
 import com.garvaren.lit.Model.RoomModel;
 import com.garvaren.lit.Model.UserModel;
 
@@ -81,7 +81,7 @@ public class RoomManager {
         roomIds.add(roomModel.getRoomId());
         roomsById.put(roomModel.getRoomId(), roomModel);
 
-        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.ADD_ROOM));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.ADD_ROOM));
         rebalanceRoomOrder();
     }
 
@@ -97,7 +97,7 @@ public class RoomManager {
         /*
          * Trigger Fast Join
          */
-        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomPayload(myRoom));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomPayload(myRoom));
     }
 
     public void switchCamera(Activity activity) {
@@ -124,7 +124,7 @@ public class RoomManager {
     public void removeRoom(RoomModel roomModel) {
         roomIds.remove(roomModel.getRoomId());
 
-        org.greenrobot.eventbus.EventBus.getDefault().c(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.REMOVE_ROOM));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RoomStateEvent(roomModel, RoomStateEvent.RoomChangeType.REMOVE_ROOM));
 
         // Our own room stays in roomsById and is only reset and unpublished; other rooms are
         // removed from both structures.
@@ -270,6 +270,10 @@ public class RoomManager {
 
     private void assignCurrentRoom(RoomModel roomManager) {
         currentRoom = roomManager;
+    }
+
+    public void setCurrentRoom(RoomModel room) {
+        assignCurrentRoom(room);
     }
 
     public void setCurrentRoom(RoomModel room, boolean join) {

@@ -111,10 +111,10 @@ public class SessionSettingsSnackbar {
             public void onClick(View v) {
                 snack.dismiss();
                 if (roomModel.isPublishing()) {
-                    RoomManager.getInstance().unlockRoom(roomModel, activity);
+                    RoomManager.getInstance().stopBroadcast(roomModel, activity);
                     IntercomHelper.roomMenuLock(false);
                 } else {
-                    RoomManager.getInstance().lockRoom(roomModel, activity);
+                    RoomManager.getInstance().startBroadcast(roomModel, activity);
                     IntercomHelper.roomMenuLock(true);
                 }
             }

@@ -112,8 +112,8 @@ public class UserManager {
                         user.setRelationType(UserModel.RelationType.BOTH_FRIEND);
                         user.setActivityFeed("became_friends", TimeUtils.nowSeconds());
                         DataHandler.getInstance().markAsFriend(user);
-                        // Posts the stored friends filtered by this user's id.
-                        EventBus.getDefault().post(new UserRemovedEvent(DataHandler.getInstance().filterByIds(DataHandler.getInstance().getFriends(), user.getId())));
+                        // Posts the stored friend with this user's id.
+                        EventBus.getDefault().post(new UserRemovedEvent(DataHandler.getInstance().getFromMap(DataHandler.getInstance().getFriends(), user.getId())));
                         break;
                     }
                     case SUGGESTED_FRIEND: {

@@ -22,7 +22,7 @@ import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.AccountManager;
 import com.garvaren.lit.Utility.Analytics;
 import com.garvaren.lit.Utility.AppUpgradeHelper;
-import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.ConnectivityHelper;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.LogoutHelper;
@@ -109,13 +109,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     @Subscribe
     public void onEvent(BaseEvent event) {
         if (event instanceof ToggleEvent) {
-            // A true toggle starts a new session and repeats the auth flow. A false toggle
-            // restarts the app.
+            // A true toggle hides the connection-error dialog and repeats the auth flow. A false
+            // toggle shows the dialog.
             if (((ToggleEvent)event).getFlag()) {
-                App.initSession();
+                App.hideProgress();
                 startAuthFlow();
             } else {
-                App.restart(this);
+                App.showProgress(this);
             }
         }
     }
@@ -132,15 +132,15 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         if (ConnectivityHelper.isOnline(this)) {
             checkServerVersion();
         } else {
-            // When offline, the app is restarted instead of showing an error on the splash screen.
-            App.restart(this);
+            // When offline, the connection-error dialog is shown until a ToggleEvent brings it back.
+            App.showProgress(this);
         }
     }
 
     private void checkCredentials() {
         // Only a null id token counts as "no credentials". Any other token value goes to
         // verification.
-        if (Auth0Helper.getCredentials(this).getIdToken() == null) {
+        if (AuthApi.getCredentials(this).getIdToken() == null) {
             Logger.info("SplashActivity", "no credential found");
             startActivity(new Intent(this, LaunchActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -154,12 +154,12 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     private void verifyStoredCredential() {
-        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(ServerConfig.auth0ClientId, ServerConfig.auth0Domain);
+        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
 
         // The stored id token is sent to Auth0. On success the returned credentials replace the
         // stored ones and an upgrade check runs. On failure the logout is logged and
         // AuthFailedEvent is posted.
-        new com.auth0.android.authentication.AuthenticationAPIClient(auth0).tokenInfo(Auth0Helper.getCredentials(this).getIdToken())
+        new com.auth0.android.authentication.AuthenticationAPIClient(auth0).tokenInfo(AuthApi.getCredentials(this).getIdToken())
             .start(new com.auth0.android.callback.BaseCallback<UserProfile, AuthenticationException>() {
                 @Override
                 public void onSuccess(UserProfile credentials) {
@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                     Logger.info("SplashActivity", "credential expired");
                     Analytics.logLogout("Auth0 Fail: " + e.getDescription() + ", " + e.getCode() + ", " + e.toString(),
                             AccountManager.getInstance().loadUserId(SplashActivity.this));
-                    org.greenrobot.eventbus.EventBus.getDefault().c(new AuthFailedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthFailedEvent());
                 }
             });
     }

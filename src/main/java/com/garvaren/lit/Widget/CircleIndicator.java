@@ -50,7 +50,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garvaren.lit.ResourceIds.Styleable.CircleIndicator);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             indicatorWidth = typedArray.getDimensionPixelSize(0, -1);
             indicatorHeight = typedArray.getDimensionPixelSize(1, -1);
             indicatorMargin = typedArray.getDimensionPixelSize(2, -1);
@@ -232,7 +232,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
      */
     private int getIndicatorResource(int index) {
         try {
-            return  (index==0) ? R.drawable.indicator_hallow_stroke : RoomManager.getInstance().getRoom(RoomManager.getInstance().getJoinableRoomIds().get(index - 1)).getIndicatorDrawable();
+            return  (index==0) ? R.drawable.indicator_hallow_stroke : RoomManager.getInstance().getRoom(RoomManager.getInstance().getJoinableRoomIds().get(index - 1)).getIndicatorDrawableRes();
         }
         catch (Exception e) {
             return R.drawable.indicator_color_2_stroke;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.garvaren.lit.AppResources.Styleable;
+import com.garvaren.lit.R;
 
 /**
  * Image that shows one drawable while touched and another at rest, both taken from XML attributes.
@@ -19,9 +19,9 @@ public class FocusableImageView extends ImageView {
 
     public FocusableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.FocusableImageView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FocusableImageView, 0, 0);
         try {
-            // Indices 0 and 1 follow the attribute order in Styleable.FocusableImageView;
+            // Indices 0 and 1 follow the attribute order in R.styleable.FocusableImageView;
             // reordering that array swaps pressed and normal.
             pressedDrawable = typedArray.getDrawable(0);
             normalDrawable = typedArray.getDrawable(1);
@@ -33,7 +33,7 @@ public class FocusableImageView extends ImageView {
 
     public FocusableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.FocusableImageView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FocusableImageView, 0, 0);
         try {
             pressedDrawable = typedArray.getDrawable(0);
             normalDrawable = typedArray.getDrawable(1);

@@ -26,4 +26,16 @@ public class InviteContact$ViewHolder_ViewBinding<T extends InviteContact.ViewHo
     target.mLinearLayout3 = Utils.findRequiredViewAsType(source, R.id.linearLayout3, "field 'mLinearLayout3'", LinearLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTvName = null;
+    target.mTvDescription = null;
+    target.mLlInvite = null;
+    target.mLinearLayout3 = null;
+
+    this.target = null;
+  }
 }

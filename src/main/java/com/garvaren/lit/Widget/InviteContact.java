@@ -47,7 +47,7 @@ public class InviteContact {
                 // A phone number takes priority over email, and contacts with neither do nothing.
                 // getEmail() is assumed non-null whenever the phone is null.
                 if (contact.getPhone() != null) {
-                    InvitationHelper.sendInvitation(activity, String.valueOf(contact.getPhone().getPhone()));
+                    InvitationHelper.sendInvitation(activity, String.valueOf(contact.getPhone().getNationalNumber()));
                 } else if (!contact.getEmail().isEmpty()) {
                     inviteByEmail(contact);
                 }

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.Utility.AccountManager;
-import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.FriendActions;
 import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.InvitationHelper;
@@ -71,7 +71,7 @@ public class ProfileCard {
     public void show(final Activity activity, final UserModel user) {
         // Users with no nickname or an UNKNOWN relation are ignored entirely: no profile fetch, no
         // card, and the previous card's fields stay as they were.
-        if (user == null || user.getNickname() == null || user.getNickname().length() == 0 || user.getRelation() == UserModel.RelationType.UNKNOWN.ordinal()) {
+        if (user == null || user.getNickname() == null || user.getNickname().length() == 0 || user.getRelationTypeValue() == UserModel.RelationType.UNKNOWN.ordinal()) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class ProfileCard {
         holder.mLinearLayoutFriendTab.setVisibility(View.GONE);
         holder.mLinearLayoutShareProfile.setVisibility(View.GONE);
 
-        Glide.with(activity).load(user.getPicture())
+        Glide.with(activity).load(user.getAvatarUrl())
                 .placeholder(R.drawable.placeholder_userphoto)
                 .into(holder.mImageViewProfileImage);
 
@@ -139,8 +139,8 @@ public class ProfileCard {
         holder.mLinearLayoutAddFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntercomHelper.trackAddFriend(user.getId());
-                FriendActions.addFriend(user);
+                IntercomHelper.profileAddFriend(user.getId());
+                FriendActions.follow(user);
                 // Rebinding right after the action lets the buttons reflect the relation as
                 // FriendActions has updated it on the user object.
                 bindUser(user, holder, activity, snackbar);
@@ -178,8 +178,8 @@ public class ProfileCard {
                 // The flag is flipped locally first; the muted value sent next is its inverse, so
                 // muted is true when the user is no longer visible.
                 user.setVisibleToLit(!user.isVisibleToLit());
-                Auth0Helper.setMutedUser(activity, user.getId(), !user.isVisibleToLit());
-                IntercomHelper.trackNotificationToggle(user.getId(), user.isVisibleToLit());
+                AuthApi.setMutedUser(activity, user.getId(), !user.isVisibleToLit());
+                IntercomHelper.profileNotification(user.getId(), user.isVisibleToLit());
                 holder.mImageViewNotification.setImageDrawable(ContextCompat.getDrawable(activity, getNotificationIcon(user)));
                 holder.mTextNotification.setText(getNotificationText(user));
                 // Broadcasts the changed user so other screens can update their notification
@@ -191,15 +191,15 @@ public class ProfileCard {
         holder.mLinearLayoutGreeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntercomHelper.trackSayHi(user.getId());
-                FriendActions.sayHi(user, holder.mImageViewSayHi);
+                IntercomHelper.profilePunch(user.getId());
+                FriendActions.updateFriendView(user, holder.mImageViewSayHi);
             }
         });
 
         holder.mButtonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                IntercomHelper.trackUserMenu(user.getId());
+                IntercomHelper.profileInfo(user.getId());
                 new MaterialDialog.Builder(activity)
                         .items(R.array.menu_user)
                         .itemsCallback(new MaterialDialog.ListCallback() {
@@ -209,13 +209,13 @@ public class ProfileCard {
                                 // that array changes which action runs.
                                 switch (position) {
                                     case 0:
-                                        IntercomHelper.trackUserMenuFirstItem(user.getId());
+                                        IntercomHelper.profileInfoReport(user.getId());
                                         dialog.dismiss();
                                         break;
                                     // Unfollow is done without a confirmation dialog here, unlike
                                     // the pending and friend sections.
                                     case 1:
-                                        IntercomHelper.trackUserMenuUnfollow(user.getId());
+                                        IntercomHelper.profileInfoBlock(user.getId());
                                         FriendActions.unfollow(user);
                                         bindUser(user, holder, activity, snackbar);
                                         dialog.dismiss();
@@ -238,7 +238,7 @@ public class ProfileCard {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                IntercomHelper.trackUnfriend(user.getId());
+                                IntercomHelper.profileFriendUnfriend(user.getId());
                                 FriendActions.unfollow(user);
                                 bindUser(user, holder, activity, snackbar);
                                 dialog.dismiss();
@@ -247,7 +247,7 @@ public class ProfileCard {
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                IntercomHelper.trackUnfriendCancel(user.getId());
+                                IntercomHelper.profileFriendClose(user.getId());
                                 dialog.dismiss();
                             }
                         })
@@ -311,7 +311,7 @@ public class ProfileCard {
             holder.mButtonMenu.setEnabled(false);
 
             holder.mLinearLayoutShareProfile.setVisibility(View.VISIBLE);
-        } else if (user.getRelation() == UserModel.RelationType.BOTH_FRIEND.ordinal()) {
+        } else if (user.getRelationTypeValue() == UserModel.RelationType.BOTH_FRIEND.ordinal()) {
             FriendActions.bindUsername(holder.mTextViewUsername, user, View.INVISIBLE);
 
             holder.mLinearLayoutFriendTab.setVisibility(View.VISIBLE);
@@ -319,9 +319,9 @@ public class ProfileCard {
             holder.mLinearLayoutPending.setVisibility(View.GONE);
             holder.mLinearLayoutShareProfile.setVisibility(View.GONE);
 
-            NotificationHelper.refreshFriend(activity, user.getId());
-            NotificationHelper.refreshFriendNotification(activity, user.getId());
-        } else if (user.getRelation() == UserModel.RelationType.IS_FOLLOWED.ordinal() || user.getRelation() == UserModel.RelationType.NO_RELATION.ordinal()) {
+            NotificationHelper.cancelFriendAcceptedNotification(activity, user.getId());
+            NotificationHelper.cancelGreetingNotification(activity, user.getId());
+        } else if (user.getRelationTypeValue() == UserModel.RelationType.IS_FOLLOWED.ordinal() || user.getRelationTypeValue() == UserModel.RelationType.NO_RELATION.ordinal()) {
             FriendActions.bindUsername(holder.mTextViewUsername, user, View.GONE);
 
             holder.mLinearLayoutAddFriend.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class ProfileCard {
 
             // IS_FOLLOWED means the other user asked first, so the same button becomes an accept
             // action.
-            if (user.getRelation() == UserModel.RelationType.IS_FOLLOWED.ordinal()) {
+            if (user.getRelationTypeValue() == UserModel.RelationType.IS_FOLLOWED.ordinal()) {
                 holder.mTextViewAddFriend.setText(activity.getResources().getString(R.string.accept_friend_request));
                 holder.mImageViewAddFriend.setImageResource(R.drawable.ic_accept);
             } else {
@@ -339,8 +339,8 @@ public class ProfileCard {
                 holder.mImageViewAddFriend.setImageResource(R.drawable.ic_addfriends_red);
             }
 
-            NotificationHelper.refreshNonFriend(activity, user.getId());
-        } else if (user.getRelation() == UserModel.RelationType.IS_FOLLOWING.ordinal()) {
+            NotificationHelper.cancelFriendRequestNotification(activity, user.getId());
+        } else if (user.getRelationTypeValue() == UserModel.RelationType.IS_FOLLOWING.ordinal()) {
             FriendActions.bindUsername(holder.mTextViewUsername, user, View.GONE);
 
             holder.mLinearLayoutPending.setVisibility(View.VISIBLE);
@@ -356,11 +356,11 @@ public class ProfileCard {
 
         // At most one hint row is shown: the Facebook-friend row has priority over mutual friends,
         // and friends never see the Facebook row.
-        if (user.getRelation() == UserModel.RelationType.ME.ordinal()) {
+        if (user.getRelationTypeValue() == UserModel.RelationType.ME.ordinal()) {
             // ignore
-        } else if (user.getRelation() != UserModel.RelationType.BOTH_FRIEND.ordinal() && user.isFacebookFriend()) {
+        } else if (user.getRelationTypeValue() != UserModel.RelationType.BOTH_FRIEND.ordinal() && user.hasFacebookRelation()) {
             holder.mLinearLayoutFacebookFriend.setVisibility(View.VISIBLE);
-        } else if (user.getMutualFriends() != null && user.getMutualFriends().size() > 0) {
+        } else if (user.getRelationTypes() != null && user.getRelationTypes().size() > 0) {
             holder.mLinearLayoutMutualFriend.setVisibility(View.VISIBLE);
             holder.mTextViewMutualFriend.setVisibility(View.VISIBLE);
             holder.mTextViewMutualFriend.setText(FriendActions.getMutualFriendsText(activity, user));

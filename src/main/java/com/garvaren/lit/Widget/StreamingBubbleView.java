@@ -100,12 +100,12 @@ public class StreamingBubbleView extends com.txusballesteros.bubbles.BubbleLayou
     }
 
     @Override
-    public void onConnected2() {
+    public void onNonFriendsPresent() {
 
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onStrangerJoined() {
 
     }
 

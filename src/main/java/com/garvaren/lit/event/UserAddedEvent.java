@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports an added user.
  */
-public class UserAddedEvent extends org.greenrobot.eventbus.EventBus {
+public class UserAddedEvent extends BaseEvent {
   private UserModel user;
 
   public UserAddedEvent(UserModel user) {

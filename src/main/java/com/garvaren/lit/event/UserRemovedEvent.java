@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports a removed user.
  */
-public class UserRemovedEvent extends org.greenrobot.eventbus.EventBus {
+public class UserRemovedEvent extends BaseEvent {
   private UserModel user;
 
   public UserRemovedEvent(UserModel user) {

@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports a user to be synced.
  */
-public class UserSyncEvent extends org.greenrobot.eventbus.EventBus {
+public class UserSyncEvent extends BaseEvent {
   private UserModel user;
 
   public UserSyncEvent(UserModel user) {

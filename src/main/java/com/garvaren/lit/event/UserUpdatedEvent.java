@@ -5,7 +5,7 @@ import com.garvaren.lit.Model.UserModel;
 /**
  * Reports an updated user.
  */
-public class UserUpdatedEvent extends org.greenrobot.eventbus.EventBus {
+public class UserUpdatedEvent extends BaseEvent {
   private UserModel user;
 
   public UserUpdatedEvent(UserModel user) {

@@ -3,7 +3,7 @@ package com.garvaren.lit.firebase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.garvaren.lit.Utility.NotificationHelper;
-import com.garvaren.lit.Utility.SessionManager;
+import com.garvaren.lit.Utility.AccountManager;
 
 public class FcmMessagingService extends FirebaseMessagingService {
     @SuppressWarnings("unused")
@@ -12,7 +12,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only handle notification message when there is no login session.
-        if (!SessionManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             String messageType = remoteMessage.getData().get("type");
             String userId = remoteMessage.getData().get("user_id");
             String username = remoteMessage.getData().get("nickname");

@@ -1,19 +1,19 @@
 package com.garvaren.lit.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.garvaren.lit.R;
+
 /**
- * Protected so only subclasses can build it.
+ * Row for positions past the last section; its container is the layout's background.
  */
 public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * RecyclerView.ViewHolder throws when given a null item view, so this constructor fails unless
-     * the superclass accepts null.
-     */
-    protected PlaceholderViewHolder() {
-        super(null);
+    public PlaceholderViewHolder(View itemView) {
+        super(itemView);
+        container = (RelativeLayout) itemView.findViewById(R.id.background);
     }
 
     private RelativeLayout container;

@@ -154,7 +154,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
 
         ImageView sendButton = (ImageView) rootView.findViewById(R.id.instabug_btn_send);
-        sendButton.setImageDrawable(ViewUtils.tintDrawable(ContextCompat.a(
+        sendButton.setImageDrawable(ViewUtils.tintDrawable(ContextCompat.getDrawable(
                 getContext(),
                 R.drawable.instabug_ic_send)));
         sendButton.setOnClickListener(this);
@@ -460,9 +460,9 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
     @Override
     public void onVideoClicked(String videoPath) {
         KeyboardUtils.hideKeyboard(getActivity());
-        getActivity().getSupportFragmentManager().a()
-                .a(R.id.instabug_fragment_container, VideoPlayerFragment.newInstance(videoPath), "video_player")
-                .a("play video").b();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.instabug_fragment_container, VideoPlayerFragment.newInstance(videoPath), "video_player")
+                .addToBackStack("play video").commit();
     }
 
     @Override
@@ -592,11 +592,11 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
                         // the annotated file does not depend on the picked source staying
                         // available.
                         imageUri = FileUtils.copyToAttachmentsDir(getActivity(), imageUri);
-                        getFragmentManager().a()
-                                .a(R.id.instabug_fragment_container,
+                        getFragmentManager().beginTransaction()
+                                .add(R.id.instabug_fragment_container,
                                         AnnotationFragment.newInstance(imageUri, chat.getTitle(getHostActivity()), 1),
                                         "annotation")
-                                .a("annotation").b();
+                                .addToBackStack("annotation").commit();
                     }
                 }
                 break;
@@ -674,9 +674,9 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
     private void showAttachmentsSheet() {
         getFragmentManager()
-                .a()
-                .a(R.id.instabug_attachments_bottom_sheet_container, AttachmentsSheet.newInstance(this), "sheet")
-                .a("Add attachment").b();
+                .beginTransaction()
+                .add(R.id.instabug_attachments_bottom_sheet_container, AttachmentsSheet.newInstance(this), "sheet")
+                .addToBackStack("Add attachment").commit();
     }
 
     /**
@@ -708,9 +708,9 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
         // A timestamp in milliseconds keeps each recording's file name distinct, for example
         // audioMessage_1700000000000.mp4.
         File audioFile = new File(cacheDir, "audioMessage_" + String.valueOf(System.currentTimeMillis()) + ".mp4");
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.instabug_anim_bottom_sheet_enter, R.anim.instabug_anim_bottom_sheet_exit);
-        fragmentTransaction.a(R.id.instabug_attachments_bottom_sheet_container, AudioRecordingFragment.newInstance(audioFile.getAbsolutePath(), this), "record_audio")
-                .a("Record Audio").b();
+        fragmentTransaction.add(R.id.instabug_attachments_bottom_sheet_container, AudioRecordingFragment.newInstance(audioFile.getAbsolutePath(), this), "record_audio")
+                .addToBackStack("Record Audio").commit();
     }
 }

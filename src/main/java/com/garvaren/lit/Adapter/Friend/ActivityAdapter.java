@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.FriendActions;
 import com.garvaren.lit.Utility.NotificationHelper;
@@ -97,7 +97,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 ClickTracker.trackClick(activity);
-                AnalyticsTracker.showProfileCard(user.getId(), "activity");
+                IntercomHelper.showProfileCard(user.getId(), "activity");
                 ProfileCard.getInstance().show(activity, user);
             }
         });
@@ -105,13 +105,13 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 ClickTracker.trackClick(activity);
-                AnalyticsTracker.activityFriendRequestDeny(user.getId());
+                IntercomHelper.activityFriendRequestDeny(user.getId());
 
                 FriendActions.unfollow(user);
 
                 // Answering a request also clears its system notification, which is keyed by the
                 // user's id.
-                NotificationHelper.cancelNotification(activity, user.getId());
+                NotificationHelper.cancelFriendRequestNotification(activity, user.getId());
 
                 holder.getStatus().setText(R.string.ignore);
             }
@@ -120,11 +120,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 ClickTracker.trackClick(activity);
-                AnalyticsTracker.activityFriendRequestAccept(user.getId());
+                IntercomHelper.activityFriendRequestAccept(user.getId());
 
                 FriendActions.follow(user);
 
-                NotificationHelper.cancelNotification(activity, user.getId());
+                NotificationHelper.cancelFriendRequestNotification(activity, user.getId());
 
                 // The row is updated straight away instead of waiting for fresh data, so the
                 // accept button cannot be pressed twice; this change lives only in the view holder

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.AccountManager;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.FriendActions;
@@ -110,7 +110,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View view) {
                 ClickTracker.trackClick(activity);
-                AnalyticsTracker.showProfileCard(finalUser.getId(), "friends");
+                IntercomHelper.showProfileCard(finalUser.getId(), "friends");
                 ProfileCard.getInstance().show(activity, finalUser);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.FriendActions;
@@ -75,14 +75,14 @@ public class MyFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 FriendActions.toggleNotify(finalUser, activity);
                 // The analytics call runs after toggleNotify, so it reports whatever
                 // isVisibleToLit returns once the toggle has been applied.
-                AnalyticsTracker.friendsMyFriendNotification(finalUser.getId(), finalUser.isVisibleToLit());
+                IntercomHelper.friendsMyFriendNotification(finalUser.getId(), finalUser.isVisibleToLit());
             }
         });
         holder.getBackground().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClickTracker.trackClick(activity);
-                AnalyticsTracker.showProfileCard(finalUser.getId(), "friends.my_friends");
+                IntercomHelper.showProfileCard(finalUser.getId(), "friends.my_friends");
                 ProfileCard.getInstance().show(activity, finalUser);
             }
         });

@@ -248,7 +248,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // This also covers the layout-resource value returned for rows past the last section.
             default:
                 view = inflater.inflate(R.layout.viewholder_header2_padding, parent, false);
-                holder = new HeaderViewHolder(view);
+                holder = new PlaceholderViewHolder(view);
                 break;
         }
 
@@ -959,7 +959,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        holder.getJoin().setBackgroundResource(room.getJoinBackgroundRes());
+        holder.getJoin().setBackgroundResource(room.getStrokeDrawableRes());
 
         // The join button is hidden for rooms that are publishing, unless the current user is
         // already in them.
@@ -970,8 +970,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         holder.getParticipantCount().setText(String.valueOf(room.getParticipantCount()));
-        holder.getParticipantsBackground().setBackgroundResource(room.getCountBackgroundRes());
-        holder.getRoomImage().setBorderColor(activity.getResources().getColor(room.getBorderColorRes()));
+        holder.getParticipantsBackground().setBackgroundResource(room.getCircularShadowDrawableRes());
+        holder.getRoomImage().setBorderColor(activity.getResources().getColor(room.getColorRes()));
 
         // The participant badge shows only for two or more participants.
         if (room.getParticipantCount() > 1) {

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.FriendManager;
 import com.garvaren.lit.Utility.Logger;
-import com.garvaren.lit.Utility.UserManager;
-import com.garvaren.lit.Widget.MyLayoutManager;
+import com.garvaren.lit.Utility.DataHandler;
+import com.garvaren.lit.Widget.WrapContentLinearLayoutManager;
 import com.garvaren.lit.Widget.LineDividerDecoration;
 import com.garvaren.lit.Adapter.Friend.FriendListAdapter;
 import com.garvaren.lit.Model.UserModel;
@@ -108,7 +108,7 @@ public class FriendFragment extends Fragment {
 
     private void setupRecycler() {
         adapter       = new FriendListAdapter(activity, this);
-        layoutManager = new MyLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new LineDividerDecoration(activity));
@@ -141,19 +141,19 @@ public class FriendFragment extends Fragment {
     }
 
     private void loadFriendLists() {
-        ArrayList<UserModel> requests = UserManager.getInstance().toList(UserManager.getInstance().getFollowers());
+        ArrayList<UserModel> requests = DataHandler.getInstance().toList(DataHandler.getInstance().getFollowers());
         if (requests != null) {
             adapter.setRequests(requests);
         }
 
-        ArrayList<UserModel> sent = UserManager.getInstance().toList(UserManager.getInstance().getFollowing());
+        ArrayList<UserModel> sent = DataHandler.getInstance().toList(DataHandler.getInstance().getFollowing());
         if (sent != null) {
             adapter.setSentRequests(sent);
         }
 
-        ArrayList<UserModel> suggestions = UserManager.getInstance().getFromMap(
-                UserManager.getInstance().getSuggestionIds(),
-                UserManager.getInstance().getSuggestions());
+        ArrayList<UserModel> suggestions = DataHandler.getInstance().filterByIds(
+                DataHandler.getInstance().getSuggestionIds(),
+                DataHandler.getInstance().getSuggestions());
 
         if (suggestions != null) {
             adapter.setSuggestions(suggestions);

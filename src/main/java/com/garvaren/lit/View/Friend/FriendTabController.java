@@ -140,6 +140,16 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
 
     @Override
     public void onSearchByName() {
+        showFriendSearch();
+    }
+
+    @Override
+    public void onSearchByContacts() {
+        showContactsSearch();
+    }
+
+    @Override
+    public void onInviteFriends() {
         // Always sends an empty string as the second argument.
         InvitationHelper.sendInvitation(activity, "");
     }
@@ -209,6 +219,15 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
         }
         replaceFragment(contactsSearchFragment, true, true);
         updateTitle(contactsSearchFragment);
+    }
+
+    public void showQrScan() {
+        if (qrScanFragment == null) {
+            qrScanFragment = new QRCodeScanFragment();
+            qrScanFragment.setCallbacks(this, activity);
+        }
+        replaceFragment(qrScanFragment, true, true);
+        updateTitle(qrScanFragment);
     }
 
     private void showQrDisplay() {

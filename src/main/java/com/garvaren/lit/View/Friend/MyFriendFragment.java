@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.garvaren.lit.R;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.Logger;
-import com.garvaren.lit.Utility.UserManager;
+import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Widget.LineDividerDecoration;
 import com.garvaren.lit.Adapter.Friend.MyFriendAdapter;
 import com.garvaren.lit.Api.ApiUtils;
@@ -132,14 +132,14 @@ public class MyFriendFragment extends Fragment {
                                     // cancels any pending search so late results are not appended
                                     // to it.
                                     if (editable.length() <= 0) {
-                                        adapter.setFriends(UserManager.getInstance().toList(UserManager.getInstance().getFriends()));
+                                        adapter.setFriends(DataHandler.getInstance().toList(DataHandler.getInstance().getFriends()));
                                         adapter.notifyDataSetChanged();
                                         recyclerView.setAdapter(adapter);
                                         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
                                             searchSubscription.unsubscribe();
                                         }
                                     } else {
-                                        AnalyticsTracker.friendsMyFriendSearch(editable.toString());
+                                        IntercomHelper.friendsMyFriendSearch(editable.toString());
                                         searchQuery = editable.toString();
                                         // The list is cleared first so search results replace the
                                         // friends instead of being added to them.
@@ -200,7 +200,7 @@ public class MyFriendFragment extends Fragment {
     // ****************************************************** LOAD & REFRESH
 
     private void loadFriends() {
-        adapter.setFriends(UserManager.getInstance().toList(UserManager.getInstance().getFriends()));
+        adapter.setFriends(DataHandler.getInstance().toList(DataHandler.getInstance().getFriends()));
         adapter.notifyDataSetChanged();
         searchBar.setEnabled(true);
         recyclerView.setAdapter(adapter);
@@ -279,7 +279,7 @@ public class MyFriendFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<UserModel> friends = UserManager.getInstance().toList(UserManager.getInstance().getFriends());
+                    ArrayList<UserModel> friends = DataHandler.getInstance().toList(DataHandler.getInstance().getFriends());
                     if (friends != null) {
                         adapter.setFriends(friends);
                     }

@@ -106,8 +106,8 @@ public class QRCodeDisplayFragment extends Fragment implements View.OnClickListe
         // redundancy, so the code has the fewest modules and larger cells at a given size.
         if (QrCodeManager.getInstance().getQrCode().length() != 0) {
             Bitmap bitmap = QRCode.from(QrCodeManager.getInstance().getQrCode())
-                    .a(qrImage.getWidth(), qrImage.getHeight())
-                    .withErrorCorrection(ErrorCorrectionLevel.L).a();
+                    .withSize(qrImage.getWidth(), qrImage.getHeight())
+                    .withErrorCorrection(ErrorCorrectionLevel.L).bitmap();
             qrImage.setImageBitmap(bitmap);
         }
     }

@@ -111,7 +111,7 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
-                        cameraSource.b();
+                        cameraSource.stop();
                     }
                 });
                 detector.setProcessor(new Detector.Processor<Barcode>() {
@@ -120,11 +120,11 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void receiveDetections(Detector.Detections<Barcode> qrcodes) {
-                        final SparseArray<Barcode> barcodes = qrcodes.a();
+                        final SparseArray<Barcode> barcodes = qrcodes.getDetectedItems();
                         // Only the first detected barcode is considered. Empty detection batches
                         // are ignored.
                         if (barcodes.size() != 0) {
-                            if (QrCodeManager.getInstance().isQrCode(barcodes.valueAt(0).d)) {
+                            if (QrCodeManager.getInstance().isQrCode(barcodes.valueAt(0).displayValue)) {
                                 if (activity != null) {
                                     // Detections arrive on the detector's thread, so the
                                     // back-stack change and processing run on the UI thread.
@@ -135,7 +135,7 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
                                             // processed.
                                             listener.onClearBackStack();
                                             QrCodeManager.getInstance().processQrCode(
-                                                    barcodes.valueAt(0).d);
+                                                    barcodes.valueAt(0).displayValue);
                                         }
                                     });
                                 }
@@ -151,8 +151,8 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         Logger.info("QRCodeScanFragment", "onPause");
-        cameraSource.a();
-        detector.a();
+        cameraSource.release();
+        detector.release();
         cameraContainer.removeAllViews();
         PublisherManager.getInstance().resumePreview();
     }
@@ -179,17 +179,17 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
                     new BarcodeDetector.Builder(getActivity())
                             .setBarcodeFormats(272)
                             .build();
-            if (barcodeDetector.b()) {
-                final Barcode barcode = barcodeDetector.a(new Frame.Builder()
+            if (barcodeDetector.isOperational()) {
+                final Barcode barcode = barcodeDetector.detect(new Frame.Builder()
                         .setBitmap(bitmap)
                         .build()).valueAt(0);
-                if (QrCodeManager.getInstance().isQrCode(barcode.c)) {
+                if (QrCodeManager.getInstance().isQrCode(barcode.rawValue)) {
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onClearBackStack();
-                                QrCodeManager.getInstance().processQrCode(barcode.c);
+                                QrCodeManager.getInstance().processQrCode(barcode.rawValue);
                             }
                         });
                     }

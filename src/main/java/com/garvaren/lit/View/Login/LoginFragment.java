@@ -16,7 +16,7 @@ import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.result.UserProfile;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.Analytics;
-import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.Logger;
@@ -24,7 +24,7 @@ import com.garvaren.lit.Utility.ValidationHelper;
 import com.garvaren.lit.Widget.LoadingDialog;
 
 /**
- * Login page: collects username and password, signs in through Auth0Helper, fetches the profile,
+ * Login page: collects username and password, signs in through AuthApi, fetches the profile,
  * then hands control back to LoginActivity.
  */
 public class LoginFragment extends Fragment implements View.OnClickListener{
@@ -97,7 +97,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 // Password reset needs a valid email in the username field; otherwise only a toast
                 // is shown and no request is made.
                 if(ValidationHelper.isValidEmail(usernameInput.getText().toString())) {
-                    Auth0Helper.resetPassword(usernameInput.getText().toString(), resetPasswordCallback);
+                    AuthApi.resetPassword(usernameInput.getText().toString(), resetPasswordCallback);
                 } else {
                     Toast.makeText(getActivity(), "Please enter a valid email for password reset", Toast.LENGTH_LONG).show();
                 }
@@ -119,7 +119,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
      */
     private void login() {
         showProgress();
-        Auth0Helper.logIn(usernameInput.getText().toString(), passwordInput.getText().toString(), loginCallback);
+        AuthApi.logIn(usernameInput.getText().toString(), passwordInput.getText().toString(), loginCallback);
     }
 
     private void showProgress() {
@@ -148,13 +148,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     System.out.println("Random Logout Debug, LoginFragment, Login Success");
                     // Order matters: credentials are saved first because the profile request reads
                     // them back through getCredentials.
-                    Auth0Helper.saveCredentials(getActivity(), result);
-                    Auth0Helper.fetchUserInfo(Auth0Helper.getCredentials(getActivity()), profileCallback);
-                    Auth0Helper.refreshToken(getActivity());
+                    AuthApi.saveCredentials(getActivity(), result);
+                    AuthApi.fetchUserInfo(AuthApi.getCredentials(getActivity()), profileCallback);
+                    AuthApi.refreshToken(getActivity());
                 }
             });
 
-            Analytics.logLogin();
+            Analytics.logLogin2();
         }
 
         @Override
@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     // Profile is stored in DataHandler and persisted before onLoginComplete so the
                     // next screen can read it.
                     DataHandler.getInstance().setCredentials(getActivity(), profile);
-                    Auth0Helper.saveUserProfile(getActivity(), profile);
+                    AuthApi.saveUserProfile(getActivity(), profile);
 
                     hideProgress();
 

@@ -108,7 +108,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
     }
 
     public void hidePullDownHint(){
-        if(pullDownHint!=null) ViewAnimations.animatePullDownHint(pullDownHint);
+        if(pullDownHint!=null) ViewAnimations.showPullDownHint(pullDownHint);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.layoutLockRoom:
                 if(RoomManager.getInstance().getCurrentRoom()!=null) {
-                    RoomManager.getInstance().toggleRoomLock(RoomManager.getInstance().getCurrentRoom(), getActivity());
+                    RoomManager.getInstance().stopBroadcast(RoomManager.getInstance().getCurrentRoom(), getActivity());
                     IntercomHelper.roomMenuLock(false);
                 }
                 break;
@@ -170,7 +170,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
     public void onRoomUnlockUi(RoomUnlockUiEvent event) {
         // Target margin is minus the twenty_six dimension; for 26 px, the margin animates from 0
         // down to -26.
-        final int height = App.getInstance().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
+        final int height = App.getAppContext().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
         // ofInt with a single value animates from the property's start of 0 to that value.
         animator = ValueAnimator.ofInt(height);
 
@@ -207,12 +207,12 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
                         info.getRoom() != null) {
                     // Only events for the current room change the UI.
                     if (info.getRoom().getRoomId().equals(RoomManager.getInstance().getCurrentRoom().getRoomId())) {
-                        lockRoomBackground.setBackgroundResource(RoomManager.getInstance().getCurrentRoom().getBackgroundResource());
+                        lockRoomBackground.setBackgroundResource(RoomManager.getInstance().getCurrentRoom().getIndicatorDrawableRes());
                         // A new lock animation is skipped while one runs, so a quick toggle drops
                         // the second event.
                         if (animator == null || !animator.isRunning()) {
                             if (info.getFlag()) {
-                                final int height = App.getInstance().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
+                                final int height = App.getAppContext().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
                                 animator = ValueAnimator.ofInt(height);
                                 // ReverseInterpolator plays the same 0 to -26 range backwards,
                                 // sliding the banner in rather than out.
@@ -240,7 +240,7 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
                                 }
                             } else if (!info.getFlag()) {
 
-                                final int height2 = App.getInstance().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
+                                final int height2 = App.getAppContext().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
                                 animator = ValueAnimator.ofInt(height2);
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override

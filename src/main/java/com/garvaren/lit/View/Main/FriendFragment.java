@@ -177,6 +177,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
         // the activity it was created with.
         this.adapter.setActivity((MainActivity)getActivity());
         this.adapter.refresh();
+        EventBus.getDefault().register(this.adapter);
 
         showGreetingIfNeeded();
 
@@ -188,6 +189,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         Logger.info(TAG, "onPause");
+        EventBus.getDefault().unregister(this.adapter);
     }
 
     @Override
@@ -636,9 +638,9 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                             break;
                         case BECOME_FRIEND_REQUEST:
                             System.out.println("Animation Debug, onFriendListUpdate, BECOME_FRIEND_REQUEST");
-                            adapter.bindRequestItem(UserStateEvent.StateType.BECOME_FRIEND_REQUEST, event.getUser());
+                            adapter.onUserStateChanged(UserStateEvent.StateType.BECOME_FRIEND_REQUEST, event.getUser());
                             // Only the first follower makes the request row appear at position 0.
-                            // Later requests are left to bindRequestItem, and nothing changes
+                            // Later requests are left to onUserStateChanged, and nothing changes
                             // while the section is dismissed.
                             if (DataHandler.getInstance().getFollowers().size() == 1 && !friendRequestDismissed) {
                                 try {
@@ -655,7 +657,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                             break;
                         case REMOVE_FROM_REQUEST:
                             System.out.println("Animation Debug, onFriendListUpdate, REMOVE_FROM_REQUEST");
-                            adapter.bindRequestItem(UserStateEvent.StateType.REMOVE_FROM_REQUEST, event.getUser());
+                            adapter.onUserStateChanged(UserStateEvent.StateType.REMOVE_FROM_REQUEST, event.getUser());
                             // The row at position 0 is removed only when the last request goes
                             // away.
                             if (DataHandler.getInstance().getFollowers().size() == 0) {
@@ -669,7 +671,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                             break;
                         case BECOME_MY_FRIEND:
                             System.out.println("Animation Debug, onFriendListUpdate, BECOME_MY_FRIEND");
-                            adapter.bindRequestItem(UserStateEvent.StateType.BECOME_MY_FRIEND, event.getUser());
+                            adapter.onUserStateChanged(UserStateEvent.StateType.BECOME_MY_FRIEND, event.getUser());
                             animateChange(UserStateEvent.StateType.BECOME_MY_FRIEND, triggeredPos, updatedTriggeredPos);
                             break;
                         case BECOME_PENDING:

@@ -96,7 +96,7 @@ public class RoomFragment extends Fragment
         offlineLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutRoomOffline);
         offlineLayout.setVisibility(View.GONE);
 
-        // The current room is cleared before attaching, so attachRoom below starts from no current
+        // The current room is cleared before attaching, so connectPubnub below starts from no current
         // room.
         RoomManager.getInstance().setCurrentRoom(null);
         // set up the connections
@@ -124,9 +124,9 @@ public class RoomFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RoomManager.getInstance().disposeRoom(room, getActivity());
+        RoomManager.getInstance().leaveRoom(room, getActivity());
         PubnubManager.getInstance().leaveRoom(room);
-        RoomManager.getInstance().unregisterRoom(room);
+        RoomManager.getInstance().removeIfUnused(room);
         EventBus.getDefault().post(new RoomDestroyedEvent());
         EventBus.getDefault().unregister(this);
     }
@@ -212,7 +212,7 @@ public class RoomFragment extends Fragment
             Toast.makeText(getActivity(), "Initialization Error", Toast.LENGTH_SHORT).show();
             forceLeaveRoom();
         } else {
-            RoomManager.getInstance().attachRoom(room, false);
+            RoomManager.getInstance().setCurrentRoom(room, false);
         }
     }
 
@@ -311,12 +311,12 @@ public class RoomFragment extends Fragment
     }
 
     @Override
-    public void onConnected2() {
+    public void onNonFriendsPresent() {
         showIdleDialog();
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onStrangerJoined() {
         notifyStrangerJoined();
     }
 

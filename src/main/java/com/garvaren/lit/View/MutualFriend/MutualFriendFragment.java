@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import com.garvaren.lit.Adapter.FriendAdapter;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
-import com.garvaren.lit.Utility.Constants.UserUpdateType;
+import com.garvaren.lit.Utility.UserManager.UserUpdateType;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.Logger;
 import com.garvaren.lit.Widget.LineDividerDecoration;
-import com.garvaren.lit.Widget.MyLayoutManager;
+import com.garvaren.lit.Widget.WrapContentLinearLayoutManager;
 import com.garvaren.lit.event.UserRetrieveEvent;
 import com.garvaren.lit.event.UserStateEvent;
 
@@ -96,7 +96,7 @@ public class MutualFriendFragment extends Fragment {
     private void setupRecyclerView() {
         friends = new ArrayList<>();
         adapter = new FriendAdapter(activity, friends);
-        layoutManager = new MyLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

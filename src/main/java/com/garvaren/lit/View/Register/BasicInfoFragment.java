@@ -18,7 +18,7 @@ import com.auth0.android.result.Credentials;
 import com.auth0.android.result.UserProfile;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.Analytics;
-import com.garvaren.lit.Utility.Auth0Helper;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.Logger;
 import com.garvaren.lit.Utility.ValidationHelper;
@@ -106,7 +106,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
                     // The account email is the username with a fixed domain appended. The button
                     // stays disabled until the callback re-enables it, which prevents double
                     // submits.
-                    Auth0Helper.signUp(usernameField.getText().toString()+"@users.example", passwordField.getText().toString(),
+                    AuthApi.signUp(usernameField.getText().toString()+"@users.example", passwordField.getText().toString(),
                             usernameField.getText().toString(), signUpCallback);
                     proceedButton.setEnabled(false);
                 }
@@ -246,10 +246,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
                 public void run() {
                     // Credentials are saved before the profile update and the token refresh, which
                     // presumably need them.
-                    Auth0Helper.saveUsernameCredentials(getActivity(), credentials);
-                    Auth0Helper.saveCredentials(getActivity(), credentials);
-                    Auth0Helper.updateAuth0UserProfileNickname(getActivity(), nicknameField.getText().toString());
-                    Auth0Helper.refreshToken(getActivity());
+                    AuthApi.saveUsernameCredentials(getActivity(), credentials);
+                    AuthApi.saveCredentials(getActivity(), credentials);
+                    AuthApi.updateAuth0UserProfileNickname(getActivity(), nicknameField.getText().toString());
+                    AuthApi.refreshToken(getActivity());
                     proceedButton.setEnabled(true);
                     hideLoading();
 
@@ -279,7 +279,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
     };
 
     /**
-     * Stores the profile in both DataHandler and Auth0Helper. Failures are only logged.
+     * Stores the profile in both DataHandler and AuthApi. Failures are only logged.
      */
     BaseCallback<UserProfile, AuthenticationException> loginCallback = new BaseCallback<UserProfile, AuthenticationException>() {
 
@@ -287,7 +287,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
         public void onSuccess(UserProfile accessToken) {
             Logger.info("BasicInfoFragment", "onSuccess: " + accessToken);
             DataHandler.getInstance().setCredentials(getActivity(), accessToken);
-            Auth0Helper.saveUserProfile(getContext(), accessToken);
+            AuthApi.saveUserProfile(getContext(), accessToken);
         }
 
         @Override

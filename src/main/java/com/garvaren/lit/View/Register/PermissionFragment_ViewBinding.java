@@ -27,4 +27,15 @@ public class PermissionFragment_ViewBinding<T extends PermissionFragment> implem
     target.mButtonPermissionGrant = Utils.findRequiredViewAsType(source, R.id.button_permission_grant, "field 'mButtonPermissionGrant'", Button.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mImageViewPermissionCamera = null;
+    target.mImageViewPermissionAudio = null;
+    target.mButtonPermissionGrant = null;
+
+    this.target = null;
+  }
 }

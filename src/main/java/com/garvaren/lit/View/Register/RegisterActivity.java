@@ -100,9 +100,9 @@ public class RegisterActivity extends AppCompatActivity {
     public void onEvent(BaseEvent event) {
         if (event instanceof ToggleEvent) {
             if (((ToggleEvent) event).getFlag()) {
-                App.onFlagEnabled();
+                App.hideProgress();
             } else {
-                App.onFlagDisabled(this);
+                App.showProgress(this);
             }
         }
     }

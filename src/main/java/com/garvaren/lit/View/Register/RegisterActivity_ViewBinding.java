@@ -22,4 +22,14 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.textViewTitle, "field 'tvTitle'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mFragmentContainer = null;
+    target.tvTitle = null;
+
+    this.target = null;
+  }
 }

@@ -16,7 +16,7 @@ import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.Logger;
 import com.garvaren.lit.Widget.LineDividerDecoration;
-import com.garvaren.lit.Widget.MyLayoutManager;
+import com.garvaren.lit.Widget.WrapContentLinearLayoutManager;
 import com.garvaren.lit.event.UserRetrieveEvent;
 import com.garvaren.lit.event.UserStateEvent;
 
@@ -99,7 +99,7 @@ public class RoomParticipantsFragment extends Fragment {
     private void setupRecyclerView() {
         participants = new ArrayList<>();
         adapter = new ParticipantAdapter(activity, participants);
-        layoutManager = new MyLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

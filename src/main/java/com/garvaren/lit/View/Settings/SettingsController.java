@@ -26,6 +26,7 @@ import com.garvaren.lit.event.UserProfileUpdateEvent;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -60,6 +61,9 @@ public class SettingsController implements SmsAccountManager.SmsListener {
      */
     public void attach(MainActivity act) {
         activity = act;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // UI Process
         fragmentContainer = (RelativeLayout) activity.findViewById(R.id.FragmentContainerSetting);
@@ -296,8 +300,8 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         }
 
         // The flag is true only while the two phone entry pages are removed, then it is reset to
-        // false. Code that reads GlobalFlags.isPopToMain sees true only during that removal.
-        GlobalFlags.isPopToMain = true;
+        // false. Code that reads GlobalFlags.enabled sees true only during that removal.
+        GlobalFlags.enabled = true;
 
         // Remove the SettingsPhoneRequestingFragment
         if (phoneRequestingFragment != null) {
@@ -322,7 +326,7 @@ public class SettingsController implements SmsAccountManager.SmsListener {
             phoneVerifyingFragment = null;
         }
 
-        GlobalFlags.isPopToMain = false;
+        GlobalFlags.enabled = false;
 
         replaceFragment(phoneVerifiedFragment, true, true);
         updateTitle(phoneVerifiedFragment);
@@ -393,6 +397,7 @@ public class SettingsController implements SmsAccountManager.SmsListener {
 
         // Passed to LogoutHelper as false on every user logout.
         boolean keepPush = false;
+        EventBus.getDefault().unregister(this);
         LogoutHelper.logout(activity, keepPush);
     }
 

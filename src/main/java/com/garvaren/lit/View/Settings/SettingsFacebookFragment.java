@@ -29,17 +29,17 @@ public class SettingsFacebookFragment extends Fragment implements FacebookManage
     private LoadingDialog linkingDialog;
     private SettingsController navigator;
     private Activity activity;
-    @BindView
+    @BindView(R.id.switchFacebook)
     Switch mSwitchFacebook;
-    @BindView
+    @BindView(R.id.switchFacebookFriend)
     Switch mSwitchFacebookFriendPermission;
-    @BindView
+    @BindView(R.id.textViewFacebookDescription)
     TextView mTextViewFacebookDescription;
-    @BindView
+    @BindView(R.id.textViewFacebookDisplayName)
     TextView mTextViewFacebookDisplayName;
-    @BindView
+    @BindView(R.id.textViewBlocker)
     TextView mTextViewBlocker;
-    @BindView
+    @BindView(R.id.linearLayoutSocialAccountDescription)
     LinearLayout mLinearLayoutFacebookDescription;
 
     public static SettingsFacebookFragment newInstance() {

@@ -30,4 +30,18 @@ public class SettingsFacebookFragment_ViewBinding<T extends SettingsFacebookFrag
     target.mLinearLayoutFacebookDescription = Utils.findRequiredViewAsType(source, R.id.linearLayoutSocialAccountDescription, "field 'mLinearLayoutFacebookDescription'", LinearLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mSwitchFacebook = null;
+    target.mSwitchFacebookFriendPermission = null;
+    target.mTextViewFacebookDisplayName = null;
+    target.mTextViewFacebookDescription = null;
+    target.mTextViewBlocker = null;
+    target.mLinearLayoutFacebookDescription = null;
+
+    this.target = null;
+  }
 }

@@ -37,32 +37,32 @@ public class SettingsMainFragment extends Fragment {
     private SettingsController navigator;
     private Activity activity;
 
-    @BindView
+    @BindView(R.id.imageViewProfile)
     CircleImageView mImageViewProfile;
-    @BindView
+    @BindView(R.id.relativeLayoutUsername)
     RelativeLayout mRelativeLayoutUsername;
-    @BindView
+    @BindView(R.id.relativeLayoutProfile)
     RelativeLayout mRelativeLayoutProfile;
-    @BindView
+    @BindView(R.id.relativeLayoutPhonenumber)
     RelativeLayout mRelativeLayoutPhonenumber;
-    @BindView
+    @BindView(R.id.relativeLayoutSocialAccounts)
     RelativeLayout mRelativeLayoutSocialAccounts;
-    @BindView
+    @BindView(R.id.relativeLayoutPrivacyPolicy)
     RelativeLayout mRelativeLayoutPrivacyPolicy;
-    @BindView
+    @BindView(R.id.relativeLayoutRateUs)
     RelativeLayout mRelativeLayoutRateUs;
-    @BindView
+    @BindView(R.id.relativeLayoutBugReport)
     RelativeLayout mRelativeLayoutBugReport;
-    @BindView
+    @BindView(R.id.relativeLayoutLogout)
     RelativeLayout mRelativeLayoutLogout;
 
-    @BindView
+    @BindView(R.id.textViewVersion)
     TextView mTextViewVersion;
-    @BindView
+    @BindView(R.id.textViewUsername)
     TextView mTextViewUsername;
-    @BindView
+    @BindView(R.id.textViewNickname)
     TextView mTextViewNickname;
-    @BindView
+    @BindView(R.id.textViewPhonenumber)
     TextView mTextViewPhonenumber;
 
     public static SettingsMainFragment newInstance() {
@@ -243,8 +243,8 @@ public class SettingsMainFragment extends Fragment {
                         .into(mImageViewProfile);
             } else {
                 Glide.with(getActivity())
-                        .load(DataHandler.getInstance().getCurrentUser().getPicture())
-                        .b(R.drawable.placeholder_userphoto)
+                        .load(DataHandler.getInstance().getCurrentUser().getAvatarUrl())
+                        .error(R.drawable.placeholder_userphoto)
                         .into(mImageViewProfile);
             }
         }

@@ -118,4 +118,43 @@ public class SettingsMainFragment_ViewBinding<T extends SettingsMainFragment>
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRelativeLayoutUsername = null;
+    target.mTextViewUsername = null;
+    target.mRelativeLayoutProfile = null;
+    target.mTextViewNickname = null;
+    target.mImageViewProfile = null;
+    target.mRelativeLayoutPhonenumber = null;
+    target.mTextViewPhonenumber = null;
+    target.mRelativeLayoutSocialAccounts = null;
+    target.mRelativeLayoutRateUs = null;
+    target.mRelativeLayoutPrivacyPolicy = null;
+    target.mRelativeLayoutBugReport = null;
+    target.mTextViewVersion = null;
+    target.mRelativeLayoutLogout = null;
+
+    usernameView.setOnClickListener(null);
+    usernameView = null;
+    profileView.setOnClickListener(null);
+    profileView = null;
+    phoneNumberView.setOnClickListener(null);
+    phoneNumberView = null;
+    socialAccountsView.setOnClickListener(null);
+    socialAccountsView = null;
+    rateUsView.setOnClickListener(null);
+    rateUsView = null;
+    privacyPolicyView.setOnClickListener(null);
+    privacyPolicyView = null;
+    bugReportView.setOnClickListener(null);
+    bugReportView = null;
+    logoutView.setOnClickListener(null);
+    logoutView = null;
+
+    this.target = null;
+  }
 }

@@ -43,11 +43,11 @@ public class SettingsPhoneRequestingFragment extends Fragment {
 
     private SettingsController navigator;
     private Activity activity;
-    @BindView
+    @BindView(R.id.textViewSendSMS)
     TextView mTextViewSendSMS;
-    @BindView
+    @BindView(R.id.spinnerCountryCode)
     Spinner mSpinnerCountryCode;
-    @BindView
+    @BindView(R.id.editTextPhoneNumber)
     EditText mEditTextPhoneNumber;
 
     /**

@@ -27,4 +27,15 @@ public class SettingsPhoneRequestingFragment_ViewBinding<T extends SettingsPhone
         target.mTextViewSendSMS = Utils.findRequiredViewAsType(source, R.id.textViewSendSMS, "field 'mTextViewSendSMS'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mSpinnerCountryCode = null;
+        target.mEditTextPhoneNumber = null;
+        target.mTextViewSendSMS = null;
+
+        this.target = null;
+    }
 }

@@ -22,4 +22,13 @@ public class SettingsPhoneVerifiedFragment_ViewBinding<T extends SettingsPhoneVe
         target.mTextViewPhoneNumber = Utils.findRequiredViewAsType(source, R.id.textViewPhoneNumber, "field 'mTextViewPhoneNumber'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mTextViewPhoneNumber = null;
+
+        this.target = null;
+    }
 }

@@ -24,4 +24,14 @@ public class SettingsPhoneVerifyingFragment_ViewBinding<T extends SettingsPhoneV
         target.mSmsVerificationView = Utils.findRequiredViewAsType(source, R.id.SMSVerificationView, "field 'mSmsVerificationView'", SMSVerificationView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mTextViewSmsStatus = null;
+        target.mSmsVerificationView = null;
+
+        this.target = null;
+    }
 }

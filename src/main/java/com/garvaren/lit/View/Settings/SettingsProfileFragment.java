@@ -19,10 +19,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.garvaren.lit.Events.UserUpdate;
+import com.garvaren.lit.event.UpdateEvents;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
-import com.garvaren.lit.Utility.AnalyticsTracker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ClickTracker;
 import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.ImagePicker;
@@ -152,7 +152,7 @@ public class SettingsProfileFragment extends Fragment {
 
     // EVENTBUS USER PROFILE UPDATE
     @Subscribe
-    public void updateMe(UserUpdate userUpdateEvent) {
+    public void updateMe(UpdateEvents userUpdateEvent) {
 
         // REFRESH DATA
         loadProfile();
@@ -167,11 +167,11 @@ public class SettingsProfileFragment extends Fragment {
 
             // TRACK NICKNAME CHANGED
             if (!nickname.equals(DataHandler.getInstance().getCurrentUser().getNickname())) {
-                AnalyticsTracker.settingsProfileNicknameChanged();
+                IntercomHelper.settingsProfileNicknameChanged();
             }
 
             // SEND BACK TO ACTIVITY
-            listener.setNickname(mEditTextNickname.getText().toString());
+            listener.updateAvatarUrl(mEditTextNickname.getText().toString());
         } else if (errorCode == 20) {
             Toast.makeText(getActivity(), getString(R.string.error_nickname_short), Toast.LENGTH_LONG).show();
         } else if (errorCode == 21) {
@@ -187,10 +187,10 @@ public class SettingsProfileFragment extends Fragment {
         UserModel model = DataHandler.getInstance().getCurrentUser();
 
         // PREFER THE IMAGE HELD BY THE LISTENER
-        if (listener.getProfileImageUrl() != null) {
+        if (listener.getAvatarFile() != null) {
 
             Glide.with(getActivity())
-                    .load(listener.getProfileImageUrl())
+                    .load(listener.getAvatarFile())
                     .placeholder(R.drawable.placeholder_userphoto)
                     .into(mImageViewProfile);
 

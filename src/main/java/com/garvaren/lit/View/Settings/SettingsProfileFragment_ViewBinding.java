@@ -41,4 +41,18 @@ public class SettingsProfileFragment_ViewBinding<T extends SettingsProfileFragme
         target.mTextViewSave = Utils.findRequiredViewAsType(source, R.id.textViewSave, "field 'mTextViewSave'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mEditTextNickname = null;
+        target.mImageViewProfile = null;
+        target.mTextViewSave = null;
+
+        profileImageView.setOnClickListener(null);
+        profileImageView = null;
+
+        this.target = null;
+    }
 }

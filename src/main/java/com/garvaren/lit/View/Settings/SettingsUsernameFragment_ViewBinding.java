@@ -24,4 +24,15 @@ public class SettingsUsernameFragment_ViewBinding<T extends SettingsUsernameFrag
     target.mEditTextUsername = Utils.findRequiredViewAsType(source, R.id.editTextUsername, "field 'mEditTextUsername'", EditText.class);
     target.mTextViewSave = Utils.findRequiredViewAsType(source, R.id.textViewSave, "field 'mTextViewSave'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mEditTextUsername = null;
+    target.mTextViewSave = null;
+
+    this.target = null;
+  }
 }

@@ -1,0 +1,13 @@
+package com.garvaren.lit.Utility;
+
+import com.garvaren.lit.App;
+
+/**
+ * Connectivity check for callers without a Context; it uses the application context.
+ */
+public class NetworkUtils2 {
+
+    public static boolean isConnected() {
+        return ConnectivityHelper.isOnline(App.getAppContext());
+    }
+}

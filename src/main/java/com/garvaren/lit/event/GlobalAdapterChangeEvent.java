@@ -1,0 +1,7 @@
+package com.garvaren.lit.event;
+
+/**
+ * Tells the main friend list that its data changed; carries no data.
+ */
+public class GlobalAdapterChangeEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.garvaren.lit.event;
+
+/**
+ * Posted when the camera preview is paused; carries no data.
+ */
+public class PreviewPausedEvent extends BaseEvent {
+}

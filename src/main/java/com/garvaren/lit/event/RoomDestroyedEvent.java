@@ -1,0 +1,7 @@
+package com.garvaren.lit.event;
+
+/**
+ * Posted when the room page is destroyed; carries no data.
+ */
+public class RoomDestroyedEvent extends BaseEvent {
+}
