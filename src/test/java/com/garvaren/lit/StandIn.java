@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvaren.lit.Utility.ServerConfig;
+
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,14 +23,13 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the server on a free port and points the app at it; call before any app class loads. */
+    /** Starts the server on the port the app is pointed at (the build picks a free one), once per sandbox. */
     public static synchronized void start() {
         if (StandInServer.getStore() != null) {
             return;
         }
         try {
-            int port = StandInServer.start(0);
-            System.setProperty("lit.apiUrl", "http://127.0.0.1:" + port);
+            StandInServer.start(URI.create(ServerConfig.apiUrl).getPort());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
