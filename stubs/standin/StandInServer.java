@@ -38,6 +38,8 @@ public class StandInServer {
     private static Backend backend;
     private static Auth0Server auth0;
     private static PubNubServer pubnub;
+    /** Set through /stub/down: the backend answers 502, as its gateway does while it is down. */
+    private static volatile boolean backendDown;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("lit.port", 8180);
@@ -88,6 +90,8 @@ public class StandInServer {
                 auth0.handle(call);
             } else if (path.startsWith("/stub/")) {
                 handleTestHook(call);
+            } else if (backendDown) {
+                call.error(502, "bad_gateway", "The backend is down.");
             } else {
                 backend.handle(call);
             }
@@ -109,9 +113,13 @@ public class StandInServer {
 
     /**
      * GET /stub/sms?phone=... answers the last code sent to that number, for tests.
+     * POST /stub/down?on=true|false takes the backend down or brings it back.
      */
     private static void handleTestHook(Call call) throws IOException {
-        if (call.path.equals("/stub/sms") && call.method.equals("GET")) {
+        if (call.path.equals("/stub/down") && call.method.equals("POST")) {
+            backendDown = "true".equals(call.query("on"));
+            call.empty(204);
+        } else if (call.path.equals("/stub/sms") && call.method.equals("GET")) {
             String phone = call.query("phone");
             String code = phone == null ? null : store.lastSmsCode(phone);
             if (code == null) {

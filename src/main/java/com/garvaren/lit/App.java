@@ -2,6 +2,7 @@ package com.garvaren.lit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
 
@@ -14,6 +15,7 @@ import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.ServerConfig;
+import com.garvaren.lit.View.SplashActivity;
 import com.garvaren.lit.Utility.AccountManager;
 import com.garvaren.lit.dialog.ConnectionErrorDialog;
 
@@ -94,6 +96,22 @@ public class App extends MultiDexApplication {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * Starts a new session: the signed-in account is restored from the stored credentials.
+     */
+    public static void initSession() {
+        AccountManager.getInstance().init(appContext);
+    }
+
+    /**
+     * Restarts the app from its first screen in a new task.
+     */
+    public static void restart(Activity activity) {
+        activity.startActivity(new Intent(activity, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
     }
 
     public boolean isDebuggable() {

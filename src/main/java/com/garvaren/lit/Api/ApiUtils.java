@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garvaren.lit.App;
 import com.garvaren.lit.R;
@@ -217,7 +219,7 @@ public class ApiUtils {
     }
 
     // Logs the user out once when the server rejects the token.
-    private static void handleUnauthorized(Context context, Response response) {
+    private static void handleUnauthorized(final Context context, Response response) {
         // Only acts when ServerConfig.enabled is true. The flag is written to preferences before
         // logout, so the logout can be seen after a restart.
         if (response.code() == 401 && !loggedOut  && ServerConfig.enabled) {
@@ -226,7 +228,13 @@ public class ApiUtils {
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
             preferences.edit().putBoolean(LogoutHelper.logoutFlagKey, true).apply();
             IntercomHelper.track401Logout(context, response);
-            LogoutHelper.logout(context, true);
+            // The reply arrives on an OkHttp thread; the logout resets what the UI thread is using.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    LogoutHelper.logout(context, true);
+                }
+            });
         }
     }
 

@@ -29,9 +29,8 @@ public class JwtDecoder {
     }
 
     private static String decodeSegment(String data) throws UnsupportedEncodingException {
-        // NO_WRAP is a flag for Android's Base64; padding and URL-safe characters in the segment
-        // are not adjusted before decoding.
-        byte[] decodeBytes = Base64.decode(data, Base64.NO_WRAP);
+        // JWT segments are base64url without padding.
+        byte[] decodeBytes = Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP);
         return new String(decodeBytes, "UTF-8");
     }
 }

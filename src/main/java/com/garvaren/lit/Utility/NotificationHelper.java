@@ -208,9 +208,8 @@ public class NotificationHelper {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(intent);
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
-		// PendingIntent, whose extras are those of the latest one built.
-		PendingIntent pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification's own (tag and id), so each one keeps its own extras.
+		PendingIntent pi = stackBuilder.getPendingIntent((userId + notificationType).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentTitle(context.getResources().getString(R.string.app_name))
@@ -241,7 +240,7 @@ public class NotificationHelper {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(intent);
-		final PendingIntent pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent pi = stackBuilder.getPendingIntent((userId + notificationType).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AsyncTask<Bitmap, Integer, Bitmap> task = new AsyncTask<Bitmap, Integer, Bitmap>() {
 			protected Bitmap downloadAvatar(Bitmap... params) {
@@ -310,7 +309,7 @@ public class NotificationHelper {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(intent);
-		PendingIntent pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = stackBuilder.getPendingIntent((userId + notificationType).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentTitle(context.getResources().getString(R.string.app_name))

@@ -109,13 +109,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     @Subscribe
     public void onEvent(BaseEvent event) {
         if (event instanceof ToggleEvent) {
-            // A true toggle hides the connection-error dialog and repeats the auth flow. A false
-            // toggle shows the dialog.
+            // A true toggle starts a new session and repeats the auth flow. A false toggle
+            // restarts the app.
             if (((ToggleEvent)event).getFlag()) {
-                App.hideProgress();
+                App.initSession();
                 startAuthFlow();
             } else {
-                App.showProgress(this);
+                App.restart(this);
             }
         }
     }
@@ -132,8 +132,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         if (ConnectivityHelper.isOnline(this)) {
             checkServerVersion();
         } else {
-            // When offline, the connection-error dialog is shown until a ToggleEvent brings it back.
-            App.showProgress(this);
+            // When offline, the app is restarted instead of showing an error on the splash screen.
+            App.restart(this);
         }
     }
 
@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     private void verifyStoredCredential() {
-        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain);
+        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(ServerConfig.auth0ClientId, ServerConfig.auth0Domain);
 
         // The stored id token is sent to Auth0. On success the returned credentials replace the
         // stored ones and an upgrade check runs. On failure the logout is logged and

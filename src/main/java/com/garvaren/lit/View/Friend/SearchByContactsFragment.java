@@ -32,6 +32,7 @@ import com.garvaren.lit.Model.DeviceContactModel;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Utility.ClickTracker;
+import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.Logger;
 import com.garvaren.lit.Widget.LineDividerDecoration;
 import com.garvaren.lit.listener.FriendTabCallback;
@@ -481,6 +482,14 @@ public class SearchByContactsFragment extends Fragment {
 
                                                 @Override
                                                 public void onNext(UserModel user) {
+                                                    // The profile carries no relation: a user the
+                                                    // app knows keeps theirs, anyone else can be added.
+                                                    UserModel known = DataHandler.getInstance().getUser(user.getId());
+                                                    if (known != null) {
+                                                        user = known;
+                                                    } else {
+                                                        user.setRelationTypeSilently(UserModel.RelationType.NO_RELATION);
+                                                    }
                                                     // Every matched user moves from the contact list to
                                                     // the friend list, both in the backing lists and in
                                                     // the lists the adapter currently shows.

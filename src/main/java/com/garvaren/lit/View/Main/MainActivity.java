@@ -133,6 +133,9 @@ public class MainActivity extends AppCompatActivity {
         RefreshManager.getInstance().init(this);
         BubbleManager.getInstance().setContext(this);
         QrCodeManager.getInstance().attachActivity(this);
+        // The friends controller outlives this activity: it is re-wired here, as it shows the
+        // profile card of a scanned or linked QR code even while its panel is closed.
+        DataHandler.getInstance().getFriendsView().attach(this);
 
         mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), backgroundPager);
         backgroundPager.setAdapter(mainPagerAdapter);
@@ -425,8 +428,7 @@ public class MainActivity extends AppCompatActivity {
                 App.showProgress(this);
             }
         } else if (event instanceof RoomOnlyEvent || event instanceof RoomChangeEvent) {
-            // Leave the room for the camera preview
-            RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getCurrentRoom(), this);
+            // Back to the camera preview; the room page leaves its room as it is destroyed.
             showTab("camera");
         }
     }
@@ -435,6 +437,10 @@ public class MainActivity extends AppCompatActivity {
     public void onRoomPayload(RoomPayload payload) {
         // Join: the room page replaces the camera, then the room starts joining on it.
         RoomModel room = payload.getRoom();
+        // The room page reads the session as soon as it resumes, which is inside resetPages.
+        if (room.getSession() == null) {
+            room.createSession();
+        }
         showTab(room.getRoomId());
         // resetPages has committed the new pages, so this hands back the room page just made.
         room.startJoin((RoomFragment) mainPagerAdapter.instantiateItem(backgroundPager, 1));
