@@ -90,6 +90,9 @@ public class StandInServer {
                 auth0.handle(call);
             } else if (path.startsWith("/stub/")) {
                 handleTestHook(call);
+            } else if (path.equals("/instabug/surveys")) {
+                // The surveys that the Instabug stand-in fetches when a session starts
+                call.json(200, store.surveys());
             } else if (backendDown) {
                 call.error(502, "bad_gateway", "The backend is down.");
             } else {

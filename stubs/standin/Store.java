@@ -98,6 +98,7 @@ public class Store {
     private final Map<String, Set<String>> dismissed = new HashMap<>();
     private final Map<String, Map<String, FeedItem>> feeds = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private final com.google.gson.JsonArray surveys = new com.google.gson.JsonArray();
 
     public static long now() {
         return System.currentTimeMillis() / 1000;
@@ -120,6 +121,11 @@ public class Store {
     }
 
     // ---- users
+
+    /** The Instabug surveys on offer; none unless a test adds one. */
+    public synchronized com.google.gson.JsonArray surveys() {
+        return surveys;
+    }
 
     public synchronized User createUser() {
         String id = randomHex(24);

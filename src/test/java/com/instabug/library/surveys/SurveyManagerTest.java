@@ -10,11 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.garvaren.lit.Utility.ServerConfig;
+import com.garvaren.lit.StandIn;
+import com.google.gson.JsonParser;
 import com.instabug.library.Instabug;
 import com.instabug.library.surveys.cache.SurveysCacheManager;
 import com.instabug.library.surveys.models.Survey;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,39 +24,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import standin.StandInServer;
 
-// When a session starts (Instabug.Builder.build()), SurveyManager fetches GET {apiUrl}/instabug/surveys and shows
-// the first valid survey over the current activity.
+
+// When a session starts (Instabug.Builder.build()), SurveyManager fetches the stand-in server's /instabug/surveys
+// and shows the first valid survey over the current activity.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SurveyManagerTest {
 
     private static final String SURVEYS = "[{\"id\": 1, \"title\": \"For the next version\", \"questions\": [\"?\"], \"min_version_code\": 99},"
             + " {\"id\": 2, \"title\": \"How is Lit?\", \"questions\": [\"Would you recommend Lit to a friend?\"]}]";
-    private HttpServer server;
 
     @After
     public void tearDown() {
-        server.stop(0);
+        StandInServer.getStore().surveys().remove(1);
+        StandInServer.getStore().surveys().remove(0);
     }
 
     @Test
     public void theFirstValidSurveyIsShownWhenASessionStarts() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/instabug/surveys", exchange -> {
-            byte[] body = SURVEYS.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        ServerConfig.apiUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        StandIn.start();
+        StandInServer.getStore().surveys().addAll(new JsonParser().parse(SURVEYS).getAsJsonArray());
 
         Application application = RuntimeEnvironment.getApplication();
         new Instabug.Builder(application, "token").build();

@@ -281,7 +281,6 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
         } else if (fragment instanceof QRCodeDisplayFragment) {
             titleView.setText("QR Code Display");
             actionButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_qrcode_share));
-            titleView.setText(activity.getString(R.string.search_by_name));
         } else if (fragment instanceof SearchByContactsFragment) {
             titleView.setText(activity.getString(R.string.search_by_contacts));
         }

@@ -1,0 +1,442 @@
+package com.garvaren.lit.View.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.auth0.android.Auth0;
+import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.garvaren.lit.Adapter.friend.MainPagerAdapter;
+import com.garvaren.lit.Api.ApiUtils;
+import com.garvaren.lit.Model.RoomModel;
+import com.garvaren.lit.Model.UserModel;
+import com.garvaren.lit.R;
+import com.garvaren.lit.StandIn;
+import com.garvaren.lit.Utility.AccountManager;
+import com.garvaren.lit.Utility.AuthApi;
+import com.garvaren.lit.Utility.BubbleManager;
+import com.garvaren.lit.Utility.LogoutHelper;
+import com.garvaren.lit.Utility.PreferenceHelper;
+import com.garvaren.lit.Utility.PublisherManager;
+import com.garvaren.lit.Utility.RoomManager;
+import com.garvaren.lit.Utility.ServerConfig;
+import com.garvaren.lit.Widget.VideoElementView;
+import com.garvaren.lit.Widget.VideoGridView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
+import com.opentok.android.Stream;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+import com.txusballesteros.bubbles.BubbleLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import standin.StandInServer;
+import standin.Store;
+
+/** Section E: the camera, rooms and video, through MainActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+
+    private ActivityController<MainActivity> controller;
+    private final List<Friend> friends = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        StandIn.start();
+    }
+
+    /** App statics outlive a test: the last session is ended the way the app ends one. */
+    @Before
+    public void endLastSession() throws Exception {
+        freshSession();
+    }
+
+    public static void freshSession() throws Exception {
+        LogoutHelper.logout(RuntimeEnvironment.getApplication(), false);
+        new MainPagerAdapter(null, null).setSelectedTab("camera");
+        // the API services keep the context, and so the token, they were first made with
+        for (String name : new String[] {"apiService", "plainApiService", "clientBuilder"}) {
+            Field field = ApiUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @After
+    public void closeApp() throws InterruptedException {
+        for (Friend friend : friends) {
+            friend.pubnub.destroy();
+            if (friend.video != null) friend.video.disconnect();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // a bubble shown on that pause is taken down again
+        BubbleManager.getInstance().hideBubbles();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the saving started on pause finishes before this test's database is closed
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        saved.await(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void ownCameraPreviewAndOwnRoom() {
+        final Store.User me = signIn(newUser("cam"));
+        MainActivity activity = open();
+
+        StandIn.idleUntil(10, () -> RoomManager.getInstance().getMyRoom() != null
+                && RoomManager.getInstance().getMyRoom().getSession() != null);
+        assertEquals(StandInServer.getStore().roomOf(me.id).id, RoomManager.getInstance().getMyRoom().getRoomId());
+        assertSame(RoomManager.getInstance().getMyRoom(), RoomManager.getInstance().getCurrentRoom());
+
+        // The preview shows the camera 1.5 s after the page resumes.
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        CameraPreviewFragment page = (CameraPreviewFragment) page(activity);
+        ViewGroup preview = (ViewGroup) page.getView().findViewById(R.id.container);
+        assertEquals(1, preview.getChildCount());
+        VideoElementView tile = (VideoElementView) preview.getChildAt(0);
+        assertTrue(isUnder(PublisherManager.getInstance().initPublisher(activity).getView(), tile));
+    }
+
+    @Test
+    public void friendsRoomAppearsInTheHomeList() {
+        Store.User me = signIn(newUser("home"));
+        Friend friend = new Friend(me, "ann");
+        MainActivity activity = open();
+
+        final View home = ((Fragment) tab(activity, 0)).getView();
+        waitFor(15, () -> StandIn.texts(home).contains(friend.user.nickname));
+        assertTrue(StandIn.texts(home).contains("Join"));
+        assertEquals(friend.room.id, RoomManager.getInstance().getJoinableRooms().get(0).getRoomId());
+    }
+
+    @Test
+    public void joiningFromTheHomeListPutsUsInTheFriendsVideoRoom() {
+        Store.User me = signIn(newUser("join"));
+        Friend friend = new Friend(me, "bo");
+        friend.startVideo();
+        MainActivity activity = open();
+
+        joinFromHomeList(activity, friend);
+        assertEquals(friend.room.id, RoomManager.getInstance().getCurrentRoom().getRoomId());
+        // the friend's client gets our video
+        waitFor(5, () -> friend.received.size() == 1);
+    }
+
+    @Test
+    public void roomGridShowsBothTilesAndLeaveGoesBackToTheCamera() {
+        Store.User me = signIn(newUser("grid"));
+        Friend friend = new Friend(me, "cy");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+
+        final VideoGridView grid = find(((Fragment) page(activity)).getView(), VideoGridView.class);
+        waitFor(5, () -> grid.getSubscribers().containsKey(friend.user.id));
+
+        View leave = activity.findViewById(R.id.btnLeaveChat);
+        int[] at = new int[2];
+        leave.getLocationInWindow(at);
+        touch(activity, at[0] + leave.getWidth() / 2, at[1] + leave.getHeight() / 2);
+        waitFor(5, () -> page(activity) instanceof CameraPreviewFragment);
+        // our video is gone from the friend's session
+        waitFor(5, () -> friend.received.isEmpty());
+    }
+
+    @Test
+    public void roomMenuMutesFlipsTheCameraAndLocksTheRoom() {
+        Store.User me = signIn(newUser("menu"));
+        Friend friend = new Friend(me, "di");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+        waitFor(5, () -> friend.received.size() == 1);
+
+        menu(activity, R.id.llMic);
+        assertFalse(friend.received.get(0).hasAudio());
+        menu(activity, R.id.llCam);
+        assertEquals(RoomModel.CameraPosition.BACK, RoomManager.getInstance().getCameraFacing());
+        menu(activity, R.id.llLock);
+        waitFor(5, () -> Boolean.TRUE.equals(friend.stateOf(me, "user." + me.id + "-status").get("room_lock_state")));
+        assertEquals(friend.room.id, friend.stateOf(me, "user." + me.id + "-status").get("in_room"));
+    }
+
+    @Test
+    public void roomParticipantsPanelListsUsFirstThenTheOthers() {
+        Store.User me = signIn(newUser("who"));
+        Friend friend = new Friend(me, "ed");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+
+        final View home = ((Fragment) tab(activity, 0)).getView();
+        waitFor(5, () -> StandIn.texts(home).contains("Current room"));
+        View name = find(home, R.id.textViewRoomName);
+        name.performClick();
+        waitFor(5, () -> activity.findViewById(R.id.panelRoomParticipants).getVisibility() == View.VISIBLE);
+        List<String> shown = StandIn.texts(activity.findViewById(R.id.FragmentContainerRoomParticipants));
+        assertTrue(shown.toString(), shown.indexOf(me.nickname) >= 0 && shown.indexOf(me.nickname) < shown.indexOf(friend.user.nickname));
+    }
+
+    @Test
+    public void pausingInARoomShowsTheFloatingBubble() {
+        Store.User me = signIn(newUser("bub"));
+        Friend friend = new Friend(me, "fay");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+
+        controller.pause();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        boolean bubble = false;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            bubble |= window instanceof BubbleLayout;
+        }
+        assertTrue(bubble);
+        controller.resume();
+        // back in the app the bubble window goes away
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void pageDotsCountTheRoomsAndMarkTheOneJoined() {
+        Store.User me = signIn(newUser("dots"));
+        Friend friend = new Friend(me, "gus");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+
+        ViewGroup dots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(11, dots.getChildAt(1).getTag(R.string.view_state));
+        assertEquals(12, dots.getChildAt(0).getTag(R.string.view_state));
+    }
+
+    // ---- helpers
+
+    /** Waits for the room in the home list, taps its Join and waits until we are connected in it. */
+    private void joinFromHomeList(final MainActivity activity, final Friend friend) {
+        final View home = ((Fragment) tab(activity, 0)).getView();
+        waitFor(15, () -> StandIn.texts(home).contains(friend.user.nickname) && RoomManager.getInstance().getRoom(friend.room.id) != null
+                && RoomManager.getInstance().getRoom(friend.room.id).hasSessionInfo());
+        for (TextView join : all(home, TextView.class)) {
+            if (join.getText().toString().equals("Join")) join.performClick();
+        }
+        waitFor(10, () -> page(activity) instanceof RoomFragment && RoomManager.getInstance().getCurrentRoom() != null
+                && RoomManager.getInstance().getCurrentRoom().getRoomId().equals(friend.room.id)
+                && !RoomManager.getInstance().getCurrentRoom().getSession().getPublishers().isEmpty());
+    }
+
+    /** Opens the room menu from the more button and taps one of its entries. */
+    private static void menu(MainActivity activity, int entry) {
+        activity.findViewById(R.id.imgMore).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View decor = activity.getWindow().getDecorView();
+        find(decor, entry).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** A finger put down on the screen; the room page hit-tests its buttons on it. */
+    private static void touch(MainActivity activity, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** Runs the main looper with its clock moving, for the app's delayed steps and timers. */
+    private static void waitFor(int seconds, Callable<Boolean> condition) {
+        StandIn.idleUntil(seconds, () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    private static Object tab(MainActivity activity, int position) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerTabs);
+        return pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private MainActivity open() {
+        controller = Robolectric.buildActivity(MainActivity.class);
+        return controller.setup().get();
+    }
+
+    /** The page behind the home screen: the camera preview or the room joined. */
+    private static Object page(MainActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerBackground);
+        return pager.getAdapter().instantiateItem(pager, 1);
+    }
+
+    public static Store.User newUser(String prefix) {
+        String name = prefix + UUID.randomUUID().toString().substring(0, 6);
+        Store.User user = StandInServer.getStore().createUser();
+        user.username = name;
+        user.email = name + "@example.com";
+        user.password = "secret1";
+        user.nickname = "Nick " + name;
+        return user;
+    }
+
+    /** Signs in with the Auth0 stand-in and keeps the session where the app keeps it. */
+    public static Store.User signIn(Store.User user) {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthApi.saveIdToken(app, idToken(user));
+        AccountManager.getInstance().saveProfile(app, new UserModel(user.id, user.username, user.nickname));
+        PreferenceHelper.setTutorialShown(app);
+        return user;
+    }
+
+
+    private static View find(View root, int id) {
+        for (View view : all(root, View.class)) {
+            if (view.getId() == id && view.isShown()) return view;
+        }
+        throw new AssertionError("not shown: " + id);
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        assertFalse(found.isEmpty());
+        return found.get(0);
+    }
+
+    private static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static String idToken(Store.User user) {
+        try {
+            return new AuthenticationAPIClient(new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain))
+                    .login(user.email, user.password, "Username-Password-Authentication").execute().getIdToken();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A friend on another device: in its own room on PubNub (as its client announces it) and, once
+     * started, publishing video in that room's OpenTok session (same session id, same process).
+     */
+    private class Friend {
+        final Store.User user;
+        final Store.Room room;
+        final PubNub pubnub;
+        final List<Stream> received = new ArrayList<>();
+        Session video;
+
+        Friend(Store.User me, String name) {
+            user = newUser(name);
+            StandInServer.getStore().addFriend(me.id, user.id);
+            StandInServer.getStore().addFriend(user.id, me.id);
+            room = StandInServer.getStore().roomOf(user.id);
+            PNConfiguration config = new PNConfiguration();
+            config.setPublishKey(ServerConfig.publishKey);
+            config.setSubscribeKey(ServerConfig.subscribeKey);
+            config.setOrigin(ServerConfig.pubnubOrigin);
+            config.setSecure(false);
+            config.setUuid(user.id);
+            pubnub = new PubNub(config);
+            friends.add(this);
+            Map<String, Object> state = new HashMap<>();
+            state.put("in_room", room.id);
+            state.put("display_name", user.nickname);
+            try {
+                pubnub.setPresenceState().channels(Arrays.asList("user." + user.id + "-status")).state(state).sync();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            pubnub.subscribe().channels(Arrays.asList("user." + user.id + "-status", "room." + room.id)).execute();
+        }
+
+        void startVideo() {
+            try {
+                Response response = new OkHttpClient().newCall(new Request.Builder()
+                        .url(ServerConfig.apiUrl + "/1/room/" + room.id).header("Authorization", "Bearer " + idToken(user)).build()).execute();
+                JsonObject opentok = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("opentok");
+                video = new Session(RuntimeEnvironment.getApplication(), ServerConfig.appId, opentok.get("session").getAsString()) {
+                    @Override
+                    protected void onStreamReceived(Stream stream) {
+                        received.add(stream);
+                    }
+
+                    @Override
+                    protected void onStreamDropped(Stream stream) {
+                        received.remove(stream);
+                    }
+                };
+                video.connect(opentok.get("token").getAsString());
+                video.publish(new Publisher(RuntimeEnvironment.getApplication(), user.nickname));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The presence state the server holds for a user on a channel, as this client reads it. */
+        Map<String, Object> stateOf(Store.User other, String channel) {
+            try {
+                JsonObject state = pubnub.getPresenceState().channels(Arrays.asList(channel)).uuid(other.id).sync()
+                        .getStateByUUID().get(channel).getAsJsonObject();
+                return new Gson().fromJson(state, Map.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean isUnder(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) return true;
+        }
+        return false;
+    }
+}

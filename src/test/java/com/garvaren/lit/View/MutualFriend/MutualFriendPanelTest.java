@@ -1,0 +1,64 @@
+package com.garvaren.lit.View.MutualFriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.garvaren.lit.Model.UserModel;
+import com.garvaren.lit.R;
+import com.garvaren.lit.StandIn;
+import com.garvaren.lit.View.Friend.SignedIn;
+import com.garvaren.lit.View.Main.MainActivity;
+import com.garvaren.lit.Widget.ProfileCard;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MutualFriendPanelTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandIn.start();
+    }
+
+    @After
+    public void close() {
+        ProfileCard.getInstance().dismiss();
+        StandIn.idleUntil(5, () -> !ProfileCard.getInstance().isVisible());
+        SignedIn.closeAll();
+    }
+
+    private static void befriend(Store.User a, Store.User b) {
+        StandInServer.getStore().addFriend(a.id, b.id);
+        StandInServer.getStore().addFriend(b.id, a.id);
+    }
+
+    @Test
+    public void profileCardListsTheFriendsWeShare() {
+        Store.User me = SignedIn.seedUser("me");
+        Store.User shared = SignedIn.seedUser("shared");
+        Store.User stranger = SignedIn.seedUser("stranger");
+        befriend(me, shared);
+        befriend(shared, stranger);
+        SignedIn.signIn(me);
+        MainActivity main = SignedIn.launch(MainActivity.class, null);
+
+        ProfileCard.getInstance().show(main, new UserModel(stranger.id, stranger.nickname));
+        String oneMutual = main.getString(R.string.mutual_friends_var, 1);
+        StandIn.idleUntil(10, () -> SignedIn.findText(main.getWindow().getDecorView(), oneMutual) != null);
+        SignedIn.tapText(main.getWindow().getDecorView(), oneMutual);
+
+        View panel = main.findViewById(R.id.panelMutualFriend);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        StandIn.idleUntil(10, () -> StandIn.texts(panel).contains(shared.nickname));
+        assertTrue(StandIn.texts(panel).contains(main.getString(R.string.mutual_friends)));
+    }
+}
