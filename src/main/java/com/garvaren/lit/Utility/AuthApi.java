@@ -164,7 +164,7 @@ public class AuthApi {
                         // 37000.
                         saveExpirationTime(context, payload.getExpiresIn() + TimeUtils.nowSeconds());
                         // next refresh after two thirds of the token lifetime
-                        saveRefreshTime(context, (long)(payload.getExpiresIn() * 0.6666667F + TimeUtils.nowSeconds()));
+                        saveRefreshTime(context, (long)(payload.getExpiresIn() * 0.6666667F) + TimeUtils.nowSeconds());
                     }
                 });
     }

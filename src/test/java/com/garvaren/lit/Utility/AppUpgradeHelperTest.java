@@ -44,8 +44,8 @@ public class AppUpgradeHelperTest {
         AppUpgradeHelper.upgradeIfNeeded(context);
         StandIn.idleUntil(10, () -> AuthApi.getRefreshTime(context) > now + 1000);
         // the new token lives 36000 s and is due again after two thirds of that
-        assertEquals(now + 36000, AuthApi.getExpirationTime(context), 5);
-        assertEquals(now + 24000, AuthApi.getRefreshTime(context), 5);
+        assertEquals(now + 36000, AuthApi.getExpirationTime(context), 5.0);
+        assertEquals(now + 24000, AuthApi.getRefreshTime(context), 5.0);
 
         // not yet due, but the stored version is older than this one
         stored(now + 500, now + 900, 31);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvaren.lit.Api.ApiUtils;
 import com.garvaren.lit.StandIn;
 import com.garvaren.lit.Utility.AccountManager;
 import com.garvaren.lit.Utility.AuthApi;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,25 +58,7 @@ public final class SignedIn {
         LogoutHelper.logout(RuntimeEnvironment.getApplication(), false);
         shadowOf(Looper.getMainLooper()).idle();
         drainBackgroundTasks();
-        forgetApiServices();
-    }
-
-    /**
-     * ApiUtils keeps its services, and with them the first context they were built with, for the
-     * life of the process; there all contexts share one set of preferences. Each test here has a
-     * new application with its own preferences, so the services are built afresh for the next one.
-     */
-    private static void forgetApiServices() {
-        try {
-            for (String name : new String[]{"plainApiService", "apiService", "clientBuilder", "httpCache"}) {
-                Field field = ApiUtils.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        ApiUtils.loggedOut = false;
+        StandIn.forgetEarlierTestsServices();
     }
 
     private static void drainBackgroundTasks() {
@@ -103,7 +83,7 @@ public final class SignedIn {
 
     /** Signs the user in as the login screen does, and grants the permissions the splash screen asks for. */
     public static void signIn(final Store.User user) {
-        forgetApiServices();
+        StandIn.forgetEarlierTestsServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] loaded = new boolean[1];

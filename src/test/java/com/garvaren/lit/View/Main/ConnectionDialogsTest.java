@@ -59,7 +59,7 @@ public class ConnectionDialogsTest {
     @Test
     public void lostConnectionAndServerDownAreShownOverTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Home.forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         Accounts.grantCameraAndMic();
         PreferenceHelper.setTutorialShown(app);
         main = Robolectric.buildActivity(MainActivity.class, Accounts.signIn(Accounts.create())).setup();

@@ -50,7 +50,7 @@ public class FirstRunTest {
 
     @Test
     public void firstRunShowsTheTutorialUntilSkipped() throws Exception {
-        Home.forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         Accounts.grantCameraAndMic();
         controller = Robolectric.buildActivity(MainActivity.class, Accounts.signIn(Accounts.create())).setup();
         main = controller.get();

@@ -62,7 +62,7 @@ public final class Home {
 
     /** Signs the user in on the launch screen and opens the main screen it routes to. */
     public static MainActivity signIn(Store.User user) {
-        forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         PreferenceHelper.setTutorialShown(RuntimeEnvironment.getApplication());
         final Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -132,34 +132,6 @@ public final class Home {
             throw new AssertionError("no row for " + text + " in " + StandIn.texts(root));
         }
         row.findViewById(id).performClick();
-    }
-
-    /**
-     * ApiUtils keeps its services, and with them the context of the test that first built them,
-     * for the life of the JVM; in the app there is one context. Each test starts with none.
-     */
-    public static void forgetEarlierTestsServices() {
-        try {
-            for (String name : new String[] {"apiService", "plainApiService", "clientBuilder", "httpCache"}) {
-                java.lang.reflect.Field field = com.garvaren.lit.Api.ApiUtils.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            com.garvaren.lit.Api.ApiUtils.loggedOut = false;
-            // EventBus's main-thread poster stays marked busy when a test ends with its message
-            // unhandled, and then holds every later event posted from a network thread
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            // the snackbar queues would still wait on a snackbar of an earlier test's screen
-            for (Class<?> queue : new Class<?>[] {com.garvaren.lit.Widget.PopupManager.class, com.garvaren.lit.Widget.DrawerManager.class, com.garvaren.lit.Widget.MidSnackbarManager.class}) {
-                java.lang.reflect.Field field = queue.getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Closes the main screen, then the app's own sign-out, so that the next test starts from empty managers. */

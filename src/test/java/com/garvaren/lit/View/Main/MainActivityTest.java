@@ -45,7 +45,7 @@ public class MainActivityTest {
 
     @Test
     public void expiredSessionReturnsToSignInScreen() throws Exception {
-        Home.forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         Accounts.grantCameraAndMic();
         String name = Accounts.create();
         Intent main = Accounts.signIn(name);
@@ -63,7 +63,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutFromSettingsReturnsToSignInScreen() throws Exception {
-        Home.forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         Accounts.grantCameraAndMic();
         Intent main = Accounts.signIn(Accounts.create());
         MainActivity activity = (controller = Robolectric.buildActivity(MainActivity.class, main)).setup().get();

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.auth0.android.Auth0;
 import com.auth0.android.authentication.AuthenticationAPIClient;
 import com.garvaren.lit.Adapter.friend.MainPagerAdapter;
-import com.garvaren.lit.Api.ApiUtils;
 import com.garvaren.lit.Model.RoomModel;
 import com.garvaren.lit.Model.UserModel;
 import com.garvaren.lit.R;
@@ -57,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,12 +94,7 @@ public class RoomsTest {
     public static void freshSession() throws Exception {
         LogoutHelper.logout(RuntimeEnvironment.getApplication(), false);
         new MainPagerAdapter(null, null).setSelectedTab("camera");
-        // the API services keep the context, and so the token, they were first made with
-        for (String name : new String[] {"apiService", "plainApiService", "clientBuilder"}) {
-            Field field = ApiUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StandIn.forgetEarlierTestsServices();
     }
 
     @After

@@ -66,7 +66,7 @@ public class SettingsControllerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Home.forgetEarlierTestsServices();
+        StandIn.forgetEarlierTestsServices();
         // The app's own logout clears the singletons a previous test signed in.
         LogoutHelper.logout(app, false);
         shadowOf(app).clearNextStartedActivities();
