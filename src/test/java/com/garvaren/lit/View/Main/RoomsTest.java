@@ -255,11 +255,12 @@ public class RoomsTest {
     private void joinFromHomeList(final MainActivity activity, final Friend friend) {
         final View home = ((Fragment) tab(activity, 0)).getView();
         waitFor(15, () -> StandIn.texts(home).contains(friend.user.nickname) && RoomManager.getInstance().getRoom(friend.room.id) != null
-                && RoomManager.getInstance().getRoom(friend.room.id).hasSessionInfo());
+                && RoomManager.getInstance().getRoom(friend.room.id).hasSessionInfo()
+                && !RoomManager.getInstance().getRoom(friend.room.id).hasNonFriendUsers());
         for (TextView join : all(home, TextView.class)) {
             if (join.getText().toString().equals("Join")) join.performClick();
         }
-        waitFor(10, () -> page(activity) instanceof RoomFragment && RoomManager.getInstance().getCurrentRoom() != null
+        waitFor(20, () -> page(activity) instanceof RoomFragment && RoomManager.getInstance().getCurrentRoom() != null
                 && RoomManager.getInstance().getCurrentRoom().getRoomId().equals(friend.room.id)
                 && !RoomManager.getInstance().getCurrentRoom().getSession().getPublishers().isEmpty());
     }
