@@ -76,10 +76,8 @@ public class FriendEventHandler {
 
             UserModel userModel = DataHandler.getInstance().getUser(userId);
             if (userModel != null) {
-                // The sync event is posted before the activity feed time is set, so listeners may
-                // see the old time.
-                EventBus.getDefault().post(new UserSyncEvent(userModel));
                 userModel.setActivityFeed("last_said_hi", TimeUtils.nowSeconds());
+                EventBus.getDefault().post(new UserSyncEvent(userModel));
             }
         } catch (JSONException e) {
         }

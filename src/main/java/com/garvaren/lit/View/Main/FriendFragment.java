@@ -632,9 +632,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                             break;
                         case FEED:
                             System.out.println("Animation Debug, onFriendListUpdate, FEED");
-                            // FEED always redraws the first friend row, not the triggering user's
-                            // row.
-                            animateChange(UserStateEvent.StateType.FEED, adapter.getFriendStartPosition(), 0);
+                            // A feed change can move the friend, since friends are sorted by feed time.
+                            adapter.refresh();
                             break;
                         case BECOME_FRIEND_REQUEST:
                             System.out.println("Animation Debug, onFriendListUpdate, BECOME_FRIEND_REQUEST");

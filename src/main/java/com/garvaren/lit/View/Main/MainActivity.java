@@ -70,6 +70,7 @@ import com.garvaren.lit.event.ToggleEvent;
 import com.garvaren.lit.event.TouchEvent;
 import com.garvaren.lit.event.UserHolder;
 import com.garvaren.lit.event.UserProfileUpdateEvent;
+import com.garvaren.lit.event.UserSyncEvent;
 import com.garvaren.lit.event.UserUpdatedEvent;
 
 import java.io.File;
@@ -430,6 +431,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (event instanceof RoomOnlyEvent || event instanceof RoomChangeEvent) {
             // Back to the camera preview; the room page leaves its room as it is destroyed.
             showTab("camera");
+        } else if (event instanceof UserSyncEvent) {
+            EventBus.getDefault().post(new GlobalAdapterChangeEvent());
         }
     }
 

@@ -16,7 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.auth0.android.Auth0;
+import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.garvaren.lit.Utility.NotificationHelper;
+import com.garvaren.lit.Utility.ServerConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import standin.Store;
 
@@ -110,6 +122,31 @@ public class HomeListTest {
             return false;
         });
         assertTrue(Home.shown(main).contains(main.getString(R.string.label_said_hi)));
+    }
+
+    @Test
+    public void feedTextsGreetingDotAndAnIncomingHiShowWithoutAnotherRedraw() throws Exception {
+        Store.User me = Home.user("Me");
+        Store.User first = Home.user("Flo");
+        Store.User second = Home.user("Sam");
+        Home.befriend(me, first);
+        Home.befriend(me, second);
+        // a push said that the second friend greeted me while the app was closed
+        NotificationHelper.showNotification(RuntimeEnvironment.getApplication(), "user_said_hi", second.id, second.nickname);
+        main = Home.signIn(me);
+        Home.waitFor(30, () -> Collections.frequency(Home.shown(main), "Became friends Just now") == 2);
+        assertTrue(Home.row(main.getWindow().getDecorView(), second.nickname).findViewById(R.id.imgSayHiDot).isShown());
+
+        // the first friend says hi from their phone; it arrives over PubNub
+        String presence = ServerConfig.apiUrl + "/v2/presence/sub-key/" + ServerConfig.subscribeKey + "/channel/user." + me.id + "-user_said_hi";
+        Home.waitFor(20, () -> new OkHttpClient().newCall(new Request.Builder().url(presence).build()).execute().body().string().contains("\"occupancy\":1"));
+        String token = new AuthenticationAPIClient(new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain))
+                .login(first.username, first.password, "Username-Password-Authentication").execute().getIdToken();
+        new OkHttpClient().newCall(new Request.Builder().url(ServerConfig.apiUrl + "/1/user/" + me.id + "/message/hi")
+                .header("Authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])).build()).execute().close();
+        Home.waitFor(15, () -> Home.shown(main).contains("Said hi Just now"));
+        assertEquals(1, Collections.frequency(Home.shown(main), first.nickname));
+        assertEquals(1, Collections.frequency(Home.shown(main), second.nickname));
     }
 
     @Test

@@ -249,6 +249,33 @@ public class RoomsTest {
         assertEquals(12, dots.getChildAt(0).getTag(R.string.view_state));
     }
 
+    @Test
+    public void roomsThatRemainStayListedAfterAnotherCloses() throws Exception {
+        Store.User me = signIn(newUser("two"));
+        Friend joined = new Friend(me, "hu");
+        Friend closing = new Friend(me, "ivy");
+        joined.startVideo();
+        MainActivity activity = open();
+        final View home = ((Fragment) tab(activity, 0)).getView();
+        waitFor(15, () -> RoomManager.getInstance().getJoinableRooms().size() == 2 && StandIn.texts(home).toString().contains(closing.user.nickname));
+        for (TextView name : all(home, TextView.class)) {
+            if (name.getText().toString().contains(joined.user.nickname)) ((View) name.getParent()).findViewById(R.id.textJoin).performClick();
+        }
+        waitFor(20, () -> RoomManager.getInstance().getCurrentRoom() != null && RoomManager.getInstance().getCurrentRoom().getRoomId().equals(joined.room.id)
+                && StandIn.texts(home).contains("Current room"));
+
+        // the friend stays online, out of any room
+        closing.pubnub.setPresenceState().channels(Arrays.asList("user." + closing.user.id + "-status")).state(new HashMap<>()).sync();
+        waitFor(15, () -> RoomManager.getInstance().getJoinableRooms().size() == 1);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        List<String> rooms = new ArrayList<>();
+        for (TextView name : all(home, TextView.class)) {
+            if (name.getId() == R.id.textViewRoomName && name.isShown()) rooms.add(name.getText() + " " + ((TextView) ((View) name.getParent()).findViewById(R.id.textJoin)).getText());
+        }
+        assertEquals(1, rooms.size());
+        assertTrue(rooms.get(0), rooms.get(0).contains(joined.user.nickname) && rooms.get(0).endsWith("Current room"));
+    }
+
     // ---- helpers
 
     /** Waits for the room in the home list, taps its Join and waits until we are connected in it. */
