@@ -12,5 +12,6 @@ public interface FriendTabCallback {
     void onSearchByName();
     void onSearchByContacts();
     void onInviteFriends();
+    void onScanQrCode();
     void onClearBackStack();
 }

@@ -12,7 +12,7 @@ import com.garvaren.lit.listener.FriendTabCallback;
 import com.garvaren.lit.viewholder.TitleViewHolder;
 
 /**
- * Fixed menu of three tabs: search by name, search by contacts, invite friends.
+ * Fixed menu of four tabs: search by name, search by contacts, invite friends, scan a QR code.
  */
 public class FriendMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
@@ -34,8 +34,8 @@ public class FriendMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The positions here must stay in step with getItemCount's fixed 3; a position outside 0
-        // to 2 would leave the recycled holder unchanged.
+        // The positions here must stay in step with getItemCount's fixed 4; a position outside 0
+        // to 3 would leave the recycled holder unchanged.
         if (position == 0) {
             TitleViewHolder menuTab = (TitleViewHolder)holder;
             menuTab.getTitleImage().setVisibility(View.VISIBLE);
@@ -88,11 +88,27 @@ public class FriendMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             });
+        } else if (position == 3) {
+            TitleViewHolder menuTab = (TitleViewHolder)holder;
+            menuTab.getTitleImage().setVisibility(View.VISIBLE);
+            menuTab.getTitleImage().setImageResource(R.drawable.ic_qrcode_share);
+            menuTab.getTitle().setVisibility(View.VISIBLE);
+            menuTab.getTitle().setText(activity.getResources().getString(R.string.label_scan_qr));
+
+            menuTab.getBackground().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (FriendMenuAdapter.this.listener != null) {
+                        FriendMenuAdapter.this.listener.onScanQrCode();
+                    }
+                }
+            });
         }
     }
 
     @Override
     public int getItemCount() {
-        return 3;
+        return 4;
     }
 }

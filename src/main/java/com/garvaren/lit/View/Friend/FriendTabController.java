@@ -155,6 +155,11 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
     }
 
     @Override
+    public void onScanQrCode() {
+        showQrScan();
+    }
+
+    @Override
     public void onClearBackStack() {
         clearBackStack();
     }
@@ -292,6 +297,7 @@ public class FriendTabController implements View.OnClickListener, FriendTabCallb
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             fragmentManager.popBackStackImmediate();
             fragmentManager.popBackStackImmediate();
+            updateTitle(getCurrentFragment());
         }
     }
 

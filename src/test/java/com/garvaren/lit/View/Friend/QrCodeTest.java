@@ -14,12 +14,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvaren.lit.R;
 import com.garvaren.lit.StandIn;
-import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.ServerConfig;
 import com.garvaren.lit.View.Main.MainActivity;
 import com.garvaren.lit.View.SplashActivity;
@@ -105,8 +105,11 @@ public class QrCodeTest {
         SignedIn.signIn(me);
         MainActivity main = SignedIn.launch(MainActivity.class, null);
         main.onFriendsRequested();
-        // No page of the app opens the scan page yet; the controller's own method does.
-        DataHandler.getInstance().getFriendsView().showQrScan();
+        View panel = main.findViewById(R.id.panelFriend);
+        StandIn.idleUntil(10, () -> SignedIn.findText(panel, main.getString(R.string.add_friend)) != null);
+        SignedIn.tapText(panel, main.getString(R.string.add_friend));
+        SignedIn.idleFor(500);
+        SignedIn.tapText(panel, main.getString(R.string.label_scan_qr));
         SignedIn.idleFor(1000);
         return main;
     }
@@ -149,7 +152,7 @@ public class QrCodeTest {
     }
 
     @Test
-    public void pickedPictureOfAFriendsQrCodeOpensTheirProfileCard() throws Exception {
+    public void pickedPictureOfAFriendsQrCodeOpensTheirProfileCardOnTheFriendsPage() throws Exception {
         Store.User friend = SignedIn.seedUser("qrpic");
         MainActivity main = openQrScan(SignedIn.seedUser("me"));
         BitMatrix matrix = new QRCodeWriter().encode(ServerConfig.apiRootUrl + friend.shortcode, BarcodeFormat.QR_CODE, 300, 300);
@@ -164,6 +167,7 @@ public class QrCodeTest {
 
         StandIn.idleUntil(10, () -> ProfileCard.getInstance().isVisible());
         assertTrue(StandIn.texts(main.getWindow().getDecorView()).contains(friend.nickname));
+        assertEquals(main.getString(R.string.friend_title), ((TextView) main.findViewById(R.id.textViewTitleFriend)).getText().toString());
     }
 
     @Test
