@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
         // The stored id token is sent to Auth0. On success the returned credentials replace the
         // stored ones and an upgrade check runs. On failure the logout is logged and
-        // AuthFailedEvent is posted.
+        // AuthFailedEvent is posted sticky, since the splash has routed on by then.
         new com.auth0.android.authentication.AuthenticationAPIClient(auth0).tokenInfo(AuthApi.getCredentials(this).getIdToken())
             .start(new com.auth0.android.callback.BaseCallback<UserProfile, AuthenticationException>() {
                 @Override
@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                     Logger.info("SplashActivity", "credential expired");
                     Analytics.logLogout("Auth0 Fail: " + e.getDescription() + ", " + e.getCode() + ", " + e.toString(),
                             AccountManager.getInstance().loadUserId(SplashActivity.this));
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthFailedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new AuthFailedEvent());
                 }
             });
     }

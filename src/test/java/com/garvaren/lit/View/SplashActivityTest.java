@@ -1,23 +1,29 @@
 package com.garvaren.lit.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.garvaren.lit.R;
 import com.garvaren.lit.StandIn;
+import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.PreferenceHelper;
 import com.garvaren.lit.Utility.ServerConfig;
 import com.garvaren.lit.View.Main.MainActivity;
+import com.garvaren.lit.event.AuthFailedEvent;
 
 import java.net.URI;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -65,5 +71,23 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), Accounts.nextStarted(splash, 10).getComponent().getClassName());
         // the stored token was accepted: the upgrade step that follows verification ran
         StandIn.idleUntil(10, () -> PreferenceHelper.getVersionCode(splash) == 32);
+    }
+
+    @Test
+    public void refusedStoredTokenLogsOutOnMainScreen() throws Exception {
+        StandIn.forgetEarlierTestsServices();
+        Accounts.grantCameraAndMic();
+        Intent main = Accounts.signIn(Accounts.create());
+        AuthApi.saveIdToken(RuntimeEnvironment.getApplication(), "refused");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Accounts.nextStarted(splash, 10);
+        // the refusal comes after the splash has routed on, before the main screen listens
+        StandIn.idleUntil(10, () -> EventBus.getDefault().getStickyEvent(AuthFailedEvent.class) != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+
+        assertEquals(LaunchActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(EventBus.getDefault().getStickyEvent(AuthFailedEvent.class));
+        controller.pause().stop().destroy();
     }
 }

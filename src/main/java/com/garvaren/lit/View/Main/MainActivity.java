@@ -488,8 +488,9 @@ public class MainActivity extends AppCompatActivity {
         SnackbarHelper.showFacebookFriendSnackbar(this, event.getUser());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onAuthFailed(AuthFailedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         LogoutHelper.logout(this, false);
     }
 
