@@ -278,8 +278,9 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 213 (contacts) was asked by SearchByContactsFragment and reaches it through super.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 214 is the storage permission asked by the upload prompt.
-        if (requestCode == 214 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // 214 is the storage permission asked by the upload prompt, or by the profile page through
+        // its fragment (the fragment's index in the high bits).
+        if ((requestCode & 0xffff) == 214 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImagePicker.openGalleryPicker(this, 0);
         }
     }
