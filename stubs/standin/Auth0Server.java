@@ -243,7 +243,11 @@ public class Auth0Server {
         JsonObject result = new JsonObject();
         result.addProperty("user_id", user.id);
         result.addProperty("name", user.email != null ? user.email : user.nickname);
-        result.addProperty("nickname", user.nickname);
+        // Auth0's own nickname: the e-mail's local part for database users, the provider's name for
+        // Facebook ones; user_metadata.nickname holds the app's display nickname
+        Store.Identity first = user.identities.isEmpty() ? null : user.identities.get(0);
+        if (first != null && first.connection.equals("facebook")) result.addProperty("nickname", (String) first.profileData.get("name"));
+        else result.addProperty("nickname", user.email != null ? user.email.split("@")[0] : user.nickname);
         result.addProperty("picture", call.base() + "/1/user/" + user.id + "/avatar.jpg");
         if (user.email != null) result.addProperty("email", user.email);
         result.addProperty("email_verified", false);

@@ -86,12 +86,15 @@ public class SettingsControllerTest {
 
     @Test
     public void openSettingsShowsAccountSummary() throws Exception {
-        signInWithPassword();
+        name = Accounts.create();
+        // the display nickname the sign-up form sets once the account is made
+        StandInServer.getStore().userByLogin(name).nickname = "Nick " + name;
+        startMain(Accounts.signIn(name));
         openSettings();
 
         View panel = main.findViewById(R.id.panelSetting);
         assertTrue(StandIn.texts(panel).toString(), StandIn.texts(panel).containsAll(java.util.Arrays.asList(
-                main.getString(R.string.settings), name, main.getString(R.string.settings_not_bind))));
+                main.getString(R.string.settings), "Nick " + name, name, main.getString(R.string.settings_not_bind))));
     }
 
     @Test
