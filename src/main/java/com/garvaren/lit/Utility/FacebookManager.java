@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.management.ManagementException;
+import com.garvaren.lit.App;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Widget.LoadingDialog;
 import com.garvaren.lit.event.EventMarkerB;
@@ -270,7 +271,7 @@ public class FacebookManager {
                         for (int i = 0; i < response.getJSONObject().getJSONArray("data").length(); i++) {
                             if (response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("permission").equals("user_friends") && response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("status").equals("granted")) {
                                 // Only ever set to true here, so a permission revoked on Facebook
-                                // stays true in memory until reset clears it.
+                                // outside the app stays true in memory until reset clears it.
                                 contactsPermissionGranted = true;
                             }
                         }
@@ -288,14 +289,18 @@ public class FacebookManager {
     }
 
     /**
-     * Deletes the user_friends grant on Facebook, then posts EventMarkerB; neither the in-memory
-     * flag nor the stored preference is cleared here.
+     * Deletes the user_friends grant on Facebook; once deleted, clears the in-memory flag and the
+     * stored preference. Then posts EventMarkerB.
      */
     public void revokeContactsPermission() {
         if (loggedIn) {
             com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me/permissions/user_friends", null, com.facebook.HttpMethod.DELETE, new com.facebook.GraphRequest.Callback() {
                 @Override
                 public void onCompleted(com.facebook.GraphResponse response) {
+                    if (response.getJSONObject() != null) {
+                        contactsPermissionGranted = false;
+                        App.getAppContext().getSharedPreferences(App.getAppContext().getString(R.string.app_preferences), Context.MODE_PRIVATE).edit().putBoolean("facebook_permission_contacts", false).apply();
+                    }
                     org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
                 }
             });

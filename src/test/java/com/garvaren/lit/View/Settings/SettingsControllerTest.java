@@ -216,6 +216,10 @@ public class SettingsControllerTest {
 
         friends.setChecked(false);
         StandIn.idleUntil(5, () -> !grantedFriendList());
+        main.onBackPressed();
+        click(R.id.relativeLayoutSocialAccounts);
+        friends = (Switch) main.findViewById(R.id.switchFacebookFriend);
+        assertFalse(friends.isChecked());
         friends.setChecked(true);
         StandIn.idleUntil(10, () -> grantedFriendList());
     }
