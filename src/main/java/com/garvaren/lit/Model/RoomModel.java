@@ -145,7 +145,10 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
                         // first.
                         if(isHost) {
                             createSession();
-                            RoomManager.getInstance().setCurrentRoom(RoomModel.this, true);
+                            // A friend's room joined meanwhile, as from a push, stays current.
+                            if(RoomManager.getInstance().getCurrentRoom() == null || RoomManager.getInstance().getCurrentRoom().isHost()) {
+                                RoomManager.getInstance().setCurrentRoom(RoomModel.this, true);
+                            }
                         }
 
                         if(pendingJoin){

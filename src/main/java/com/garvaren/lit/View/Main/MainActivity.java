@@ -15,6 +15,7 @@ import com.instabug.library.InstabugTrackingDelegate;
 import com.garvaren.lit.Adapter.friend.MainPagerAdapter;
 import com.garvaren.lit.Adapter.friend.MainTabsAdapter;
 import com.garvaren.lit.Adapter.friend.PageCountAdapter;
+import com.garvaren.lit.Adapter.friend.TabStatePagerAdapter;
 import com.garvaren.lit.App;
 import com.garvaren.lit.Model.RoomModel;
 import com.garvaren.lit.Model.UserModel;
@@ -25,6 +26,7 @@ import com.garvaren.lit.Utility.DataHandler;
 import com.garvaren.lit.Utility.FacebookManager;
 import com.garvaren.lit.Utility.FriendManager;
 import com.garvaren.lit.Utility.ImagePicker;
+import com.garvaren.lit.Utility.IntercomHelper;
 import com.garvaren.lit.Utility.InvitationHelper;
 import com.garvaren.lit.Utility.Logger;
 import com.garvaren.lit.Utility.LogoutHelper;
@@ -64,6 +66,7 @@ import com.garvaren.lit.event.RoomChangeEvent;
 import com.garvaren.lit.event.RoomDestroyedEvent;
 import com.garvaren.lit.event.RoomOnlyEvent;
 import com.garvaren.lit.event.RoomPayload;
+import com.garvaren.lit.event.RoomStateEvent;
 import com.garvaren.lit.event.RoomUnlockUiEvent;
 import com.garvaren.lit.event.SmsAccountEvent;
 import com.garvaren.lit.event.ToggleEvent;
@@ -80,13 +83,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main screen. Behind: the camera preview or the room joined (MainPagerAdapter). In front: the home
- * list above the room controls (MainTabsAdapter). Over them: the panels DataHandler keeps. It starts
- * the session managers and answers the events the rest of the app posts for it.
+ * Main screen. Behind: the camera preview or the room joined (MainPagerAdapter), under the previews
+ * of the neighbouring rooms to swipe to (TabStatePagerAdapter). In front: the home list above the
+ * room controls (MainTabsAdapter). Over them: the panels DataHandler keeps. It starts the session
+ * managers and answers the events the rest of the app posts for it.
  */
 public class MainActivity extends AppCompatActivity {
 
     private ViewPager backgroundPager;
+    private ViewPager roomsPager;
     private ViewPager tabsPager;
     /**
      * Never attached to a window, so it makes no pages; it only holds the room count and position
@@ -94,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private ViewPager pageCountPager;
     private MainPagerAdapter mainPagerAdapter;
+    private TabStatePagerAdapter tabStatePagerAdapter;
     private MainTabsAdapter mainTabsAdapter;
 
     private View settingsPanel, friendsPanel, mutualFriendPanel, roomParticipantsPanel, tutorialPanel;
@@ -107,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         backgroundPager = (ViewPager) findViewById(R.id.viewPagerBackground);
+        roomsPager = (ViewPager) findViewById(R.id.viewPagerRooms);
         tabsPager = (ViewPager) findViewById(R.id.viewPagerTabs);
         settingsPanel = findViewById(R.id.panelSetting);
         friendsPanel = findViewById(R.id.panelFriend);
@@ -141,6 +148,38 @@ public class MainActivity extends AppCompatActivity {
         mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), backgroundPager);
         backgroundPager.setAdapter(mainPagerAdapter);
         backgroundPager.setCurrentItem(1);
+        tabStatePagerAdapter = new TabStatePagerAdapter(getSupportFragmentManager(), roomsPager);
+        roomsPager.setAdapter(tabStatePagerAdapter);
+        roomsPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            private boolean dragged;
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // A swipe is dragged before it settles; the adapter's own moves to the tab's page
+                // are not.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    dragged = true;
+                }
+                if (state != ViewPager.SCROLL_STATE_IDLE || !dragged) {
+                    return;
+                }
+                dragged = false;
+                // The tab's own page is the first when it has no next tab and the second otherwise;
+                // the next room's preview lies before it, the previous tab's after it.
+                int tabPage = tabStatePagerAdapter.getNextTab().equals("null") ? 0 : 1;
+                if (roomsPager.getCurrentItem() == tabPage) {
+                    return;
+                }
+                String direction = roomsPager.getCurrentItem() < tabPage ? "next" : "previous";
+                IntercomHelper.roomSwipe(direction);
+                String tab = direction.equals("next") ? tabStatePagerAdapter.getNextTab() : tabStatePagerAdapter.getPreviousTab();
+                if (tab.equals("camera")) {
+                    showTab(tab);
+                } else {
+                    EventBus.getDefault().post(new RoomPayload(RoomManager.getInstance().findRoomById(tab)));
+                }
+            }
+        });
         mainTabsAdapter = new MainTabsAdapter(getSupportFragmentManager());
         tabsPager.setAdapter(mainTabsAdapter);
         tabsPager.setCurrentItem(1);
@@ -229,8 +268,11 @@ public class MainActivity extends AppCompatActivity {
         if (ServerConfig.enabled) {
             InstabugTrackingDelegate.notifyActivityGotTouchEvent(ev, this);
         }
-        // The main fragments hit-test their own buttons on these.
-        EventBus.getDefault().post(new TouchEvent(ev));
+        // The main fragments hit-test their own buttons and tiles on these, each as one tap; so one
+        // is posted per tap, as the finger goes down.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            EventBus.getDefault().post(new TouchEvent(ev));
+        }
         return super.dispatchTouchEvent(ev);
     }
 
@@ -325,6 +367,15 @@ public class MainActivity extends AppCompatActivity {
     private void showTab(String tab) {
         mainPagerAdapter.setSelectedTab(tab);
         mainPagerAdapter.resetPages();
+        followRooms(tab);
+    }
+
+    /**
+     * The previews to swipe to and the page dots (one per joinable room and one for the camera)
+     * follow the tab shown and the room list.
+     */
+    private void followRooms(String tab) {
+        tabStatePagerAdapter.setCurrentTab(tab);
         pageCountPager.getAdapter().notifyDataSetChanged();
         pageCountPager.setCurrentItem(RoomManager.getInstance().getJoinableRoomIds().indexOf(tab) + 1);
     }
@@ -448,6 +499,11 @@ public class MainActivity extends AppCompatActivity {
         showTab(room.getRoomId());
         // resetPages has committed the new pages, so this hands back the room page just made.
         room.startJoin((RoomFragment) mainPagerAdapter.instantiateItem(backgroundPager, 1));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRoomStateChanged(RoomStateEvent event) {
+        followRooms(MainPagerAdapter.getSelectedTab());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,10 +32,14 @@ import com.garvaren.lit.Utility.AccountManager;
 import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.BubbleManager;
 import com.garvaren.lit.Utility.LogoutHelper;
+import com.garvaren.lit.Utility.NotificationHelper;
 import com.garvaren.lit.Utility.PreferenceHelper;
 import com.garvaren.lit.Utility.PublisherManager;
 import com.garvaren.lit.Utility.RoomManager;
 import com.garvaren.lit.Utility.ServerConfig;
+import com.garvaren.lit.View.Accounts;
+import com.garvaren.lit.View.SplashActivity;
+import com.garvaren.lit.Widget.ProfileCard;
 import com.garvaren.lit.Widget.VideoElementView;
 import com.garvaren.lit.Widget.VideoGridView;
 import com.google.gson.Gson;
@@ -170,10 +177,7 @@ public class RoomsTest {
         final VideoGridView grid = find(((Fragment) page(activity)).getView(), VideoGridView.class);
         waitFor(5, () -> grid.getSubscribers().containsKey(friend.user.id));
 
-        View leave = activity.findViewById(R.id.btnLeaveChat);
-        int[] at = new int[2];
-        leave.getLocationInWindow(at);
-        touch(activity, at[0] + leave.getWidth() / 2, at[1] + leave.getHeight() / 2);
+        tap(activity, activity.findViewById(R.id.btnLeaveChat));
         waitFor(5, () -> page(activity) instanceof CameraPreviewFragment);
         // our video is gone from the friend's session
         waitFor(5, () -> friend.received.isEmpty());
@@ -236,17 +240,82 @@ public class RoomsTest {
     }
 
     @Test
-    public void pageDotsCountTheRoomsAndMarkTheOneJoined() {
-        Store.User me = signIn(newUser("dots"));
-        Friend friend = new Friend(me, "gus");
+    public void tileTapOpensTheProfileCardAndDoubleTapOnOwnTileFlipsTheCamera() {
+        Store.User me = signIn(newUser("tap"));
+        Friend friend = new Friend(me, "hy");
         friend.startVideo();
         MainActivity activity = open();
         joinFromHomeList(activity, friend);
+        final VideoGridView grid = find(((Fragment) page(activity)).getView(), VideoGridView.class);
+        waitFor(5, () -> grid.getSubscribers().containsKey(friend.user.id));
 
+        tap(activity, grid.getSubscribers().get(friend.user.id));
+        waitFor(5, () -> ProfileCard.getInstance().isVisible());
+        assertEquals(friend.user.nickname, ((TextView) find(activity.getWindow().getDecorView(), R.id.tvNickname)).getText().toString());
+        View own = PublisherManager.getInstance().initPublisher(activity).getView();
+        tap(activity, own);
+        tap(activity, own);
+        waitFor(5, () -> RoomManager.getInstance().getCameraFacing() == RoomModel.CameraPosition.BACK);
+    }
+
+    @Test
+    public void swipingToTheNextPageJoinsTheNextRoomAndBackReturnsToTheCamera() {
+        Store.User me = signIn(newUser("swipe"));
+        Friend friend = new Friend(me, "ira");
+        friend.startVideo();
+        MainActivity activity = open();
+        waitFor(15, () -> joinable(friend));
+
+        // the next room's page lies left of the current one
+        swipe(activity, 1);
+        waitUntilIn(activity, friend);
+        swipe(activity, -1);
+        waitFor(5, () -> page(activity) instanceof CameraPreviewFragment);
+    }
+
+    @Test
+    public void pageDotsCountTheRoomsMarkTheTabAndFollowARoomThatCloses() {
+        Store.User me = signIn(newUser("dots"));
+        Friend gus = new Friend(me, "gus");
+        Friend hal = new Friend(me, "hal");
+        gus.startVideo();
+        MainActivity activity = open();
         ViewGroup dots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
-        assertEquals(2, dots.getChildCount());
-        assertEquals(11, dots.getChildAt(1).getTag(R.string.view_state));
+        waitFor(15, () -> dots.getChildCount() == 3);
+        assertEquals(11, dots.getChildAt(0).getTag(R.string.view_state));
+
+        joinFromHomeList(activity, gus);
+        int joined = RoomManager.getInstance().getJoinableRoomIds().indexOf(gus.room.id) + 1;
+        assertEquals(11, dots.getChildAt(joined).getTag(R.string.view_state));
         assertEquals(12, dots.getChildAt(0).getTag(R.string.view_state));
+        hal.pubnub.unsubscribeAll();
+        waitFor(15, () -> dots.getChildCount() == 2);
+        assertEquals(11, dots.getChildAt(1).getTag(R.string.view_state));
+    }
+
+    @Test
+    public void tappedSaidHiNotificationEndsInTheFriendsRoom() throws Exception {
+        Store.User me = signIn(newUser("push"));
+        Friend friend = new Friend(me, "jo");
+        friend.startVideo();
+        Accounts.grantCameraAndMic();
+        open();
+        waitFor(15, () -> joinable(friend));
+        controller.pause().stop().destroy();
+        RoomModel ownRoom = RoomManager.getInstance().getMyRoom();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationHelper.showNotification(app, "user_said_hi", friend.user.id, friend.user.nickname);
+
+        // the tap opens the last screen of the notification's stack
+        Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, Accounts.nextStarted(splash, 10));
+        MainActivity activity = controller.setup().get();
+        waitUntilIn(activity, friend);
+        // our own room, made anew on this start, has come back from the server meanwhile
+        waitFor(10, () -> RoomManager.getInstance().getMyRoom() != ownRoom && RoomManager.getInstance().getMyRoom().hasSessionInfo());
+        assertEquals(friend.room.id, RoomManager.getInstance().getCurrentRoom().getRoomId());
+        waitFor(5, () -> friend.received.size() == 1);
     }
 
     @Test
@@ -281,15 +350,38 @@ public class RoomsTest {
     /** Waits for the room in the home list, taps its Join and waits until we are connected in it. */
     private void joinFromHomeList(final MainActivity activity, final Friend friend) {
         final View home = ((Fragment) tab(activity, 0)).getView();
-        waitFor(15, () -> StandIn.texts(home).contains(friend.user.nickname) && RoomManager.getInstance().getRoom(friend.room.id) != null
-                && RoomManager.getInstance().getRoom(friend.room.id).hasSessionInfo()
-                && !RoomManager.getInstance().getRoom(friend.room.id).hasNonFriendUsers());
+        waitFor(15, () -> StandIn.texts(home).contains(friend.user.nickname) && joinable(friend));
         for (TextView join : all(home, TextView.class)) {
-            if (join.getText().toString().equals("Join")) join.performClick();
+            if (join.getText().toString().equals("Join") && StandIn.texts((View) join.getParent()).contains(friend.user.nickname)) join.performClick();
         }
+        waitUntilIn(activity, friend);
+    }
+
+    /** The friend's room is known with its session, and counts as a friends' room. */
+    private static boolean joinable(Friend friend) {
+        RoomModel room = RoomManager.getInstance().getRoom(friend.room.id);
+        return room != null && room.hasSessionInfo() && !room.hasNonFriendUsers();
+    }
+
+    /** Waits until the friend's room is the page shown and the current room, and we publish in it. */
+    private static void waitUntilIn(MainActivity activity, Friend friend) {
         waitFor(20, () -> page(activity) instanceof RoomFragment && RoomManager.getInstance().getCurrentRoom() != null
                 && RoomManager.getInstance().getCurrentRoom().getRoomId().equals(friend.room.id)
                 && !RoomManager.getInstance().getCurrentRoom().getSession().getPublishers().isEmpty());
+    }
+
+    /** Drags the room pager most of a page to the right (1) or left (-1), lets go, and lets it settle. */
+    private static void swipe(MainActivity activity, int direction) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerRooms);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        // no frames are drawn here, so the settling scroll is stepped by hand
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** Opens the room menu from the more button and taps one of its entries. */
@@ -301,10 +393,14 @@ public class RoomsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    /** A finger put down on the screen; the room page hit-tests its buttons on it. */
-    private static void touch(MainActivity activity, int x, int y) {
+    /** A finger put down on the middle of the view and lifted; the room page hit-tests its buttons and tiles on it. */
+    private static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
+        }
     }
 
     /** Runs the main looper with its clock moving, for the app's delayed steps and timers. */
