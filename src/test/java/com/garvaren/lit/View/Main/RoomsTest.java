@@ -291,6 +291,13 @@ public class RoomsTest {
         hal.pubnub.unsubscribeAll();
         waitFor(15, () -> dots.getChildCount() == 2);
         assertEquals(11, dots.getChildAt(1).getTag(R.string.view_state));
+        // the home list keeps the room that remains, as our current room
+        List<String> rooms = new ArrayList<>();
+        for (TextView name : all(((Fragment) tab(activity, 0)).getView(), TextView.class)) {
+            if (name.getId() == R.id.textViewRoomName && name.isShown()) rooms.add(name.getText() + " " + ((TextView) ((View) name.getParent()).findViewById(R.id.textJoin)).getText());
+        }
+        assertEquals(1, rooms.size());
+        assertTrue(rooms.get(0), rooms.get(0).contains(gus.user.nickname) && rooms.get(0).endsWith("Current room"));
     }
 
     @Test
@@ -308,6 +315,8 @@ public class RoomsTest {
 
         // the tap opens the last screen of the notification's stack
         Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // the launch screen that the sign-out before this test started is not where the tap leads
+        shadowOf(app).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         controller = Robolectric.buildActivity(MainActivity.class, Accounts.nextStarted(splash, 10));
         MainActivity activity = controller.setup().get();
@@ -316,33 +325,6 @@ public class RoomsTest {
         waitFor(10, () -> RoomManager.getInstance().getMyRoom() != ownRoom && RoomManager.getInstance().getMyRoom().hasSessionInfo());
         assertEquals(friend.room.id, RoomManager.getInstance().getCurrentRoom().getRoomId());
         waitFor(5, () -> friend.received.size() == 1);
-    }
-
-    @Test
-    public void roomsThatRemainStayListedAfterAnotherCloses() throws Exception {
-        Store.User me = signIn(newUser("two"));
-        Friend joined = new Friend(me, "hu");
-        Friend closing = new Friend(me, "ivy");
-        joined.startVideo();
-        MainActivity activity = open();
-        final View home = ((Fragment) tab(activity, 0)).getView();
-        waitFor(15, () -> RoomManager.getInstance().getJoinableRooms().size() == 2 && StandIn.texts(home).toString().contains(closing.user.nickname));
-        for (TextView name : all(home, TextView.class)) {
-            if (name.getText().toString().contains(joined.user.nickname)) ((View) name.getParent()).findViewById(R.id.textJoin).performClick();
-        }
-        waitFor(20, () -> RoomManager.getInstance().getCurrentRoom() != null && RoomManager.getInstance().getCurrentRoom().getRoomId().equals(joined.room.id)
-                && StandIn.texts(home).contains("Current room"));
-
-        // the friend stays online, out of any room
-        closing.pubnub.setPresenceState().channels(Arrays.asList("user." + closing.user.id + "-status")).state(new HashMap<>()).sync();
-        waitFor(15, () -> RoomManager.getInstance().getJoinableRooms().size() == 1);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        List<String> rooms = new ArrayList<>();
-        for (TextView name : all(home, TextView.class)) {
-            if (name.getId() == R.id.textViewRoomName && name.isShown()) rooms.add(name.getText() + " " + ((TextView) ((View) name.getParent()).findViewById(R.id.textJoin)).getText());
-        }
-        assertEquals(1, rooms.size());
-        assertTrue(rooms.get(0), rooms.get(0).contains(joined.user.nickname) && rooms.get(0).endsWith("Current room"));
     }
 
     // ---- helpers
