@@ -278,6 +278,8 @@ public class ProfileCard {
             public void onShown(LitSnackbarLower transientBottomBar) {
                 super.onShown(transientBottomBar);
                 visible = true;
+                // A profile or relation reply that came before the card showed was not bound.
+                bindUser(user, holder, activity, snackbar);
             }
         });
 

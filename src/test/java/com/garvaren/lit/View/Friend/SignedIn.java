@@ -56,7 +56,10 @@ public final class SignedIn {
         started.clear();
         drainBackgroundTasks();
         LogoutHelper.logout(RuntimeEnvironment.getApplication(), false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // calls that the session left in flight answer 401 now that its token is gone; the
+        // sign-out they post runs here rather than in the next test
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.idleUntil(2, () -> System.currentTimeMillis() > settled);
         drainBackgroundTasks();
         StandIn.forgetEarlierTestsServices();
     }
