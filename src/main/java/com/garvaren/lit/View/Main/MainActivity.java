@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
                 if (roomsPager.getCurrentItem() == tabPage) {
                     return;
                 }
-                String direction = roomsPager.getCurrentItem() < tabPage ? "next" : "previous";
-                IntercomHelper.roomSwipe(direction);
-                String tab = direction.equals("next") ? tabStatePagerAdapter.getNextTab() : tabStatePagerAdapter.getPreviousTab();
+                boolean next = roomsPager.getCurrentItem() < tabPage;
+                IntercomHelper.roomSwipe(next ? "next" : "previous");
+                String tab = next ? tabStatePagerAdapter.getNextTab() : tabStatePagerAdapter.getPreviousTab();
                 if (tab.equals("camera")) {
                     showTab(tab);
                 } else {

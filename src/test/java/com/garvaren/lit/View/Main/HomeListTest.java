@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationAPIClient;
 import com.garvaren.lit.Utility.NotificationHelper;
 import com.garvaren.lit.Utility.ServerConfig;
 
@@ -140,8 +138,7 @@ public class HomeListTest {
         // the first friend says hi from their phone; it arrives over PubNub
         String presence = ServerConfig.apiUrl + "/v2/presence/sub-key/" + ServerConfig.subscribeKey + "/channel/user." + me.id + "-user_said_hi";
         Home.waitFor(20, () -> new OkHttpClient().newCall(new Request.Builder().url(presence).build()).execute().body().string().contains("\"occupancy\":1"));
-        String token = new AuthenticationAPIClient(new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain))
-                .login(first.username, first.password, "Username-Password-Authentication").execute().getIdToken();
+        String token = RoomsTest.idToken(first);
         new OkHttpClient().newCall(new Request.Builder().url(ServerConfig.apiUrl + "/1/user/" + me.id + "/message/hi")
                 .header("Authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])).build()).execute().close();
         Home.waitFor(15, () -> Home.shown(main).contains("Said hi Just now"));

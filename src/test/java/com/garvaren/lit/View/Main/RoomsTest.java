@@ -453,7 +453,7 @@ public class RoomsTest {
         return found;
     }
 
-    private static String idToken(Store.User user) {
+    public static String idToken(Store.User user) {
         try {
             return new AuthenticationAPIClient(new Auth0(ServerConfig.secretKey, ServerConfig.auth0Domain))
                     .login(user.email, user.password, "Username-Password-Authentication").execute().getIdToken();
