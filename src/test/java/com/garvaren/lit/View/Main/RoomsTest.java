@@ -495,6 +495,8 @@ public class RoomsTest {
                 throw new IllegalStateException(e);
             }
             pubnub.subscribe().channels(Arrays.asList("user." + user.id + "-status", "room." + room.id)).execute();
+            // the friend is in its room before the app looks: its subscribe, sent in the background, has arrived
+            StandIn.idleUntil(10, () -> pubnub.hereNow().channels(Arrays.asList("room." + room.id)).sync().getTotalOccupancy() > 0);
         }
 
         void startVideo() {
