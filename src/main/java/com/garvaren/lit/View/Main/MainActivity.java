@@ -180,6 +180,17 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        // The tabs pager lies over the rooms pager and keeps every touch; on the main page it hands
+        // each one on first, before it swaps their axes, so sideways swipes page between rooms.
+        tabsPager.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (tabsPager.getCurrentItem() == 1) {
+                    roomsPager.onTouchEvent(event);
+                }
+                return false;
+            }
+        });
         mainTabsAdapter = new MainTabsAdapter(getSupportFragmentManager());
         tabsPager.setAdapter(mainTabsAdapter);
         tabsPager.setCurrentItem(1);

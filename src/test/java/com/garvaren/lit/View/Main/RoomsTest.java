@@ -352,12 +352,19 @@ public class RoomsTest {
                 && !RoomManager.getInstance().getCurrentRoom().getSession().getPublishers().isEmpty());
     }
 
-    /** Drags the room pager most of a page to the right (1) or left (-1), lets go, and lets it settle. */
+    /** A finger swipe across the main page to the right (1) or left (-1), through the window; then the room pager settles. */
     private static void swipe(MainActivity activity, int direction) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerRooms);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
+        View decor = activity.getWindow().getDecorView();
+        float from = (direction > 0 ? 0.1f : 0.8f) * decor.getWidth();
+        float to = (direction > 0 ? 0.8f : 0.1f) * decor.getWidth();
+        float y = decor.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
         // no frames are drawn here, so the settling scroll is stepped by hand
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
