@@ -87,9 +87,8 @@ public final class StandIn {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            // the snackbar queues would still wait on a snackbar of an earlier test's screen, and
-            // the profile card would still count as shown on it
-            for (Class<?> queue : new Class<?>[] {com.garvaren.lit.Widget.PopupManager.class, com.garvaren.lit.Widget.DrawerManager.class, com.garvaren.lit.Widget.MidSnackbarManager.class, com.garvaren.lit.Widget.ProfileCard.class}) {
+            // the snackbar queues would still wait on a snackbar of an earlier test's screen
+            for (Class<?> queue : new Class<?>[] {com.garvaren.lit.Widget.PopupManager.class, com.garvaren.lit.Widget.DrawerManager.class, com.garvaren.lit.Widget.MidSnackbarManager.class}) {
                 java.lang.reflect.Field field = queue.getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);

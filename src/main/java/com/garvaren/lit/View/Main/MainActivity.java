@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.instabug.library.InstabugTrackingDelegate;
@@ -93,6 +94,7 @@ public class MainActivity extends AppCompatActivity {
     private ViewPager backgroundPager;
     private ViewPager roomsPager;
     private ViewPager tabsPager;
+    private MotionEvent touchDown;
     /**
      * Never attached to a window, so it makes no pages; it only holds the room count and position
      * shown by the page dots.
@@ -280,9 +282,16 @@ public class MainActivity extends AppCompatActivity {
             InstabugTrackingDelegate.notifyActivityGotTouchEvent(ev, this);
         }
         // The main fragments hit-test their own buttons and tiles on these, each as one tap; so one
-        // is posted per tap, as the finger goes down.
+        // is posted per tap, with where the finger went down, once it lifts without having moved
+        // past the touch slop, and none for a swipe.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            EventBus.getDefault().post(new TouchEvent(ev));
+            touchDown = MotionEvent.obtain(ev);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && touchDown != null) {
+            int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+            if (Math.hypot(ev.getX() - touchDown.getX(), ev.getY() - touchDown.getY()) <= slop) {
+                EventBus.getDefault().post(new TouchEvent(touchDown));
+            }
+            touchDown = null;
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -269,8 +269,11 @@ public class RoomsTest {
         // the next room's page lies left of the current one
         swipe(activity, 1);
         waitUntilIn(activity, friend);
+        // a swipe is no tap: the tile the finger went down on opens no profile card
+        assertFalse(ProfileCard.getInstance().isVisible());
         swipe(activity, -1);
         waitFor(5, () -> page(activity) instanceof CameraPreviewFragment);
+        assertFalse(ProfileCard.getInstance().isVisible());
     }
 
     @Test
