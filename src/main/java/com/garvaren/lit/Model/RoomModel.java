@@ -501,11 +501,10 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
     }
 
     /**
-     * The room counts as empty when the publisher count equals the subscriber count. Example: 1
-     * publisher and 1 subscriber gives 0, so the room is empty.
+     * The room counts as empty when no other user is subscribed in it, whether or not we publish.
      */
     public void checkEmptyRoom(){
-        if(session.getPublishers().size()-session.getSubscribers().size() == 0){
+        if(session.getSubscribers().size() == 0){
             if(listener != null) {
                 listener.onRoomEmpty();
             }

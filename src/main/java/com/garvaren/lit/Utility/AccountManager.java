@@ -397,7 +397,9 @@ public class AccountManager {
         MultipartBody.Part imagePart = MultipartBody.Part.createFormData("picture", outputFile.getName(), imageBody);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        if (((App) activity.getApplicationContext()).isDebuggable()) {
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        }
 
         // adds the bearer token to every request
         OkHttpClient okClient = new OkHttpClient.Builder()
@@ -441,8 +443,11 @@ public class AccountManager {
 
                     @Override
                     public void onNext(retrofit2.Response<Void> res) {
-                        // Listeners are told to update only when the response carries a Location
-                        // header. The success toast shows on completion either way.
+                        // An error status fails the upload like a failed request, so no success
+                        // toast shows. Listeners are told to update only when the response carries
+                        // a Location header.
+                        if(!res.isSuccessful())
+                            throw new retrofit2.HttpException(res);
                         if(res.headers().get("Location") != null)
                         {
                             EventBus.getDefault().post(new UpdateEvents());

@@ -1,9 +1,7 @@
 package com.garvaren.lit.Utility;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.garvaren.lit.Widget.StreamingBubbleView;
@@ -69,9 +67,9 @@ public class BubbleManager {
         if (chatBubble != null) {
             bubbles.removeBubble(chatBubble);
         }
-        // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later it
-        // must be granted or no bubble is made.
-        if (Build.VERSION.SDK_INT < 23 || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+        // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later the
+        // user must allow it in the system settings or no bubble is made.
+        if (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(context)) {
             // The stored context must be an Activity or the cast fails.
             chatBubble = new StreamingBubbleView((Activity) context, RoomManager.getInstance().getCurrentRoom());
             // The bubble is added at coordinates 60, 5.

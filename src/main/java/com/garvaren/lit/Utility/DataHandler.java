@@ -440,9 +440,10 @@ public class DataHandler {
         {
             user.setRelationTypeSilently(RelationType.NO_RELATION);
             suggestions.put(user.getId(), user);
-            // suggestionIds is a list and keeps the order in which suggestions were added. The
-            // same id can be appended twice if it is added again without being removed first.
-            suggestionIds.add(user.getId());
+            // suggestionIds is a list and keeps the order in which suggestions were first added;
+            // an id added again keeps its place.
+            if(!suggestionIds.contains(user.getId()))
+                suggestionIds.add(user.getId());
 
             friends.remove(user.getId());
             followers.remove(user.getId());

@@ -29,6 +29,9 @@ public class DomainFetcher {
         return instance;
     }
 
+    /**
+     * Answered with null when the fetch fails; the next getDomain fetches again.
+     */
     public interface DomainCallback
     {
         public void onDomainReceived(String domain);
@@ -87,8 +90,9 @@ public class DomainFetcher {
                 try
                 {
                     Response response = client.newCall(request).execute();
-                    // The response body is used as the domain as-is, without checking the HTTP
-                    // status.
+                    // An error status fails the fetch; a success body is used as the domain as-is.
+                    if (!response.isSuccessful())
+                        throw new IOException("Domain fetch failed: HTTP " + response.code());
                     subscriber.onNext(response.body().string());
                     subscriber.onCompleted();
                 }
@@ -108,7 +112,7 @@ public class DomainFetcher {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onDomainReceived(null);
                     }
 
                     @Override

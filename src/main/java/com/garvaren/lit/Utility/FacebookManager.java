@@ -268,13 +268,14 @@ public class FacebookManager {
                     try {
                         // Malformed or missing JSON is swallowed, so the previous flag value is
                         // stored instead of an error surfacing.
+                        boolean granted = false;
                         for (int i = 0; i < response.getJSONObject().getJSONArray("data").length(); i++) {
                             if (response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("permission").equals("user_friends") && response.getJSONObject().getJSONArray("data").getJSONObject(i).getString("status").equals("granted")) {
-                                // Only ever set to true here, so a permission revoked on Facebook
-                                // outside the app stays true in memory until reset clears it.
-                                contactsPermissionGranted = true;
+                                granted = true;
                             }
                         }
+                        // A permission revoked or declined on Facebook clears the flag.
+                        contactsPermissionGranted = granted;
                     } catch (JSONException | NullPointerException e) {
                     }
 

@@ -10,6 +10,8 @@ import com.facebook.HttpMethod;
 import com.garvaren.lit.App;
 import com.garvaren.lit.View.LaunchActivity;
 
+import java.io.File;
+
 public class LogoutHelper {
 
 	public static String logoutFlagKey = "is_401_logout";
@@ -32,7 +34,9 @@ public class LogoutHelper {
 
 		PreferenceHelper.clearAllPreferences(context); // clear preferences
 
-		// delete() on a File removes only an empty directory.
+		// delete() on a File removes only an empty directory, so its files go first.
+		for (File cached : App.getAppContext().getDir("service_api_cache", Context.MODE_PRIVATE).listFiles())
+			cached.delete();
 		App.getAppContext().getDir("service_api_cache", Context.MODE_PRIVATE).delete(); // clears cache
 
 		// Revokes the Facebook permissions without waiting; the response is ignored.

@@ -96,9 +96,8 @@ public class NotificationHelper {
 		Intent dismissIntent = new Intent(context, NotificationDismissedReceiver.class);
 		dismissIntent.putExtra("notificationId", notificationId);
 		dismissIntent.putExtra("notificationTag", notificationTag);
-		// The request code is the notification type, so dismiss intents of the same type share one
-		// PendingIntent. Without FLAG_UPDATE_CURRENT the first intent's extras stay in place.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, dismissIntent, 0);
+		// The request code is the notification's own (tag and id), so each one keeps its own extras.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (notificationTag + notificationId).hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

@@ -197,6 +197,9 @@ public class PubNubRoomManager {
                                 roomFound = false;
                                 resetState();
                             }
+                        } else {
+                            roomFound = false;
+                            resetState();
                         }
                     }
                 }

@@ -574,6 +574,17 @@ public class PubnubManager {
                                 }
                             }
                         }
+
+                        // With no friend in any room no occupant reply comes, so the sync and the
+                        // offline marking run here.
+                        if (expectedRoomCount == 0) {
+                            RoomManager.getInstance().syncRooms(roomsByName);
+                            for (UserModel friend : DataHandler.getInstance().getFriends().values()) {
+                                if (friend.isOnline()) {
+                                    friend.markOffline();
+                                }
+                            }
+                        }
                     }
 
                 }

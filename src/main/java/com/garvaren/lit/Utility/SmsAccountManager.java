@@ -2,6 +2,7 @@ package com.garvaren.lit.Utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.callback.BaseCallback;
@@ -78,7 +79,7 @@ public class SmsAccountManager {
         this.activity = activity;
         this.phoneNumber = phoneNumber;
         this.callback = callback;
-        // Send failure only logs, so the listener hears nothing when the code cannot be sent.
+        // A send failure is shown to the user; the listener hears only of a sent code.
         AuthApi.sendSmsVerification(phoneNumber, sendCallback);
     }
 
@@ -99,6 +100,15 @@ public class SmsAccountManager {
         @Override
         public void onFailure(AuthenticationException error) {
             Logger.info("SmsAccountManager", "sms send onFailure");
+            // The callback may arrive off the UI thread.
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Sorry, the code could not be sent.", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         }
     };
 

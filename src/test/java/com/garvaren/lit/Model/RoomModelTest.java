@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.garvaren.lit.StandIn;
 import com.garvaren.lit.Utility.PubnubManager;
 import com.garvaren.lit.View.Main.RoomsTest;
+import com.opentok.android.Publisher;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,6 +82,27 @@ public class RoomModelTest {
         room.addUser(user(UserModel.RelationType.BOTH_FRIEND));
         assertTrue(room.hasFriendUser());
         assertEquals(1, room.getFriendCount());
+    }
+
+    @Test
+    public void roomIsEmptyOnceNoOneElseIsConnected() {
+        RoomModel room = room();
+        StandIn.idleUntil(10, room::hasSessionInfo);
+        room.createSession();
+        final int[] empty = new int[1];
+        room.setSecondListener((RoomModel.RoomListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {RoomModel.RoomListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRoomEmpty")) empty[0]++;
+                    return null;
+                }));
+        // we publish and one other user is still subscribed
+        room.getSession().getPublishers().add(new Publisher(RuntimeEnvironment.getApplication(), "me"));
+        room.getSession().getSubscribers().put(user(UserModel.RelationType.BOTH_FRIEND).getId(), null);
+        room.checkEmptyRoom();
+        assertEquals(0, empty[0]);
+        room.getSession().getSubscribers().clear();
+        room.checkEmptyRoom();
+        assertEquals(1, empty[0]);
     }
 
     @Test

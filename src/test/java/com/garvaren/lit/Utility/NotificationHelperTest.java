@@ -85,6 +85,15 @@ public class NotificationHelperTest {
     }
 
     @Test
+    public void eachGreetingIsDismissedForItsOwnSender() {
+        NotificationHelper.showNotification(app, "user_said_hi", "a1", "Ann");
+        NotificationHelper.showNotification(app, "user_said_hi", "b2", "Ben");
+
+        Intent dismissed = shadowOf(notifications().getNotification("b2", 2).deleteIntent).getSavedIntent();
+        assertEquals("b2", dismissed.getStringExtra("notificationTag"));
+    }
+
+    @Test
     public void eachNotificationOpensTheAppForItsOwnSender() throws Exception {
         NotificationHelper.showNotification(app, "friend_request", "a1", "Ann");
         NotificationHelper.showNotification(app, "friend_accepted", "b2", "Ben");

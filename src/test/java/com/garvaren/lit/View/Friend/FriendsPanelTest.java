@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.garvaren.lit.R;
 import com.garvaren.lit.StandIn;
+import com.garvaren.lit.Utility.DataHandler;
+import com.garvaren.lit.Utility.FriendManager;
 import com.garvaren.lit.View.Main.Home;
 import com.garvaren.lit.View.Main.MainActivity;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import standin.Store;
 
@@ -81,6 +85,20 @@ public class FriendsPanelTest {
         Home.waitFor(5, () -> StandIn.texts(panel).contains(asker.nickname));
         main.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void suggestionsRefreshedTwiceOverListEachPersonOnce() {
+        Store.User me = Home.user("Me");
+        Store.User stranger = Home.user("Sam");
+        openPanel(me, stranger.nickname);
+        FriendManager.getInstance().loadSuggestedFriends(false, true);
+        FriendManager.getInstance().loadSuggestedFriends(false, true);
+        final long end = System.currentTimeMillis() + 2000;
+        Home.waitFor(10, () -> System.currentTimeMillis() > end);
+        List<String> ids = DataHandler.getInstance().getSuggestionIds();
+        assertTrue(ids.toString(), ids.contains(stranger.id));
+        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.garvaren.lit.View.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import standin.StandInServer;
 
@@ -70,9 +74,13 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.imgSetting).performClick();
         StandIn.idleUntil(5, () -> activity.findViewById(R.id.relativeLayoutLogout) != null);
+        // a reply cached for this account
+        File cached = new File(activity.getDir("service_api_cache", Context.MODE_PRIVATE), "cached");
+        assertTrue(cached.createNewFile());
         activity.findViewById(R.id.relativeLayoutLogout).performClick();
 
         assertEquals(LaunchActivity.class.getName(), Accounts.nextStarted(activity, 10).getComponent().getClassName());
         assertNull(AuthApi.getCredentials(activity).getIdToken());
+        assertFalse(cached.exists());
     }
 }

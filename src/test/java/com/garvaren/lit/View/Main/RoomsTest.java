@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -62,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +154,19 @@ public class RoomsTest {
     }
 
     @Test
+    public void roomOfTheLastFriendInARoomGoesWhenTheFriendLeftWhileWeWereAway() {
+        Store.User me = signIn(newUser("away"));
+        Friend friend = new Friend(me, "kim");
+        open();
+        waitFor(15, () -> joinable(friend));
+
+        controller.pause();
+        friend.pubnub.unsubscribeAll();
+        controller.resume();
+        waitFor(15, () -> !RoomManager.getInstance().getRoomIds().contains(friend.room.id));
+    }
+
+    @Test
     public void joiningFromTheHomeListPutsUsInTheFriendsVideoRoom() {
         Store.User me = signIn(newUser("join"));
         Friend friend = new Friend(me, "bo");
@@ -225,7 +238,8 @@ public class RoomsTest {
         friend.startVideo();
         MainActivity activity = open();
         joinFromHomeList(activity, friend);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        // the user lets the app draw over other apps in the system settings
+        ShadowSettings.setCanDrawOverlays(true);
 
         controller.pause();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -2,6 +2,7 @@ package com.garvaren.lit.View.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,8 +25,10 @@ import android.widget.TextView;
 import com.garvaren.lit.R;
 import com.garvaren.lit.StandIn;
 import com.garvaren.lit.Utility.DataHandler;
+import com.garvaren.lit.Utility.FacebookManager;
 import com.garvaren.lit.Utility.LogoutHelper;
 import com.garvaren.lit.Utility.PreferenceHelper;
+import com.garvaren.lit.Utility.ServerConfig;
 import com.garvaren.lit.View.Accounts;
 import com.garvaren.lit.View.LaunchActivity;
 import com.garvaren.lit.View.Main.Home;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,6 +143,34 @@ public class SettingsControllerTest {
 
     @Test
     public void changeProfilePhotoUploadsPicture() throws Exception {
+        // a release build
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        uploadPhoto();
+
+        final Store.User user = StandInServer.getStore().user(DataHandler.getInstance().getCurrentUser().getId());
+        StandIn.idleUntil(10, () -> main.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(user.picture);
+        // the upload is not written to the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("/1/me/picture"));
+        }
+    }
+
+    @Test
+    public void photoTheServerTurnsDownIsNotReportedUploaded() throws Exception {
+        backendDown(true);
+        try {
+            uploadPhoto();
+            final long end = System.currentTimeMillis() + 3000;
+            StandIn.idleUntil(10, () -> System.currentTimeMillis() > end);
+            assertNotEquals(main.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            backendDown(false);
+        }
+    }
+
+    /** Signs in and picks a photo for the profile page; the app uploads it. */
+    private void uploadPhoto() throws Exception {
         signInWithPassword();
         openSettings();
         click(R.id.relativeLayoutProfile);
@@ -157,10 +190,6 @@ public class SettingsControllerTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         Gallery.path = photo.getAbsolutePath();
         pickFromGallery(picked);
-
-        final Store.User user = StandInServer.getStore().user(DataHandler.getInstance().getCurrentUser().getId());
-        StandIn.idleUntil(10, () -> main.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(user.picture);
     }
 
     @Test
@@ -190,6 +219,36 @@ public class SettingsControllerTest {
         assertTrue(StandIn.texts(main.findViewById(R.id.panelSetting)).contains("+1" + phone));
         Store.User user = StandInServer.getStore().user(DataHandler.getInstance().getCurrentUser().getId());
         assertNotNull(user.identity("sms"));
+    }
+
+    @Test
+    public void codeThatCannotBeSentIsReported() throws Exception {
+        signInWithPassword();
+        openSettings();
+        click(R.id.relativeLayoutPhonenumber);
+        ((EditText) main.findViewById(R.id.editTextPhoneNumber)).setText("2015550123");
+        String auth0 = ServerConfig.auth0Domain;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            ServerConfig.auth0Domain = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        try {
+            click(R.id.textViewSendSMS);
+        } finally {
+            ServerConfig.auth0Domain = auth0;
+        }
+        StandIn.idleUntil(10, () -> "Sorry, the code could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void friendListRevokedOnFacebookIsNoLongerReportedGranted() {
+        signInWithFacebook();
+        StandIn.idleUntil(10, () -> contactsPermission());
+        // the user takes the permission back on Facebook
+        new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me/permissions/user_friends", null,
+                com.facebook.HttpMethod.DELETE, null).executeAsync();
+        StandIn.idleUntil(5, () -> !grantedFriendList());
+        FacebookManager.getInstance().checkFacebookPermission();
+        StandIn.idleUntil(5, () -> !contactsPermission());
     }
 
     @Test
@@ -332,6 +391,16 @@ public class SettingsControllerTest {
             }
         }
         return null;
+    }
+
+    private boolean contactsPermission() {
+        return main.getSharedPreferences(main.getString(R.string.app_preferences), 0).getBoolean("facebook_permission_contacts", false);
+    }
+
+    /** The stand-in server's hook: the backend answers 502, or answers again. */
+    private static void backendDown(boolean down) throws Exception {
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(ServerConfig.apiUrl + "/stub/down?on=" + down)
+                .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
     /** What Facebook's Graph stand-in answers for the signed-in token. */
