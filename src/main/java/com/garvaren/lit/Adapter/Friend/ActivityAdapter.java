@@ -113,6 +113,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // user's id.
                 NotificationHelper.cancelFriendRequestNotification(activity, user.getId());
 
+                holder.getPositiveAction().setVisibility(View.GONE);
+                holder.getStatus().setVisibility(View.VISIBLE);
+                holder.getNegativeAction().setVisibility(View.GONE);
                 holder.getStatus().setText(R.string.ignore);
             }
         });
@@ -160,6 +163,6 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public int indexOfItem(UserModel record) {
-        return this.items.indexOf(record.getId());
+        return this.items.indexOf(record);
     }
 }

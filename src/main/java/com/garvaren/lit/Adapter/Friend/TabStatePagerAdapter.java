@@ -119,7 +119,8 @@ public class TabStatePagerAdapter extends FragmentStatePagerAdapter {
             currentIndex = RoomManager.getInstance().getJoinableRoomIds().indexOf(currentTab) + 1;
             nextTab = RoomManager.getInstance().getJoinableRoomIds()
                     .get(RoomManager.getInstance().getJoinableRoomIds().indexOf(currentTab) + 1); //one after currentTab
-            if (RoomManager.getInstance().getJoinableRoomIds().indexOf(currentTab) == 0) {
+            // A room no longer in the list (index -1) has the camera before it, as the first has.
+            if (RoomManager.getInstance().getJoinableRoomIds().indexOf(currentTab) <= 0) {
                 previousTab = "camera";
             } else {
                 previousTab = RoomManager.getInstance().getJoinableRoomIds()

@@ -257,8 +257,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The holder class is checked, not just the position. Type 1 is issued only when the
-        // request list is non-empty, so position 0 can also hold a room.
+        // The holder class is checked, not just the position: without the request header,
+        // position 0 can also hold a room.
         if (0 == position &&
                 holder instanceof FriendRequestViewHolder) {
             bindRequestHolder((FriendRequestViewHolder) holder);
@@ -408,11 +408,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         int type;
 
-        // The request header gets its own type only while requests exist. If the flag is set with
-        // an empty list, row 0 falls through to the room check.
+        // Row 0 is the request header whenever the flag is set, as getItemCount counts it, even
+        // while the request list is empty.
         if ((0 == position &&
-                requestHeaderShown &&
-                requestList.size() > 0)) {
+                requestHeaderShown)) {
             type = 1;
             // Room Holder
         } else if (position < (requestHeaderShown ? 1 : 0) + roomList.size()) {
@@ -1338,7 +1337,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public int getFriendStartPosition() {
-        return (requestHeaderShown ? 1 : 0) + roomList.size() + placeholderCount + lockedRoomList.size();
+        return (requestHeaderShown ? 1 : 0) + roomList.size() + placeholderCount + friendRoomList.size() + lockedRoomList.size();
     }
 
     /**
