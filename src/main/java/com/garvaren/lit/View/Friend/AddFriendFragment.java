@@ -85,9 +85,9 @@ public class AddFriendFragment extends Fragment {
     public void setup(FriendTabCallback friendTabCallback, Activity hostActivity) {
         callback = friendTabCallback;
         activity = hostActivity;
-        // A non-null adapter means the list was built earlier. It is rebuilt so it uses the new
-        // activity and callback.
-        if (adapter != null && recyclerView != null) {
+        // Once the view exists the list is built, or rebuilt so it uses the new activity and
+        // callback.
+        if (recyclerView != null) {
             setupRecyclerView();
         }
     }

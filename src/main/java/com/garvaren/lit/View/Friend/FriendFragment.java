@@ -164,6 +164,10 @@ public class FriendFragment extends Fragment {
 
     @Subscribe
     public void onFriendListUpdate(final UserStateEvent event) {
+        // Before setCallbacks and the view there is no list to update; onCreateView loads it.
+        if (activity == null || adapter == null) {
+            return;
+        }
         // Events may be posted from any thread, but adapter changes must happen on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -198,7 +202,7 @@ public class FriendFragment extends Fragment {
                             updateItemAnimation(UserStateEvent.StateType.BECOME_PENDING, previousIndex, updatedIndex);
                             break;
                         case REMOVE_FROM_PENDING:
-                            updateItemAnimation(UserStateEvent.StateType.BECOME_PENDING, previousIndex, 0);
+                            updateItemAnimation(UserStateEvent.StateType.REMOVE_FROM_PENDING, previousIndex, 0);
                             break;
                     }
                 }

@@ -40,6 +40,9 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
     private BarcodeDetector detector;
     private CameraSource    cameraSource;
 
+    /** Runs the delayed camera setup; onPause drops a setup that has not run yet. */
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,7 +83,7 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
         // Another preview is paused while this fragment uses the camera. It is resumed in onPause.
         PublisherManager.getInstance().pausePreview();
         // delay camera setup so the container has been measured
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A new SurfaceView is added on every resume. onPause removes all views from the
@@ -115,6 +118,9 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
                     }
                 });
                 detector.setProcessor(new Detector.Processor<Barcode>() {
+                    // Set once a code is handed on, so the frames that still show it are let go.
+                    private boolean handled;
+
                     @Override
                     public void release() {}
 
@@ -123,9 +129,10 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
                         final SparseArray<Barcode> barcodes = qrcodes.getDetectedItems();
                         // Only the first detected barcode is considered. Empty detection batches
                         // are ignored.
-                        if (barcodes.size() != 0) {
+                        if (barcodes.size() != 0 && !handled) {
                             if (QrCodeManager.getInstance().isQrCode(barcodes.valueAt(0).displayValue)) {
                                 if (activity != null) {
+                                    handled = true;
                                     // Detections arrive on the detector's thread, so the
                                     // back-stack change and processing run on the UI thread.
                                     activity.runOnUiThread(new Runnable() {
@@ -151,8 +158,14 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         Logger.info("QRCodeScanFragment", "onPause");
-        cameraSource.release();
-        detector.release();
+        handler.removeCallbacksAndMessages(null);
+        // Both stay null when the fragment pauses before its first delayed setup has run.
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        if (detector != null) {
+            detector.release();
+        }
         cameraContainer.removeAllViews();
         PublisherManager.getInstance().resumePreview();
     }

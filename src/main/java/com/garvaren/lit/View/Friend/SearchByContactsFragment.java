@@ -445,8 +445,8 @@ public class SearchByContactsFragment extends Fragment {
                     @Override
                     public void onNext(JsonArray result) {
                         com.orhanobut.logger.Logger.json(result.toString());
-                        // For example, 40 contacts and 12 matches leave the count at 28, so the
-                        // loading view stays visible.
+                        // The reply holds one entry per contact sent ({} for one who is no
+                        // user), so the reply to all the contacts brings the count to zero.
                         contactCount=contactCount-result.size();
                         if(contactCount<=0){
                             recyclerView.hideMoreProgress();

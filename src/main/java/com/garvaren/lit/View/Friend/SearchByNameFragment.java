@@ -48,6 +48,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
     private LinearLayoutManager layoutManager;
 
     private EditText searchBar;
+    private TextWatcher searchWatcher;
 
     /**
      * Kept across recreation because the instance is retained. It is restored into the search bar
@@ -99,7 +100,8 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
         System.out.println("SearchByName Debug, onResume");
 
         // setText runs before the watcher is added below, so restoring the keyword does not start
-        // a new search. Each resume still adds one more watcher and one more divider decoration.
+        // a new search. onPause takes the watcher off again; each resume still adds one more
+        // divider decoration.
         searchBar.setText(searchKeyword);
 
         if (adapter == null) {
@@ -114,7 +116,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
         recyclerView.addItemDecoration(new LineDividerDecoration(activity));
         recyclerView.setAdapter(adapter);
 
-        searchBar.addTextChangedListener(new TextWatcher() {
+        searchBar.addTextChangedListener(searchWatcher = new TextWatcher() {
             private Timer timer=new Timer();
 
             @Override
@@ -196,6 +198,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
         super.onPause();
         Logger.info("SearchByNameFragment", "onPause");
         System.out.println("SearchByName Debug, onPause");
+        searchBar.removeTextChangedListener(searchWatcher);
     }
 
     @Override
@@ -233,9 +236,13 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
 
     @Subscribe
     public void onFriendListUpdate(final UserStateEvent event) {
-        // Hops to the UI thread because events may be posted from other threads. This throws if
-        // the fragment has no activity at that point.
-        getActivity().runOnUiThread(new Runnable() {
+        // Hops to the UI thread because events may be posted from other threads. While the
+        // fragment has no activity (detached) there is nothing to redraw.
+        Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (event != null && event.getUser() != null) {

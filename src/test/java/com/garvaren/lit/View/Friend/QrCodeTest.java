@@ -16,7 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garvaren.lit.R;
 import com.garvaren.lit.StandIn;
@@ -102,6 +105,11 @@ public class QrCodeTest {
     }
 
     private static MainActivity openQrScan(Store.User me) {
+        return openQrScan(me, 1000);
+    }
+
+    /** Opens the scan page and lets the given time pass (its camera is set up 700 ms after it resumes). */
+    private static MainActivity openQrScan(Store.User me, long settle) {
         SignedIn.signIn(me);
         MainActivity main = SignedIn.launch(MainActivity.class, null);
         main.onFriendsRequested();
@@ -110,7 +118,7 @@ public class QrCodeTest {
         SignedIn.tapText(panel, main.getString(R.string.add_friend));
         SignedIn.idleFor(500);
         SignedIn.tapText(panel, main.getString(R.string.label_scan_qr));
-        SignedIn.idleFor(1000);
+        SignedIn.idleFor(settle);
         return main;
     }
 
@@ -168,6 +176,21 @@ public class QrCodeTest {
         StandIn.idleUntil(10, () -> ProfileCard.getInstance().isVisible());
         assertTrue(StandIn.texts(main.getWindow().getDecorView()).contains(friend.nickname));
         assertEquals(main.getString(R.string.friend_title), ((TextView) main.findViewById(R.id.textViewTitleFriend)).getText().toString());
+    }
+
+    @Test
+    public void pausedBeforeItsCameraIsSetUpTheScanPageStartsTheCameraOnlyOnResume() {
+        MainActivity main = openQrScan(SignedIn.seedUser("me"), 100);
+        RelativeLayout camera = (RelativeLayout) main.findViewById(R.id.relativeLayoutQRCodeContainer);
+        assertEquals(0, camera.getChildCount());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        SignedIn.idleFor(1000);
+        assertEquals(0, camera.getChildCount());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        SignedIn.idleFor(1000);
+        assertEquals(1, camera.getChildCount());
     }
 
     @Test

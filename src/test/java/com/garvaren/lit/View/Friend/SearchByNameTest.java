@@ -1,6 +1,7 @@
 package com.garvaren.lit.View.Friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import com.garvaren.lit.StandIn;
 import com.garvaren.lit.View.Main.Home;
 import com.garvaren.lit.View.Main.MainActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -64,6 +67,14 @@ public class SearchByNameTest {
 
         type(panel, "nobody" + tag);
         Home.waitFor(10, () -> StandIn.texts(panel).contains(main.getString(R.string.friend_search_no_result, "nobody" + tag + "~")));
+
+        // the app goes to the background and comes back: a keystroke still makes one search
+        EditText bar = (EditText) panel.findViewById(R.id.edtSearchBar);
+        int watchers = shadowOf(bar).getWatchers().size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        SignedIn.idleFor(100);
+        assertEquals(watchers, shadowOf(bar).getWatchers().size());
 
         type(panel, tag.toLowerCase());
         SuperRecyclerView list = (SuperRecyclerView) panel.findViewById(R.id.recyclerView);
