@@ -220,8 +220,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
     private void checkServerVersion() {
         // The /version request runs on the io scheduler, and the response is handled on the
-        // Android main thread. An IOException reaches onError, which only prints the stack trace
-        // and leaves the user on the splash screen.
+        // Android main thread. An IOException reaches onError, which shows the server-down dialog;
+        // the check runs again on the next resume or when the connection comes back.
         Observable.create(new Observable.OnSubscribe<Response>() {
             @Override
             public void call(Subscriber subscriber) {
@@ -256,6 +256,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(true));
             }
 
             @Override
@@ -273,14 +274,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                     default:
                         break;
                 }
-                // Status codes of 500 and above are also passed to onError as an IOException.
-                // Since onError only prints, the splash screen simply stays in place.
+                // Status codes of 500 and above are also passed to onError as an IOException, which
+                // shows the server-down dialog; any other code dismisses it.
                 if (response.code() >= 500) {
                     this.onError(new IOException(response.toString()));
+                } else {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(false));
                 }
-
-                // A 502 response shows the server-down dialog
-                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(response.code() == 502));
             }
         });
     }

@@ -1,6 +1,8 @@
 package com.garvaren.lit.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import com.garvaren.lit.Utility.AuthApi;
 import com.garvaren.lit.Utility.PreferenceHelper;
 import com.garvaren.lit.Utility.ServerConfig;
 import com.garvaren.lit.View.Main.MainActivity;
+import com.garvaren.lit.dialog.ServerDownDialog;
 import com.garvaren.lit.event.AuthFailedEvent;
 
 import java.net.URI;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -59,6 +63,24 @@ public class SplashActivityTest {
             System.clearProperty("lit.minVersion");
             StandInServer.start(port);
         }
+    }
+
+    @Test
+    public void unreachableServerIsShownAndCheckedAgainOnReturn() throws Exception {
+        int port = URI.create(ServerConfig.apiUrl).getPort();
+        StandInServer.stop();
+        ActivityController<SplashActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            StandIn.idleUntil(10, () -> ShadowDialog.getLatestDialog() instanceof ServerDownDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandInServer.start(port);
+        }
+
+        // back in the app with the server up again, the splash moves on
+        controller.pause().resume();
+        assertNotNull(Accounts.nextStarted(controller.get(), 10));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

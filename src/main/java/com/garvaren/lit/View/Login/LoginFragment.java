@@ -141,10 +141,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onSuccess(final com.auth0.android.result.Credentials result) {
             Logger.info("Fabric", "Login onSuccess");
+            // The user may have left the screen while the request was pending; the result is then
+            // dropped, here and in each callback below, before and after the switch to the UI thread.
+            if (getActivity() == null) return;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     System.out.println("Random Logout Debug, LoginFragment, Login Success");
                     // Order matters: credentials are saved first because the profile request reads
                     // them back through getCredentials.
@@ -162,9 +166,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             exception.printStackTrace();
             // The exception's c() text is both logged and shown to the user as the toast message.
             Logger.info("Fabric", "Login onFailure: " + exception.getDescription());
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), exception.getDescription(), Toast.LENGTH_LONG).show();
                     hideProgress();
                     nextButton.setEnabled(true);
@@ -180,9 +186,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onSuccess(final UserProfile profile) {
             Logger.info("Fabric", "onSuccess: " + profile);
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     nextButton.setEnabled(true);
                     // Profile is stored in DataHandler and persisted before onLoginComplete so the
                     // next screen can read it.
@@ -200,9 +208,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onFailure(final AuthenticationException e) {
             Logger.info("Fabric", "onFailure");
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), e.getDescription(), Toast.LENGTH_LONG).show();
                     nextButton.setEnabled(true);
                     hideProgress();
@@ -249,9 +259,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onSuccess(Void aVoid) {
             Logger.info("Fabric", "ResetPassword onSuccess");
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "Please follow the instruction we just emailed you!", Toast.LENGTH_LONG).show();
                 }
             });
@@ -261,9 +273,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onFailure(AuthenticationException e) {
             Logger.info("Fabric", "ResetPassword onFailure");
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "Sorry, we could not find the email you provided.", Toast.LENGTH_LONG).show();
                 }
             });

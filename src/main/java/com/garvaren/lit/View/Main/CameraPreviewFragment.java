@@ -141,15 +141,18 @@ public class CameraPreviewFragment extends Fragment {
 
     @Subscribe
     public void onCameraPauseEvent(CameraPauseEvent event) {
-        // A pause event can arrive while the fragment has no view, in which case container is
-        // null.
+        // A pause event can arrive while the fragment has no view yet, in which case container is
+        // null and there is no preview to take down.
+        if (container == null) return;
         container.removeAllViews();
         container.setVisibility(View.GONE);
     }
 
     @Subscribe
     public void onCameraResumeEvent(CameraResumeEvent event) {
-        showCamera();
+        // Without an activity or a view there is nothing to show it in; onResume shows the camera
+        // once the fragment is back.
+        if (getActivity() != null && container != null) showCamera();
     }
 
     /**
@@ -166,12 +169,12 @@ public class CameraPreviewFragment extends Fragment {
     @Subscribe
     public void onDispatchClickEvent(TouchEvent event) {
         // Touches with no pointers are ignored; the touch is forwarded only while the fragment is
-        // added and visible.
+        // added and visible, and once the camera is shown (up to 1500 ms after a resume).
         if (event.getPointerCount() != 0) {
             int x = event.getX();
             int y = event.getY();
             Logger.info("CameraPreviewFragment", "onDispatchClickEvent, X: " + x + ", Y: " +  y);
-            if(isAdded() && isVisible()) cameraView.onTouchAt(x, y);
+            if(isAdded() && isVisible() && cameraView != null) cameraView.onTouchAt(x, y);
         }
     }
 }

@@ -373,8 +373,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     private void stopLoadingAnimation() {
         Logger.info(TAG, "stopLoadingAnimation");
-        // This assumes startLoadingAnimation ran earlier, which sets loadingTimer.
-        this.loadingTimer.cancel();
+        // No timer runs when the friend manager was already refreshing as the view was created.
+        if (this.loadingTimer != null) this.loadingTimer.cancel();
         this.loadingImage.setImageResource(R.drawable.ic_standard_word_white);
     }
 
@@ -473,9 +473,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
     }
 
     public void showRequestDialog(RoomModel room){
-        // Built only on the first call. Later calls show the same dialog, constructed with the
-        // room from that first call.
-        if(this.requestDialog==null) this.requestDialog=new StrangerDangerDialog(getActivity(),this, room);
+        // Built anew on each call, so the dialog answers for the room just tapped.
+        this.requestDialog=new StrangerDangerDialog(getActivity(),this, room);
         this.requestDialog.show();
     }
 
@@ -494,7 +493,9 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
     public void onGetUserProfileReturnEvent(final UserRetrieveEvent event) {
 
         // Bus events may arrive on a background thread. Adapter access and notifications are moved
-        // to the UI thread.
+        // to the UI thread. Events that arrive while the retained fragment is detached are
+        // dropped, here and in the handlers below; onResume refreshes the list.
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -531,6 +532,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onGetUserRelationReturnEvent(final UserLoadEvent event) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -575,6 +577,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onFriendListUpdate(final UserStateEvent event) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -776,6 +779,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onUpdateMe(UpdateEvents event) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -808,6 +812,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onRoomListUpdate(final RoomStateEvent event) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -887,6 +892,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onUserSayHi (UserFlagPayload payload) {
+        if (getActivity() == null) return;
 
         showGreetingSentAnimation();
 
@@ -894,6 +900,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onRoomLockStateChanged (final RoomJoinInfo event) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -932,6 +939,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Subscribe
     public void onGlobalAdapterChangeEvent(GlobalAdapterChangeEvent e) {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -969,6 +977,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
      */
 
     private void updateHyperlinkAdapter() {
+        if (getActivity() == null) return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

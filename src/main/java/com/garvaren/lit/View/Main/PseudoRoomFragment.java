@@ -86,9 +86,9 @@ public class PseudoRoomFragment extends Fragment {
      * Populate the room display with the local user and the room's users
      */
     private void refreshParticipants() {
-        // Clears the container before re-adding the grid, since adding a view that already has a
-        // parent throws.
-        if(roomView.getParent() != null) container.removeAllViews();
+        // Takes the grid out of its parent, which is an earlier view's container once the view was
+        // recreated, before re-adding it, since adding a view that already has a parent throws.
+        if(roomView.getParent() != null) ((ViewGroup) roomView.getParent()).removeView(roomView);
         container.addView(roomView);
 
         // Set up local user

@@ -238,9 +238,12 @@ public class RoomFragment extends Fragment
 
     /**
      * Users that already have a stream subscriber get their video. The rest get a placeholder
-     * built from the user model. Throws if room is null.
+     * built from the user model. A null room, which the view setup has already left, gets no grid.
      */
     private void populateParticipants() {
+        if (room == null) return;
+        // The grid of an earlier resume is taken out first, when the view was kept.
+        if (participantView != null) videoContainer.removeView(participantView);
         participantView = new VideoGridView(getActivity(), false);
         participantView.setPublisher(PublisherManager.getInstance().initPublisher(getActivity()));
         for (Map.Entry<String, UserModel> userEntry : room.getUsers().entrySet()) {

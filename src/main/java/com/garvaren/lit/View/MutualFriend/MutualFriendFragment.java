@@ -71,6 +71,9 @@ public class MutualFriendFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The activity is taken again on every resume, because the retained fragment outlives
+        // the activity it was given.
+        activity = getActivity();
         // Rebuilds the list whenever the fragment resumes, since the view and adapter may have
         // been recreated.
         if (user != null) setUser(user);
@@ -163,10 +166,11 @@ public class MutualFriendFragment extends Fragment {
 
     /**
      * Redraws the list for any user state change that carries a user; the list contents stay as
-     * they are. It needs setActivity to have been called.
+     * they are. Without an activity (a restored fragment not yet shown) there is no list to redraw.
      */
     @Subscribe
     public void onFriendListUpdate(final UserStateEvent data) {
+        if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -42,15 +42,17 @@ public class MutualFriendPanel {
         });
 
         // A fragment already under "mfTag" means one was added before, so only the title is
-        // refreshed and no second fragment is added.
+        // refreshed and no second fragment is added; a restored friend list is taken over.
         if (this.activity.getSupportFragmentManager().findFragmentByTag("mfTag") == null) {
             showFriendFragment();
         } else {
             updateTitle(this.activity.getSupportFragmentManager().findFragmentByTag("mfTag"));
+            if (this.activity.getSupportFragmentManager().findFragmentByTag("mfTag") instanceof MutualFriendFragment) {
+                friendFragment = (MutualFriendFragment) this.activity.getSupportFragmentManager().findFragmentByTag("mfTag");
+            }
         }
 
-        // After a restored fragment, friendFragment stays null here, so the new activity only
-        // reaches a fragment this panel created itself.
+        // The new activity reaches the fragment this panel created or took over.
         if (friendFragment != null) {
             friendFragment.setActivity(activity);
         }

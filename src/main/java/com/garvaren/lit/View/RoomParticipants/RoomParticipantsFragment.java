@@ -73,6 +73,9 @@ public class RoomParticipantsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The activity is taken again on every resume, because the retained fragment outlives
+        // the activity it was given.
+        activity = getActivity();
         if (room != null) {
             setRoom(room);
         }
@@ -156,10 +159,11 @@ public class RoomParticipantsFragment extends Fragment {
 
     /**
      * Redraws the list for any user state event that carries a user, without changing its
-     * contents.
+     * contents. Without an activity (a restored fragment not yet shown) there is no list to redraw.
      */
     @Subscribe
     public void onFriendListUpdate(final UserStateEvent data) {
+        if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

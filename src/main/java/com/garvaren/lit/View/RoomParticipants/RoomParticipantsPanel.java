@@ -40,13 +40,15 @@ public class RoomParticipantsPanel {
         });
 
         // This uses the same "mfTag" tag as the mutual friends panel. A fragment already held
-        // under that tag stops a participants fragment from being created here.
+        // under that tag stops a participants fragment from being created here; a restored
+        // participants fragment is taken over.
         if (this.activity.getSupportFragmentManager().findFragmentByTag("mfTag") == null) {
             showParticipantsFragment();
+        } else if (this.activity.getSupportFragmentManager().findFragmentByTag("mfTag") instanceof RoomParticipantsFragment) {
+            fragment = (RoomParticipantsFragment) this.activity.getSupportFragmentManager().findFragmentByTag("mfTag");
         }
 
-        // This is null when the fragment was found rather than created, so a restored fragment
-        // gets no activity from this path.
+        // The fragment this panel created or took over gets the new activity.
         if (fragment != null) {
             fragment.setActivity(this.activity);
         }

@@ -26,9 +26,12 @@ public class TutorialPageFragment extends Fragment {
         Logger.info("TutorialFragment", "newInstance");
 
         TutorialPageFragment fragment = new TutorialPageFragment();
-        // The page lives only in a field and is not in the arguments. setRetainInstance keeps it
-        // across configuration changes.
+        // setRetainInstance keeps the page field across configuration changes; the arguments
+        // keep it for a fragment that is recreated from saved state.
         fragment.setPage(page);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("page", page);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -42,6 +45,7 @@ public class TutorialPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Logger.info("TutorialFragment", "onCreate");
         setRetainInstance(true);
+        if (page == null) page = (TutorialPage) getArguments().getSerializable("page");
     }
 
     @Override
@@ -64,7 +68,7 @@ public class TutorialPageFragment extends Fragment {
         // Content is set on resume and only while the fragment is attached, because the resources
         // come from getActivity.
         if (getActivity() != null && isAdded()) {
-            // A null page throws here, so each instance needs a page set before it resumes.
+            // Each instance has its page from newInstance, or from the arguments in onCreate.
             switch (page) {
                 case PAGE1:
                     imageView.setImageResource(R.drawable.img_toturial1);

@@ -18,6 +18,8 @@ import com.garvaren.lit.View.Accounts;
 import com.garvaren.lit.View.Main.MainActivity;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,29 @@ public class LoginActivityTest {
 
         assertEquals(MainActivity.class.getName(), Accounts.nextStarted(login, 10).getComponent().getClassName());
         assertEquals(StandInServer.getStore().userByLogin(name).id, AccountManager.getInstance().loadUserId(login));
+    }
+
+    @Test
+    public void leavingWhileSigningInDropsTheAnswer() throws Exception {
+        String name = Accounts.create();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity login = controller.get();
+            ((EditText) login.findViewById(R.id.input_username)).setText(name);
+            ((EditText) login.findViewById(R.id.input_password)).setText(Accounts.PASSWORD);
+            login.findViewById(R.id.tvNext).performClick();
+            controller.pause().stop().destroy();
+
+            // the sign-in answer comes back to a page that is gone
+            long end = System.currentTimeMillis() + 5000;
+            StandIn.idleUntil(10, () -> !crashes.isEmpty() || System.currentTimeMillis() > end);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.garvaren.lit.R;
@@ -60,6 +61,21 @@ public class FirstRunTest {
         main.findViewById(R.id.textViewSkip).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(PreferenceHelper.isTutorialShown(main));
+    }
+
+    @Test
+    public void tutorialPagesComeBackWhenTheScreenIsRestored() throws Exception {
+        StandIn.forgetEarlierTestsServices();
+        Accounts.grantCameraAndMic();
+        Intent intent = Accounts.signIn(Accounts.create());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+
+        // as after the app was closed in the background: the pages are made from the saved state
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup(saved);
+        main = controller.get();
+        assertTrue(StandIn.texts(main.findViewById(R.id.panelTutorial)).contains("Your friends, live"));
     }
 
     @Test

@@ -51,6 +51,9 @@ import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.txusballesteros.bubbles.BubbleLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -132,9 +135,16 @@ public class RoomsTest {
         assertEquals(StandInServer.getStore().roomOf(me.id).id, RoomManager.getInstance().getMyRoom().getRoomId());
         assertSame(RoomManager.getInstance().getMyRoom(), RoomManager.getInstance().getCurrentRoom());
 
+        // A tap before the camera shows reaches the preview page without failing there.
+        CameraPreviewFragment page = (CameraPreviewFragment) page(activity);
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        tap(activity, activity.getWindow().getDecorView());
+        EventBus.getDefault().unregister(failures);
+        assertTrue(failures.of(page).toString(), failures.of(page).isEmpty());
+
         // The preview shows the camera 1.5 s after the page resumes.
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        CameraPreviewFragment page = (CameraPreviewFragment) page(activity);
         ViewGroup preview = (ViewGroup) page.getView().findViewById(R.id.container);
         assertEquals(1, preview.getChildCount());
         VideoElementView tile = (VideoElementView) preview.getChildAt(0);
@@ -251,6 +261,8 @@ public class RoomsTest {
         controller.resume();
         // back in the app the bubble window goes away
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // and the room shows one grid, not one more for each resume
+        assertEquals(1, all(((Fragment) page(activity)).getView(), VideoGridView.class).size());
     }
 
     @Test
@@ -555,6 +567,24 @@ public class RoomsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** What the bus's subscribers threw: the bus only logs it and posts it as an event. */
+    public static class Failures {
+        private final List<SubscriberExceptionEvent> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            seen.add(event);
+        }
+
+        List<Throwable> of(Object subscriber) {
+            List<Throwable> thrown = new ArrayList<>();
+            for (SubscriberExceptionEvent event : seen) {
+                if (event.causingSubscriber == subscriber) thrown.add(event.throwable);
+            }
+            return thrown;
         }
     }
 
