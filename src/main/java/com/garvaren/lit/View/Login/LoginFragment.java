@@ -141,8 +141,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onSuccess(final com.auth0.android.result.Credentials result) {
             Logger.info("Fabric", "Login onSuccess");
-            // The user may have left the screen while the request was pending; the result is then
-            // dropped, here and in each callback below, before and after the switch to the UI thread.
+            // The user may have left the screen while the request was pending; the result is
+            // then dropped, here and in each callback below, before and after the switch to the
+            // UI thread.
             if (getActivity() == null) return;
 
             getActivity().runOnUiThread(new Runnable() {
