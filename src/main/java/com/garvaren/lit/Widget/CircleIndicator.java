@@ -85,8 +85,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
             this.viewPager.addOnPageChangeListener(pageChangeListener);
             // Marks the current page right away instead of waiting for the next page change.
             pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
+            viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
         }
-        viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
     }
 
     private void scrollToIndicator(int position, int pageOffset) {

@@ -124,15 +124,15 @@ public class ClickAndFlipImageView extends ImageView implements View.OnClickList
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// At the midpoint the current face is redrawn before the second half starts; only once
-		// that second half ends is isFront toggled and the new face shown.
+		// At the midpoint isFront is toggled and the new face shown before the second half starts;
+		// once that second half ends the view takes clicks again.
 		if (animation == flipToMiddleAnimation) {
+			isFront = !isFront;
             refreshImage();
 			clearAnimation();
             setAnimation(flipFromMiddleAnimation);
             startAnimation(flipFromMiddleAnimation);
 		} else {
-			isFront = !isFront;
             refreshImage();
 			this.setEnabled(true);
 		}

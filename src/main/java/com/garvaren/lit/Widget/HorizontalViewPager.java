@@ -42,10 +42,11 @@ public class HorizontalViewPager extends ViewPager {
         if (getCurrentItem() == 0 && getChildCount() == 0) {
             return false;
         }
-        // The event is swapped twice here, and the second call is the one whose result is passed
-        // on.
+        // The paging logic sees the event swapped, as in onTouchEvent; it is swapped back after, so
+        // the children get it as it came.
+        boolean intercept = super.onInterceptTouchEvent(swapAxes(event));
         swapAxes(event);
-        return super.onInterceptTouchEvent(swapAxes(event));
+        return intercept;
     }
 
     @Override

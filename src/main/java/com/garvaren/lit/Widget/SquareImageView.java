@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * A Square ImageView that match the its parent width or height, according to which one is larger.
+ * A Square ImageView that matches its measured width or height, according to which one is larger.
  */
 public class SquareImageView extends ImageView {
 
@@ -28,8 +28,8 @@ public class SquareImageView extends ImageView {
         // square.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Sets this view's width equals to its parent height, or its parent's width, according to which one is larger.
-        if (heightMeasureSpec < widthMeasureSpec) {
+        // Sets this view's height equal to its measured width, or its width to its measured height, according to which one is larger.
+        if (getMeasuredHeight() < getMeasuredWidth()) {
             int width = getMeasuredWidth();
             setMeasuredDimension(width, width);
         } else {

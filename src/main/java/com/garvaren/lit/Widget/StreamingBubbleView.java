@@ -69,9 +69,10 @@ public class StreamingBubbleView extends com.txusballesteros.bubbles.BubbleLayou
         }
         roomView.setLayoutParams(new FrameLayout.LayoutParams(bubbleWidth, bubbleHeight));
         container.addView(roomView);
-        // Adds the container again on every refresh; a second call with an already attached
-        // container would throw.
-        addView(container);
+        // The container is added on the first refresh only; it stays attached for later ones.
+        if (container.getParent() == null) {
+            addView(container);
+        }
         setLayoutParams(new FrameLayout.LayoutParams(bubbleWidth, bubbleHeight));
         setOnClickListener(new OnClickListener() {
             @Override

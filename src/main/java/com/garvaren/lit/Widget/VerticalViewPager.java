@@ -45,8 +45,9 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        swapAxes(ev);
         boolean intercept = super.onInterceptTouchEvent(swapAxes(ev));
+        // Swapped back, so the children get the event as it came.
+        swapAxes(ev);
         return intercept;
     }
 

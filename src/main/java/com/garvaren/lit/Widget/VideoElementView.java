@@ -83,8 +83,8 @@ public class VideoElementView extends RelativeLayout implements StreamSubscriber
         initViews(context, activity);
         this.subscriber = subscriber;
         this.isPublisher = false;
-        // The user comes from the cache and may be null, which would break updateAddFriendButton
-        // below.
+        // The user comes from the cache and may be null; such a tile offers no friend action and
+        // opens no profile card.
         this.user = DataHandler.getInstance().getUser(subscriber.getUserName());
         this.isSuppressed = isSuppressed;
         setSubscriber(subscriber);
@@ -272,7 +272,7 @@ public class VideoElementView extends RelativeLayout implements StreamSubscriber
     }
 
     public void updateAddFriendButton() {
-        if (!isSuppressed) {
+        if (!isSuppressed && user != null) {
             // The own tile never offers a friend action.
             if (user.getId().equals(AccountManager.getInstance().loadUserId(context))) {
                 addFriendButton.setVisibility(GONE);
@@ -356,7 +356,7 @@ public class VideoElementView extends RelativeLayout implements StreamSubscriber
                 public void run() {
                     // Taps counted during the 350 ms window decide: one opens the profile, more
                     // switch camera only on the publisher tile.
-                    if (tapCount == 1) {
+                    if (tapCount == 1 && user != null) {
                         IntercomHelper.showProfileCard(user.getId(), "room");
                         ProfileCard.getInstance().show(activity, user);
                         lastProfileOpenTime = TimeUtils.nowMillis();

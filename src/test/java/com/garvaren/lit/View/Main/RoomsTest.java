@@ -303,6 +303,48 @@ public class RoomsTest {
     }
 
     @Test
+    public void pullingDownFromTheButtonBarShowsTheHomeList() {
+        signIn(newUser("pull"));
+        MainActivity activity = open();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewPagerTabs);
+        assertEquals(1, tabs.getCurrentItem());
+
+        // the finger goes down on the more button, which takes the touch, and moves down
+        int[] at = new int[2];
+        activity.findViewById(R.id.imgMore).getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 10 + i * decor.getHeight() / 15f, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10 + decor.getHeight() / 1.5f, 0));
+        waitFor(5, () -> tabs.getCurrentItem() == 0);
+    }
+
+    @Test
+    public void aVideoFromSomeoneWeDoNotKnowGetsATileInTheRoom() throws Exception {
+        Store.User me = signIn(newUser("who"));
+        Friend friend = new Friend(me, "kai");
+        friend.startVideo();
+        MainActivity activity = open();
+        joinFromHomeList(activity, friend);
+        final VideoGridView grid = find(((Fragment) page(activity)).getView(), VideoGridView.class);
+        waitFor(5, () -> grid.getSubscribers().containsKey(friend.user.id));
+
+        // someone unknown to us turns on the camera in the friend's room
+        Store.User stranger = newUser("lu");
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(ServerConfig.apiUrl + "/1/room/" + friend.room.id)
+                .header("Authorization", "Bearer " + idToken(stranger)).build()).execute();
+        JsonObject opentok = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("opentok");
+        Session video = new Session(RuntimeEnvironment.getApplication(), ServerConfig.appId, opentok.get("session").getAsString());
+        video.connect(opentok.get("token").getAsString());
+        video.publish(new Publisher(RuntimeEnvironment.getApplication(), stranger.nickname));
+        waitFor(10, () -> grid.getSubscribers().containsKey(stranger.id));
+        video.disconnect();
+    }
+
+    @Test
     public void pageDotsCountTheRoomsMarkTheTabAndFollowARoomThatCloses() {
         Store.User me = signIn(newUser("dots"));
         Friend gus = new Friend(me, "gus");
