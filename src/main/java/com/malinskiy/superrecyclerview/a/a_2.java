@@ -73,6 +73,7 @@ public class a_2 implements View.OnTouchListener {
     private float j; // raw x of the down event
     private float k_2; // raw y of the down event
     private boolean l; // swiping
+    private int q; // touch slop signed by the swipe's direction
     private VelocityTracker m;
     private boolean p; // paused
 
@@ -185,12 +186,13 @@ public class a_2 implements View.OnTouchListener {
         float deltaY = motionEvent.getRawY() - k_2;
 
         // A swipe starts when horizontal travel passes the touch slop and vertical travel is under
-        // half of it. For example, dx = 40 requires |dy| < 20.
-        if (Math.abs(deltaX) > a && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
+        // half of it. For example, dx = 40 requires |dy| < 20. Once started, it follows the finger
+        // wherever it goes.
+        if (!l && Math.abs(deltaX) > a && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
             l = true;
             // The offset is the slop, signed by direction. Subtracting it makes the item start
             // moving from 0 instead of jumping by the slop.
-            int cancelEventAction = deltaX > 0 ? a : -a;
+            q = deltaX > 0 ? a : -a;
             // Stops the list from intercepting, then sends it a cancel so it drops its own scroll
             // or click handling for this gesture.
             e.requestDisallowInterceptTouchEvent(true);
@@ -198,13 +200,13 @@ public class a_2 implements View.OnTouchListener {
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(motionEvent) << MotionEventCompat.ACTION_POINTER_INDEX_SHIFT));
             e.onTouchEvent(cancelEvent);
             cancelEvent.recycle();
+        }
 
-            if (l) {
-                ViewHelper.setTranslationX(o, deltaX - cancelEventAction);
-                // Fades to fully transparent at half the width. For example, with width 1000 and
-                // dx = 250, alpha is 0.5. It is clamped to [0, 1].
-                ViewHelper.setAlpha(o, Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX) / g)));
-            }
+        if (l) {
+            ViewHelper.setTranslationX(o, deltaX - q);
+            // Fades to fully transparent at half the width. For example, with width 1000 and
+            // dx = 250, alpha is 0.5. It is clamped to [0, 1].
+            ViewHelper.setAlpha(o, Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX) / g)));
         }
     }
 

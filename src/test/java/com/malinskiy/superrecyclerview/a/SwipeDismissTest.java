@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -101,5 +102,25 @@ public class SwipeDismissTest {
         View row = list.getChildAt(2);
         assertEquals(0f, row.getTranslationX(), 0f);
         assertEquals(1f, row.getAlpha(), 0f);
+    }
+
+    @Test
+    public void rowFollowsTheFingerThatDriftsBackOrSidewaysOnceTheSwipeHasStarted() {
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        float y = at[1] + 150;
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, at[0] + 100, y);
+        touch(t + 50, MotionEvent.ACTION_MOVE, at[0] + 400, y);
+        View row = list.getChildAt(1);
+        assertEquals(300 - slop, row.getTranslationX(), 0f);
+        // the finger drifts down by more than half its way across
+        touch(t + 100, MotionEvent.ACTION_MOVE, at[0] + 500, y + 300);
+        assertEquals(400 - slop, row.getTranslationX(), 0f);
+        assertEquals(0.2f, row.getAlpha(), 0.001f);
+        // and back within the touch slop of where it went down
+        touch(t + 150, MotionEvent.ACTION_MOVE, at[0] + 100, y);
+        assertEquals(-slop, row.getTranslationX(), 0f);
     }
 }
