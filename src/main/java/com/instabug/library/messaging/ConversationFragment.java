@@ -202,9 +202,8 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
     @Override
     protected void saveState(Bundle outState) {
-        // Saves the id from chat, not from the chatId field. This requires chat to be non-null
-        // when state is saved.
-        outState.putString("chat_id", chat.getId());
+        // Saves the chatId field, which keeps the id while the chat is not in the cache.
+        outState.putString("chat_id", chatId);
     }
 
     @Override
@@ -257,7 +256,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
             // Whitespace-only input is not sent, but a message that is sent keeps its original
             // spacing because the untrimmed text is used.
             if (!TextUtils.isEmpty(message.trim())) {
-                sendMessage(message, chat.getId(), null, null, null);
+                sendMessage(message, chatId, null, null, null);
                 messageInput.setText("");
             }
         } else if (v.getId() == R.id.instabug_btn_attach) {
@@ -297,9 +296,12 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
         }
         InstabugSDKLogger.d(this, "Adding not sent message with body \"" + sentMessage.getBody() + "\" to chat " + chat + " cache " + ChatCache.getCache());
-        // The message is appended to the chat held by this fragment and written back to the cache.
-        // The cache write fires onChatUpdated, which in turn schedules a reload that shows the new
-        // message.
+        // The message is appended to the chat held by this fragment, made anew when the chat is not
+        // in the cache, and written back to the cache. The cache write fires onChatUpdated or
+        // onChatAdded, which in turn schedules a reload that shows the new message.
+        if (chat == null) {
+            chat = new Chat(chatId);
+        }
         chat.getMessages().add(sentMessage);
         //Perform an update to the cache
         MemoryCache<String, Chat> chatMemoryCache = ChatCache.getCache();
@@ -517,14 +519,14 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
     @Override
     public void onAudioRecorded(String path, String audioTitle) {
         File audioFile = new File(path);
-        sendMessage("", chat.getId(), Uri.fromFile(audioFile), Attachment.Type.AUDIO, audioTitle);
+        sendMessage("", chatId, Uri.fromFile(audioFile), Attachment.Type.AUDIO, audioTitle);
     }
 
 
     private void requestGalleryImage() {
         // The chat id is stored and the global state is set before leaving the conversation. The
         // flow that picks the image later uses them to find this chat again.
-        SettingsManager.getInstance().setCurrentChatId(chat.getId());
+        SettingsManager.getInstance().setCurrentChatId(chatId);
         Instabug.setState(InstabugState.IMPORTING_IMAGE_FROM_GALLERY_FOR_CHAT);
         UserManager.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, new Runnable() {
             @Override
@@ -606,20 +608,20 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
     /**
      * Clears the adapter's items before re-reading the chat. If the chat is no longer in the
-     * cache, the list stays empty and chat becomes null.
+     * cache, the list is shown empty and chat becomes null.
      */
     private void reloadMessages() {
         adapter.getItems().clear();
         // Reads the chat again by id, because cache callbacks may have replaced the stored
         // instance.
-        chat = ChatCache.getChat(chat.getId());
+        chat = ChatCache.getChat(chatId);
         if (chat != null) {
             //Sort messages
             Collections.sort(chat.getMessages(), new Message.Sorter());
             markMessagesAsRead(chat.getMessages());
             adapter.getItems().addAll(toAdapterItems(chat.getMessages()));
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -658,10 +660,10 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
     }
 
     private void scheduleReload(String chatId) {
-        // Cache events for other chats are ignored. Only changes to the chat shown here queue a
-        // reload. This dereferences reloadSubject, which is created only when a chat was found in
-        // onViewCreated.
-        if (chatId.equals(chat.getId())) {
+        // Cache events for other chats are ignored. Only changes to the chat shown here, by the
+        // chatId field that stays while the chat is out of the cache, queue a reload, and only when
+        // reloadSubject was created, which happens when a chat was found in onViewCreated.
+        if (chatId.equals(this.chatId) && reloadSubject != null) {
             reloadSubject.onNext(chatId);
         }
     }
@@ -684,7 +686,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
      * state bring the result back to this chat.
      */
     private void startScreenshot() {
-        SettingsManager.getInstance().setCurrentChatId(chat.getId());
+        SettingsManager.getInstance().setCurrentChatId(chatId);
         Instabug.setState(InstabugState.TAKING_SCREENSHOT_FOR_CHAT);
         getActivity().finish();
     }
@@ -694,7 +696,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
         // and while it is set, a new request shows a busy toast instead.
         if (!SettingsManager.getInstance().isVideoEncoding()) {
             SettingsManager.getInstance().setVideoEncoding(true);
-            SettingsManager.getInstance().setCurrentChatId(chat.getId());
+            SettingsManager.getInstance().setCurrentChatId(chatId);
             Instabug.setState(InstabugState.RECORDING_VIDEO_FOR_CHAT);
             getActivity().finish();
         } else {
