@@ -1,5 +1,6 @@
 package com.garvaren.lit.View.Settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -409,7 +410,11 @@ public class SettingsController implements SmsAccountManager.SmsListener {
 
     private void openContactEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.contact_us_mail), null));
-        activity.startActivity(emailIntent);
+        // Without an email app there is nothing to open, as with the market page.
+        try {
+            activity.startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void openMarketPage() {

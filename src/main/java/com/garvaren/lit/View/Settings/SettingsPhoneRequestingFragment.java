@@ -120,9 +120,9 @@ public class SettingsPhoneRequestingFragment extends Fragment {
             // filled lists.
             loadCountries();
             setupCountrySpinner();
-            // Preselects the device locale's country; if no code matches, the spinner keeps its
-            // first entry.
-            selectCountryByDialog(Locale.getDefault().getCountry());
+            // Selects the country already chosen, at first the device locale's; if no code matches,
+            // the spinner keeps its first entry.
+            selectCountryByDialog(selectedCountryCode != null ? selectedCountryCode : Locale.getDefault().getCountry());
         }
     }
 

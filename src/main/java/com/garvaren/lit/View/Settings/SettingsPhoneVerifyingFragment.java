@@ -98,6 +98,17 @@ public class SettingsPhoneVerifyingFragment extends Fragment implements SMSVerif
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The dialog belongs to the activity being left (a retained page outlives it on rotation),
+        // so it goes with it and the next activity gets its own.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger.info("SettingsPhoneVerifyingFragment", "setUserVisibleHint: " + isVisibleToUser);
@@ -188,8 +199,8 @@ public class SettingsPhoneVerifyingFragment extends Fragment implements SMSVerif
     }
 
     /**
-     * The dialog is created once and reused; posting to the UI thread lets callers on other
-     * threads use it.
+     * The dialog is created once per activity and reused; posting to the UI thread lets callers on
+     * other threads use it.
      */
     private void showProgress() {
         if (getActivity() == null || !isAdded()) return;

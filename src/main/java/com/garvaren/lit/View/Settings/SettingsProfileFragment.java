@@ -154,8 +154,10 @@ public class SettingsProfileFragment extends Fragment {
     @Subscribe
     public void updateMe(UpdateEvents userUpdateEvent) {
 
-        // REFRESH DATA
-        loadProfile();
+        // REFRESH DATA, as in onResume only once a listener is set
+        if (listener != null) {
+            loadProfile();
+        }
     }
 
     /**

@@ -234,6 +234,17 @@ public class SettingsUsernameFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The dialog belongs to the activity being left (a retained page outlives it on rotation),
+        // so it goes with it and the next activity gets its own.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger.info("SettingsUsernameFragment", "setUserVisibleHint: " + isVisibleToUser);
@@ -280,7 +291,8 @@ public class SettingsUsernameFragment extends Fragment {
     }
 
     /**
-     * Same lazily created, reused dialog as the other settings pages, posted to the UI thread.
+     * Same lazily created dialog, reused within one activity, as the other settings pages, posted to
+     * the UI thread.
      */
     private void showProgress() {
         if (getActivity() == null || !isAdded()) return;

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvaren.lit.R;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -252,6 +256,45 @@ public class SettingsControllerTest {
     }
 
     @Test
+    public void chosenCountryStaysWhenTheAppComesBack() throws Exception {
+        signInWithPassword();
+        openSettings();
+        click(R.id.relativeLayoutPhonenumber);
+        Spinner countries = (Spinner) main.findViewById(R.id.spinnerCountryCode);
+        int chosen = countries.getSelectedItemPosition() + 1;
+        countries.setSelection(chosen);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        mainController.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(chosen, countries.getSelectedItemPosition());
+    }
+
+    @Test
+    public void codeEnteredAfterRotationShowsItsLoadingDialogInTheNewActivity() throws Exception {
+        signInWithPassword();
+        String phone = "201556" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        // a wrong code on each side of a rotation; the settings are opened again after it
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                main = mainController.recreate().get();
+            }
+            openSettings();
+            click(R.id.relativeLayoutPhonenumber);
+            ((EditText) main.findViewById(R.id.editTextPhoneNumber)).setText(phone);
+            ShadowToast.reset();
+            click(R.id.textViewSendSMS);
+            StandIn.idleUntil(10, () -> main.getString(R.string.sms_sent).equals(ShadowToast.getTextOfLatestToast()));
+            String code = StandInServer.getStore().lastSmsCode("+1" + phone);
+            firstEditText((ViewGroup) main.findViewById(R.id.SMSVerificationView)).setText(code.equals("0000") ? "1111" : "0000");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertEquals(main, ((ContextWrapper) loading.getContext()).getBaseContext());
+            StandIn.idleUntil(10, () -> !loading.isShowing());
+        }
+    }
+
+    @Test
     public void linkFacebookAndToggleFriendListPermission() throws Exception {
         signInWithPassword();
         openSettings();
@@ -294,6 +337,23 @@ public class SettingsControllerTest {
         assertEquals(Uri.parse(main.getString(R.string.privacy_policy_url)), shadowOf(main).getNextStartedActivity().getData());
         click(R.id.relativeLayoutBugReport);
         assertEquals(InstabugActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportWithoutAnEmailAppKeepsTheAppRunning() throws Exception {
+        signInWithPassword();
+        openSettings();
+        // a release build on a device with no app for mailto links
+        boolean debug = ServerConfig.isDebug;
+        ServerConfig.isDebug = false;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            click(R.id.relativeLayoutBugReport);
+        } finally {
+            ServerConfig.isDebug = debug;
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertTrue(current() instanceof SettingsMainFragment);
     }
 
     // ---- helpers
