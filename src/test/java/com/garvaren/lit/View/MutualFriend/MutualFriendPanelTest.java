@@ -54,12 +54,7 @@ public class MutualFriendPanelTest {
         SignedIn.signIn(me);
         MainActivity main = SignedIn.launch(MainActivity.class, null);
 
-        ProfileCard.getInstance().show(main, new UserModel(stranger.id, stranger.nickname));
-        String oneMutual = main.getString(R.string.mutual_friends_var, 1);
-        StandIn.idleUntil(10, () -> SignedIn.findText(main.getWindow().getDecorView(), oneMutual) != null);
-        SignedIn.tapText(main.getWindow().getDecorView(), oneMutual);
-
-        View panel = main.findViewById(R.id.panelMutualFriend);
+        View panel = showMutualFriends(main, stranger);
         assertEquals(View.VISIBLE, panel.getVisibility());
         StandIn.idleUntil(10, () -> StandIn.texts(panel).contains(shared.nickname));
         assertTrue(StandIn.texts(panel).contains(main.getString(R.string.mutual_friends)));
