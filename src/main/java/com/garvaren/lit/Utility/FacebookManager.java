@@ -10,7 +10,7 @@ import com.auth0.android.management.ManagementException;
 import com.garvaren.lit.App;
 import com.garvaren.lit.R;
 import com.garvaren.lit.Widget.LoadingDialog;
-import com.garvaren.lit.event.EventMarkerB;
+import com.garvaren.lit.event.FacebookChangedEvent;
 
 import java.util.Arrays;
 import java.util.List;
@@ -144,7 +144,7 @@ public class FacebookManager {
             // silently and the dialog stays up.
             if (activity != null) {
                 PreferenceHelper.setFacebookConnected(activity);
-                // Goes through setLoggedIn so that an EventMarkerB is posted to listeners.
+                // Goes through setLoggedIn so that a FacebookChangedEvent is posted to listeners.
                 getInstance().setLoggedIn(true);
                 IntercomHelper.settingsLinkFacebook();
 
@@ -186,7 +186,7 @@ public class FacebookManager {
                         DataHandler.getInstance().setCredentials(activity, profile);
 
                         if (mode == LoginMode.LINKING) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new FacebookChangedEvent());
                             if (listener != null) {
                                 listener.onLinkSuccess();
                             }
@@ -291,7 +291,7 @@ public class FacebookManager {
 
     /**
      * Deletes the user_friends grant on Facebook; once deleted, clears the in-memory flag and the
-     * stored preference. Then posts EventMarkerB.
+     * stored preference. Then posts FacebookChangedEvent.
      */
     public void revokeContactsPermission() {
         if (loggedIn) {
@@ -302,7 +302,7 @@ public class FacebookManager {
                         contactsPermissionGranted = false;
                         App.getAppContext().getSharedPreferences(App.getAppContext().getString(R.string.app_preferences), Context.MODE_PRIVATE).edit().putBoolean("facebook_permission_contacts", false).apply();
                     }
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FacebookChangedEvent());
                 }
             });
 
@@ -355,11 +355,11 @@ public class FacebookManager {
     }
 
     /**
-     * Every change posts an EventMarkerB, even when the value stays the same.
+     * Every change posts a FacebookChangedEvent, even when the value stays the same.
      */
     public void setLoggedIn(boolean value) {
         loggedIn = value;
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarkerB());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FacebookChangedEvent());
     }
 
     public String getUserId() {

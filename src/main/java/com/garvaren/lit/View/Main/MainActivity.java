@@ -56,7 +56,7 @@ import com.garvaren.lit.event.AuthFailedEvent;
 import com.garvaren.lit.event.BaseEvent;
 import com.garvaren.lit.event.CameraPauseEvent;
 import com.garvaren.lit.event.CameraResumeEvent;
-import com.garvaren.lit.event.EventMarkerB;
+import com.garvaren.lit.event.FacebookChangedEvent;
 import com.garvaren.lit.event.FlagEvent;
 import com.garvaren.lit.event.GlobalAdapterChangeEvent;
 import com.garvaren.lit.event.LoggedInEvent;
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFacebookChanged(EventMarkerB event) {
+    public void onFacebookChanged(FacebookChangedEvent event) {
         onProfileChanged();
     }
 

@@ -1,7 +1,0 @@
-package com.garvaren.lit.event;
-
-/**
- * Carries no data; only its type matters.
- */
-public class EventMarkerB {
-}
