@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.garvaren.lit.Utility.NetworkUtils2;
+import com.garvaren.lit.Utility.AppNetworkUtils;
 import com.garvaren.lit.event.ToggleEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +14,6 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("ConnectionStateReceiver", "onReceive");
-        EventBus.getDefault().post(new ToggleEvent(NetworkUtils2.isConnected()));
+        EventBus.getDefault().post(new ToggleEvent(AppNetworkUtils.isConnected()));
     }
 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells whether the device has a connected network; NetworkUtils and NetworkUtils2 ask this class.
+ * Tells whether the device has a connected network; NetworkUtils and AppNetworkUtils ask this class.
  */
 public class ConnectivityHelper {
 
