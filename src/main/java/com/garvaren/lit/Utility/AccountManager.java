@@ -226,7 +226,7 @@ public class AccountManager {
                         AuthApi.refreshToken(activity);
                     }
                 });
-                Analytics.logLogin2();
+                Analytics.logLogin();
             }
         }
 
@@ -365,7 +365,7 @@ public class AccountManager {
      * uploads overwrite each other. Quality is 30, or 20 above 1,000,000 bytes; for example, a 1.2
      * MB file gets quality 20.
      */
-    public void uploadAvatar2(File file, final Activity activity)
+    public void uploadAvatar(File file, final Activity activity)
     {
         // recompress as JPEG
         int quality = 30;
@@ -460,7 +460,7 @@ public class AccountManager {
      * Updates Auth0, the API and the local user independently. The API result is ignored, and the
      * local nickname changes even if both remote calls fail.
      */
-    public void changeNickname2(String newName, final Activity activity)
+    public void changeNickname(String newName, final Activity activity)
     {
         AuthApi.updateAuth0Nickname(activity, AccountManager.getInstance().getUserId(), newName);
 

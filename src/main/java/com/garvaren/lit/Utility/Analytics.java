@@ -46,21 +46,21 @@ public class Analytics {
         }
     }
 
-    public static void logSignUp2(SignUpMethod method)
+    public static void logSignUp(SignUpMethod method)
     {
         if((ServerConfig.environment == ServerConfig.Environment.PRODUCTION || ServerConfig.environment == ServerConfig.Environment.PRODUCTION_V2) && ServerConfig.enabled) {
             Answers.getInstance().logSignUp(new SignUpEvent().putMethod(method.toString()));
         }
     }
 
-    public static void logLogin2()
+    public static void logLogin()
     {
         if((ServerConfig.environment == ServerConfig.Environment.PRODUCTION || ServerConfig.environment == ServerConfig.Environment.PRODUCTION_V2) && ServerConfig.enabled) {
             Answers.getInstance().logLogin(new LoginEvent());
         }
     }
 
-    public static void logInvite2(InviteMethod method)
+    public static void logInvite(InviteMethod method)
     {
         if((ServerConfig.environment == ServerConfig.Environment.PRODUCTION || ServerConfig.environment == ServerConfig.Environment.PRODUCTION_V2) && ServerConfig.enabled) {
             Answers.getInstance().logInvite(new InviteEvent().putMethod(method.toString()));

@@ -431,7 +431,7 @@ public class RoomManager {
         return false;
     }
 
-    public void createRoom2() {
+    public void createRoom() {
         System.out.println("Resume&Pause Debug, RoomManager, createMyRoom");
 
         ApiUtils.getPlainApiService(context).createRoom().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<retrofit2.Response<Void>>() {

@@ -1,7 +1,7 @@
 package com.garvaren.lit.Utility;
 
 /**
- * Records an invitation share through Analytics.logInvite2.
+ * Records an invitation share through Analytics.logInvite.
  */
 public class ShareTracker {
 
@@ -10,6 +10,6 @@ public class ShareTracker {
     }
 
     public static void trackShare(ShareChannel channel) {
-        Analytics.logInvite2(Analytics.InviteMethod.valueOf(channel.name()));
+        Analytics.logInvite(Analytics.InviteMethod.valueOf(channel.name()));
     }
 }

@@ -130,16 +130,16 @@ public class VideoSession extends Session {
             // stays subscribed but is put in none of the maps.
             this.subscribe(subscriber);
 
-            String userId1 = JwtDecoder.getSubject(stream.getConnection().getData());
+            String streamUserId = JwtDecoder.getSubject(stream.getConnection().getData());
 
-            subscriber.setUserName(userId1);
+            subscriber.setUserName(streamUserId);
 
             // A second stream from the same user replaces the earlier entry in subscribersByName,
             // while the stream map keeps both.
-            subscribersByName.put(userId1, subscriber);
+            subscribersByName.put(streamUserId, subscriber);
             subscribersByStream.put(stream, subscriber);
             subscribersByConnectionId.put(stream.getConnection().getConnectionId(), subscriber);
-            callback.onConfirmWith(userId1);
+            callback.onConfirmWith(streamUserId);
 
             if (uiListener != null) uiListener.trackStreamReceived();
         } catch (Exception e) {}
@@ -152,11 +152,11 @@ public class VideoSession extends Session {
         StreamSubscriber subscriber = subscribersByStream.get(stream);
         if(subscriber != null) {
             try {
-                String userId1 = JwtDecoder.getSubject(stream.getConnection().getData());
-                subscribersByName.remove(userId1);
+                String streamUserId = JwtDecoder.getSubject(stream.getConnection().getData());
+                subscribersByName.remove(streamUserId);
                 subscribersByStream.remove(stream);
                 subscribersByConnectionId.remove(stream.getConnection().getConnectionId());
-                callback.onCancelWith(userId1);
+                callback.onCancelWith(streamUserId);
             } catch (Exception e) {}
         }
     }

@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 }
             });
 
-            Analytics.logLogin2();
+            Analytics.logLogin();
         }
 
         @Override

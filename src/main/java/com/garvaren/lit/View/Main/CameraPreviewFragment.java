@@ -65,7 +65,7 @@ public class CameraPreviewFragment extends Fragment {
         Logger.info("CameraPreviewFragment", "onResume");
 
         // A room is created before the existing ones are reset on every resume.
-        RoomManager.getInstance().createRoom2();
+        RoomManager.getInstance().createRoom();
         // Reset UI
         resetSubscribers();
 

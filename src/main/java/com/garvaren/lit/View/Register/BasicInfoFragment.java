@@ -261,7 +261,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
             });
 
             // Logged right after posting the UI work, without waiting for it to run.
-            Analytics.logSignUp2(Analytics.SignUpMethod.REGULAR);
+            Analytics.logSignUp(Analytics.SignUpMethod.REGULAR);
         }
 
         @Override

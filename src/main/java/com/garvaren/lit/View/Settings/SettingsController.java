@@ -490,11 +490,11 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         if (profileFragment != null) {
             profileFragment.loadProfile();
         }
-        AccountManager.getInstance().uploadAvatar2(avatarFile, activity);
+        AccountManager.getInstance().uploadAvatar(avatarFile, activity);
     }
 
     public void updateAvatarUrl(String avatar) {
-        AccountManager.getInstance().changeNickname2(avatar, activity);
+        AccountManager.getInstance().changeNickname(avatar, activity);
         // Returns to the previous page once the request has been made.
         goBack();
 
