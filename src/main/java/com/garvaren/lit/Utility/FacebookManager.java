@@ -104,8 +104,8 @@ public class FacebookManager {
      * Must be called from the activity's result handler after login has run; before that
      * facebookLogin is null and this throws.
      */
-    public boolean handleActivityResult(int i, int r, Intent d) {
-        return facebookLogin.authorize(i, r, d);
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return facebookLogin.authorize(requestCode, resultCode, data);
     }
 
     /**

@@ -16,7 +16,7 @@ public class RefreshManager {
     private static RefreshManager instance;
     private Handler handler;
     private Runnable refreshTask;
-    private List<UserModel> rooms;
+    private List<UserModel> friends;
     private Context context;
 
     private RefreshManager() {
@@ -57,11 +57,11 @@ public class RefreshManager {
                 public void run() {
                     // Works through the rank-sorted list from the front and stops at the first
                     // entry that has not expired, so later entries are not checked.
-                    if (rooms.size() > 0) {
-                        if (TimeUtils.hasExpired(rooms.get(0))) {
-                            UserManager.getInstance().fetchUserProfile(rooms.get(0), UserManager.UserUpdateType.REFRESH_CYCLE);
+                    if (friends.size() > 0) {
+                        if (TimeUtils.hasExpired(friends.get(0))) {
+                            UserManager.getInstance().fetchUserProfile(friends.get(0), UserManager.UserUpdateType.REFRESH_CYCLE);
 
-                            rooms.remove(0);
+                            friends.remove(0);
 
                             handler.postDelayed(refreshTask, 3 * 1000);
                         } else {
@@ -79,9 +79,9 @@ public class RefreshManager {
 
     public void startRefresh() {
         // The list returned by getCachedFriends is sorted and consumed in place.
-        rooms = DataHandler.getInstance().getCachedFriends();
+        friends = DataHandler.getInstance().getCachedFriends();
 
-        Collections.sort(rooms, new Comparator<UserModel>() {
+        Collections.sort(friends, new Comparator<UserModel>() {
             @Override
             public int compare(UserModel user1, UserModel user2) {
                 // Ascending rank, so lower ranks are refreshed first.

@@ -5,7 +5,7 @@ package com.garvaren.lit.listener;
  */
 public interface ActionListener {
     void onConfirm();
-    void onConfirmWith(String training);
+    void onConfirmWith(String userId);
     void onCancel();
-    void onCancelWith(String training);
+    void onCancelWith(String userId);
 }

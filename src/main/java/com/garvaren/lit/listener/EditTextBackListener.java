@@ -7,5 +7,5 @@ import com.garvaren.lit.Widget.EditTextBackEvent;
  * text.
  */
 public interface EditTextBackListener {
-    void onEditTextBack(EditTextBackEvent listener, String message);
+    void onEditTextBack(EditTextBackEvent editText, String text);
 }
