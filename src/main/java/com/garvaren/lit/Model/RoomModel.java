@@ -102,7 +102,7 @@ public class RoomModel implements ActionListener, PublisherKit.PublisherListener
         // A lock state received before this room existed is applied once and then removed, so a
         // later room with the same id does not inherit it.
         if(PubnubManager.getInstance().getRoomLockStates().containsKey(roomId)){
-            setPublishing((boolean) PubnubManager.getInstance().getRoomLockStates().get(roomId));
+            setPublishing(PubnubManager.getInstance().getRoomLockStates().get(roomId));
             PubnubManager.getInstance().getRoomLockStates().remove(roomId);
         }
 

@@ -215,7 +215,7 @@ public class AuthApi {
 
     public static void saveCredentials(Context context, Credentials credentials) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.auth0_preferences), Context.MODE_PRIVATE);
-        com.orhanobut.logger.Logger.d((Object) credentials.getIdToken());
+        com.orhanobut.logger.Logger.d(credentials.getIdToken());
         // apply() writes in the background; a read straight after sees the new values in memory,
         // but they are not yet flushed to disk.
         prefs.edit()

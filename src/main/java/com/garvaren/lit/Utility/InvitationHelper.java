@@ -18,7 +18,7 @@ public class InvitationHelper {
         ShareCompat.IntentBuilder.from(activity)
                 .setText(activity.getResources().getString(R.string.invitation_message))
                 .setType("text/plain")
-                .setChooserTitle((CharSequence) activity.getResources().getString(R.string.invitation_title))
+                .setChooserTitle(activity.getResources().getString(R.string.invitation_title))
                 .startChooser();
     }
 }
