@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J39: a push message while no session runs becomes a notification that opens the app. */
+/** A push message while no session runs becomes a notification that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessagingServiceTest {
 

@@ -30,7 +30,7 @@ import java.util.Set;
 
 import standin.Store;
 
-/** J41: the push token the app keeps and the topics it listens on. */
+/** The push token the app keeps and the topics it listens on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
