@@ -807,9 +807,9 @@ public class DataHandler {
     //Views
     private SettingsController settingsView;
     private FriendTabController friendsView;
-    private MutualFriendPanel notificationsView;
-    private TutorialPager searchView;
-    private RoomParticipantsPanel activityView;
+    private MutualFriendPanel mutualFriendPanel;
+    private TutorialPager tutorialPager;
+    private RoomParticipantsPanel roomParticipantsPanel;
 
     /**
      * Each view is created lazily once and kept for the life of this handler instance.
@@ -832,31 +832,31 @@ public class DataHandler {
         return friendsView;
     }
 
-    public MutualFriendPanel getNotificationsView() {
-        if(notificationsView == null)
+    public MutualFriendPanel getMutualFriendPanel() {
+        if(mutualFriendPanel == null)
         {
-            notificationsView = new MutualFriendPanel();
+            mutualFriendPanel = new MutualFriendPanel();
         }
 
-        return notificationsView;
+        return mutualFriendPanel;
     }
 
-    public TutorialPager getSearchView() {
-        if(searchView == null)
+    public TutorialPager getTutorialPager() {
+        if(tutorialPager == null)
         {
-            searchView = new TutorialPager();
+            tutorialPager = new TutorialPager();
         }
 
-        return searchView;
+        return tutorialPager;
     }
 
-    public RoomParticipantsPanel getActivityView() {
-        if(activityView == null)
+    public RoomParticipantsPanel getRoomParticipantsPanel() {
+        if(roomParticipantsPanel == null)
         {
-            activityView = new RoomParticipantsPanel();
+            roomParticipantsPanel = new RoomParticipantsPanel();
         }
 
-        return activityView;
+        return roomParticipantsPanel;
     }
 
     public boolean isFriendsLoaded() {

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         // First run: the tutorial, then the prompt for a profile photo.
         if (!PreferenceHelper.isTutorialShown(this)) {
             tutorialPanel.setVisibility(View.VISIBLE);
-            TutorialPager tutorialPager = DataHandler.getInstance().getSearchView();
+            TutorialPager tutorialPager = DataHandler.getInstance().getTutorialPager();
             tutorialPager.setActivity(this);
             tutorialPager.setup();
         } else {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showMutualFriend(UserModel user, boolean animated) {
         mutualFriendPanel.setVisibility(View.VISIBLE);
-        MutualFriendPanel panel = DataHandler.getInstance().getNotificationsView();
+        MutualFriendPanel panel = DataHandler.getInstance().getMutualFriendPanel();
         panel.init(this);
         // The list needs the fragment's view before it is given the user.
         getSupportFragmentManager().executePendingTransactions();
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showRoomParticipants(RoomModel room, boolean animated) {
         roomParticipantsPanel.setVisibility(View.VISIBLE);
-        RoomParticipantsPanel panel = DataHandler.getInstance().getActivityView();
+        RoomParticipantsPanel panel = DataHandler.getInstance().getRoomParticipantsPanel();
         panel.init(this);
         getSupportFragmentManager().executePendingTransactions();
         panel.setRoom(room);
