@@ -176,7 +176,7 @@ public class AuthApi {
                 .start(callback);
     }
 
-    public static void setMutedUser(final Context context, String UserId, boolean muted) {
+    public static void setMutedUser(final Context context, String userId, boolean muted) {
         ArrayList<String> blockedUsers = new ArrayList<>();
         if (DataHandler.getInstance().getCredentials() != null
                 && DataHandler.getInstance().getCredentials().getUserMetadata() != null
@@ -188,11 +188,11 @@ public class AuthApi {
         }
         if (muted) {
             // Checking first keeps the list free of duplicates when the same user is muted twice.
-            if (!blockedUsers.contains(UserId)) {
-                blockedUsers.add(UserId);
+            if (!blockedUsers.contains(userId)) {
+                blockedUsers.add(userId);
             }
         } else {
-            blockedUsers.remove(UserId);
+            blockedUsers.remove(userId);
         }
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("muted", blockedUsers);

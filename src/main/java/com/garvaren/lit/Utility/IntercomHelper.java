@@ -668,15 +668,15 @@ public class IntercomHelper {
     }
 
     //Random Logout
-    public static void track401Logout(Context context, okhttp3.Response request) {
+    public static void track401Logout(Context context, okhttp3.Response response) {
         Logger.info("IntercomHelper", "track401Logout");
 
         if (ServerConfig.enabled) {
             Map<String, Object> metaData = new HashMap<>();
             metaData.put("user_id", AccountManager.getInstance().getUserId());
-            // The whole request's toString() goes under "API", so the event carries whatever that
+            // The whole response's toString() goes under "API", so the event carries whatever that
             // text includes.
-            metaData.put("API", request.toString());
+            metaData.put("API", response.toString());
 
             Intercom.client().logEvent("random_logout", metaData);
             MixpanelManager.getInstance().getMixpanel().trackMap("random_logout", metaData);

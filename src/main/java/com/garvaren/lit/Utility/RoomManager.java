@@ -258,18 +258,18 @@ public class RoomManager {
         }
     }
 
-    public void setMyRoom(RoomModel roomManager) {
-        myRoom = roomManager;
+    public void setMyRoom(RoomModel room) {
+        myRoom = room;
 
-        if (roomManager != null) {
+        if (room != null) {
             myRoom.setHost(true);
 
-            roomsById.put(roomManager.getRoomId(), roomManager);
+            roomsById.put(room.getRoomId(), room);
         }
     }
 
-    private void assignCurrentRoom(RoomModel roomManager) {
-        currentRoom = roomManager;
+    private void assignCurrentRoom(RoomModel room) {
+        currentRoom = room;
     }
 
     public void setCurrentRoom(RoomModel room) {
@@ -383,39 +383,39 @@ public class RoomManager {
     }
 
     public List<RoomModel> getJoinableRooms() {
-        List<RoomModel> joinableRoomIds = new ArrayList<>();
+        List<RoomModel> joinableRooms = new ArrayList<>();
 
         for (String id : roomIds) {
             if (!roomsById.get(id).isPublishing() && !roomsById.get(id).isRoomFull() || roomsById.get(id).isPublishing() && roomsById.get(id).isSelfIncluded() || roomsById.get(id).isRoomFull() && roomsById.get(id).isSelfIncluded()) {
-                joinableRoomIds.add(roomsById.get(id));
+                joinableRooms.add(roomsById.get(id));
             }
         }
 
-        return joinableRoomIds;
+        return joinableRooms;
     }
 
     public List<RoomModel> getWaitingRooms() {
-        List<RoomModel> waitingRoomIds = new ArrayList<>();
+        List<RoomModel> waitingRooms = new ArrayList<>();
 
         for (String id : roomIds) {
             if (roomsById.get(id).isRoomFull() && !roomsById.get(id).isPublishing() && !roomsById.get(id).isSelfIncluded()) {
-                waitingRoomIds.add(roomsById.get(id));
+                waitingRooms.add(roomsById.get(id));
             }
         }
 
-        return waitingRoomIds;
+        return waitingRooms;
     }
 
     public List<RoomModel> getLiveRooms() {
-        List<RoomModel> liveRoomIds = new ArrayList<>();
+        List<RoomModel> liveRooms = new ArrayList<>();
 
         for (String id : roomIds) {
             if (roomsById.get(id).isPublishing() && !roomsById.get(id).isSelfIncluded()) {
-                liveRoomIds.add(roomsById.get(id));
+                liveRooms.add(roomsById.get(id));
             }
         }
 
-        return liveRoomIds;
+        return liveRooms;
     }
 
     /**
