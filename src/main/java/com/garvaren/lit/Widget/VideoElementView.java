@@ -173,7 +173,7 @@ public class VideoElementView extends RelativeLayout implements StreamSubscriber
         UserModel user = DataHandler.getInstance().getUser(subscriber.getUserName());
         if (user != null) {
             this.subscriber = subscriber;
-            this.subscriber.setSession(this);
+            this.subscriber.setStreamListener(this);
             // A stream view can have only one parent, so it is detached from any earlier container
             // first.
             if (subscriber.getView().getParent() != null) {

@@ -22,9 +22,10 @@ public class StreamSubscriber extends Subscriber {
     }
 
     /**
-     * Every forwarded event is skipped while this is null, so events before setSession are lost.
+     * Every forwarded event is skipped while this is null, so events before setStreamListener are
+     * lost.
      */
-    private StreamListener session;
+    private StreamListener streamListener;
     private boolean ready = false;
 
     public StreamSubscriber(Context context, Stream stream) {
@@ -34,8 +35,8 @@ public class StreamSubscriber extends Subscriber {
             @Override
             public void onVideoDataReceived(SubscriberKit subscriberKit) {
                 Logger.info("MySubscriber", "First frame received");
-                if(session != null)
-                    session.onStreamStateChanged(
+                if(streamListener != null)
+                    streamListener.onStreamStateChanged(
                             subscriberKit.getStream().hasVideo(),
                             subscriberKit.getStream().hasAudio()
                     );
@@ -43,28 +44,28 @@ public class StreamSubscriber extends Subscriber {
 
             @Override
             public void onVideoDisabled(SubscriberKit subscriberKit, String s) {
-                if(session != null) {
-                    session.onStreamStateChanged(
+                if(streamListener != null) {
+                    streamListener.onStreamStateChanged(
                             subscriberKit.getStream().hasVideo(),
                             subscriberKit.getStream().hasAudio()
                     );
                     // Only a "quality" reason counts as a pause for quality; any other reason only
                     // reports the state.
                     if (s.equals("quality")) {
-                        session.onVideoToggled(true);
+                        streamListener.onVideoToggled(true);
                     }
                 }
             }
 
             @Override
             public void onVideoEnabled(SubscriberKit subscriberKit, String s) {
-                if(session != null) {
-                    session.onStreamStateChanged(
+                if(streamListener != null) {
+                    streamListener.onStreamStateChanged(
                             subscriberKit.getStream().hasVideo(),
                             subscriberKit.getStream().hasAudio()
                     );
                     // Any re-enable, whatever its reason, reports that the quality pause is over.
-                    session.onVideoToggled(false);
+                    streamListener.onVideoToggled(false);
                 }
             }
 
@@ -80,8 +81,8 @@ public class StreamSubscriber extends Subscriber {
         setVideoStatsListener(new SubscriberKit.VideoStatsListener() {
             @Override
             public void onVideoStats(SubscriberKit subscriberKit, SubscriberVideoStats subscriberVideoStats) {
-                if(session != null)
-                    session.onStreamStateChanged(
+                if(streamListener != null)
+                    streamListener.onStreamStateChanged(
                             subscriberKit.getStream().hasVideo(),
                             subscriberKit.getStream().hasAudio()
                     );
@@ -91,8 +92,8 @@ public class StreamSubscriber extends Subscriber {
         setAudioStatsListener(new SubscriberKit.AudioStatsListener() {
             @Override
             public void onAudioStats(SubscriberKit subscriberKit, SubscriberAudioStats subscriberAudioStats) {
-                if(session != null)
-                    session.onStreamStateChanged(
+                if(streamListener != null)
+                    streamListener.onStreamStateChanged(
                             subscriberKit.getStream().hasVideo(),
                             subscriberKit.getStream().hasAudio()
                     );
@@ -100,8 +101,8 @@ public class StreamSubscriber extends Subscriber {
         });
     }
 
-    public void setSession(StreamListener session) {
-        this.session = session;
+    public void setStreamListener(StreamListener streamListener) {
+        this.streamListener = streamListener;
     }
 
     public String getUserName() {

@@ -36,7 +36,7 @@ public class VideoSession extends Session {
     private HashMap<String, StreamSubscriber> subscribersByConnectionId = new HashMap<>();
 
     private ActionListener callback;
-    private RoomTracker uiListener;
+    private RoomTracker tracker;
 
     /**
      * The authId is kept as userId and passed to connect() as the token when connectSession runs.
@@ -65,12 +65,12 @@ public class VideoSession extends Session {
         this.callback = callback;
     }
 
-    public void connectSession(RoomTracker listener) {
+    public void connectSession(RoomTracker tracker) {
         Logger.info("MySession", "connect:                     " + sessionId);
-        // The listener is stored after connect() is called, so a stream received before this line
-        // returns finds uiListener null and skips tracking.
+        // The tracker is stored after connect() is called, so a stream received before this line
+        // returns finds tracker null and skips tracking.
         this.connect(userId);
-        uiListener = listener;
+        this.tracker = tracker;
     }
 
     public HashMap<String, StreamSubscriber> getSubscribers() {
@@ -141,7 +141,7 @@ public class VideoSession extends Session {
             subscribersByConnectionId.put(stream.getConnection().getConnectionId(), subscriber);
             callback.onConfirmWith(streamUserId);
 
-            if (uiListener != null) uiListener.trackStreamReceived();
+            if (tracker != null) tracker.trackStreamReceived();
         } catch (Exception e) {}
     }
 
