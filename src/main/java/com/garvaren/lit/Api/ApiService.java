@@ -41,7 +41,7 @@ public interface ApiService {
     Observable<List<UserModel>> getFriendRequests();
 
     /**
-     * Same path as getMe but sent with the annotation imported as g, not f, so the server treats
+     * Same path as getMe but sent as HEAD, not GET, so the server treats
      * it as a different verb on /1/me.
      */
     @HEAD("/1/me")
