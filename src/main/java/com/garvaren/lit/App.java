@@ -22,11 +22,11 @@ import com.garvaren.lit.dialog.ConnectionErrorDialog;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Holds process-wide statics: the app context, the session settings and a single progress dialog.
+ * Holds process-wide statics: the app context, the account manager and a single progress dialog.
  */
 public class App extends MultiDexApplication {
 
-    private static AccountManager settings;
+    private static AccountManager accountManager;
     private static ConnectionErrorDialog progressDialog;
     private static Context appContext;
 
@@ -45,7 +45,7 @@ public class App extends MultiDexApplication {
     }
 
     private void initLibraries() {
-        settings = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
 
         SugarContext.init(this);
 
