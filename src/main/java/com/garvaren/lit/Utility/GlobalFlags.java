@@ -3,7 +3,8 @@ package com.garvaren.lit.Utility;
 public class GlobalFlags {
 
     /**
-     * Shared mutable flag with no synchronization; it starts out false.
+     * While true, the settings phone pages swap with no fragment animation. Shared, with no
+     * synchronization; it starts out false.
      */
-    public static boolean enabled = false;
+    public static boolean noFragmentAnimations = false;
 }

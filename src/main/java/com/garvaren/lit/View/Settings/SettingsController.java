@@ -301,8 +301,8 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         }
 
         // The flag is true only while the two phone entry pages are removed, then it is reset to
-        // false. Code that reads GlobalFlags.enabled sees true only during that removal.
-        GlobalFlags.enabled = true;
+        // false, so the phone pages skip their fragment animations only during that removal.
+        GlobalFlags.noFragmentAnimations = true;
 
         // Remove the SettingsPhoneRequestingFragment
         if (phoneRequestingFragment != null) {
@@ -327,7 +327,7 @@ public class SettingsController implements SmsAccountManager.SmsListener {
             phoneVerifyingFragment = null;
         }
 
-        GlobalFlags.enabled = false;
+        GlobalFlags.noFragmentAnimations = false;
 
         replaceFragment(phoneVerifiedFragment, true, true);
         updateTitle(phoneVerifiedFragment);

@@ -153,7 +153,7 @@ public class SettingsPhoneRequestingFragment extends Fragment {
         Animation anim;
         // While the global flag is set, fragment transitions use a blank animation with zero
         // duration.
-        if (GlobalFlags.enabled) {
+        if (GlobalFlags.noFragmentAnimations) {
             anim = new Animation() {
             };
             anim.setDuration(0);

@@ -118,7 +118,7 @@ public class SettingsPhoneVerifyingFragment extends Fragment implements SMSVerif
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // While the global flag is on, transitions become a zero-length animation so the fragment
         // swaps instantly.
-        if (GlobalFlags.enabled) {
+        if (GlobalFlags.noFragmentAnimations) {
             Animation animation = new Animation() {
             };
             animation.setDuration(0);
