@@ -31,132 +31,132 @@ public class IndicatorResources {
      * Returns a color resource for a digit; -1 from parseLastDigit lands on black.
      */
     public static int getColorRes(int index) {
-        int digit;
+        int resId;
         switch (index) {
             case 1:
-                digit = R.color.color_1;
+                resId = R.color.color_1;
                 break;
             case 2:
-                digit = R.color.color_2;
+                resId = R.color.color_2;
                 break;
             case 3:
-                digit = R.color.color_3;
+                resId = R.color.color_3;
                 break;
             case 4:
-                digit = R.color.color_4;
+                resId = R.color.color_4;
                 break;
             case 5:
-                digit = R.color.color_5;
+                resId = R.color.color_5;
                 break;
             case 6:
-                digit = R.color.color_6;
+                resId = R.color.color_6;
                 break;
             case 7:
-                digit = R.color.color_7;
+                resId = R.color.color_7;
                 break;
             case 8:
-                digit = R.color.color_8;
+                resId = R.color.color_8;
                 break;
             case 9:
-                digit = R.color.color_9;
+                resId = R.color.color_9;
                 break;
             case 0:
-                digit = R.color.color_0;
+                resId = R.color.color_0;
                 break;
             default:
-                digit = R.color.black;
+                resId = R.color.black;
                 break;
         }
 
-        return digit;
+        return resId;
     }
 
     /**
      * Same digit mapping as getColorRes, but for the outlined stroke drawables.
      */
     public static int getStrokeDrawableRes(int index) {
-        int digit;
+        int resId;
         switch (index) {
             case 1:
-                digit = R.drawable.indicator_color_1_stroke;
+                resId = R.drawable.indicator_color_1_stroke;
                 break;
             case 2:
-                digit = R.drawable.indicator_color_2_stroke;
+                resId = R.drawable.indicator_color_2_stroke;
                 break;
             case 3:
-                digit = R.drawable.indicator_color_3_stroke;
+                resId = R.drawable.indicator_color_3_stroke;
                 break;
             case 4:
-                digit = R.drawable.indicator_color_4_stroke;
+                resId = R.drawable.indicator_color_4_stroke;
                 break;
             case 5:
-                digit = R.drawable.indicator_color_5_stroke;
+                resId = R.drawable.indicator_color_5_stroke;
                 break;
             case 6:
-                digit = R.drawable.indicator_color_6_stroke;
+                resId = R.drawable.indicator_color_6_stroke;
                 break;
             case 7:
-                digit = R.drawable.indicator_color_7_stroke;
+                resId = R.drawable.indicator_color_7_stroke;
                 break;
             case 8:
-                digit = R.drawable.indicator_color_8_stroke;
+                resId = R.drawable.indicator_color_8_stroke;
                 break;
             case 9:
-                digit = R.drawable.indicator_color_9_stroke;
+                resId = R.drawable.indicator_color_9_stroke;
                 break;
             case 0:
-                digit = R.drawable.indicator_color_0_stroke;
+                resId = R.drawable.indicator_color_0_stroke;
                 break;
             default:
-                digit = R.drawable.indicator_black_stroke;
+                resId = R.drawable.indicator_black_stroke;
                 break;
         }
 
-        return digit;
+        return resId;
     }
 
     /**
      * Same digit mapping, for the filled indicator drawables.
      */
     public static int getIndicatorDrawableRes(int index) {
-        int digit;
+        int resId;
         switch (index) {
             case 1:
-                digit = R.drawable.indicator_color_1;
+                resId = R.drawable.indicator_color_1;
                 break;
             case 2:
-                digit = R.drawable.indicator_color_2;
+                resId = R.drawable.indicator_color_2;
                 break;
             case 3:
-                digit = R.drawable.indicator_color_3;
+                resId = R.drawable.indicator_color_3;
                 break;
             case 4:
-                digit = R.drawable.indicator_color_4;
+                resId = R.drawable.indicator_color_4;
                 break;
             case 5:
-                digit = R.drawable.indicator_color_5;
+                resId = R.drawable.indicator_color_5;
                 break;
             case 6:
-                digit = R.drawable.indicator_color_6;
+                resId = R.drawable.indicator_color_6;
                 break;
             case 7:
-                digit = R.drawable.indicator_color_7;
+                resId = R.drawable.indicator_color_7;
                 break;
             case 8:
-                digit = R.drawable.indicator_color_8;
+                resId = R.drawable.indicator_color_8;
                 break;
             case 9:
-                digit = R.drawable.indicator_color_9;
+                resId = R.drawable.indicator_color_9;
                 break;
             case 0:
-                digit = R.drawable.indicator_color_0;
+                resId = R.drawable.indicator_color_0;
                 break;
             default:
-                digit = R.drawable.indicator_black;
+                resId = R.drawable.indicator_black;
                 break;
         }
 
-        return digit;
+        return resId;
     }
 
     /**
@@ -164,43 +164,43 @@ public class IndicatorResources {
      * variant.
      */
     public static int getCircularShadowDrawableRes(int index) {
-        int digit;
+        int resId;
         switch (index) {
             case 1:
-                digit = R.drawable.indicator_color_circular_shadow_1;
+                resId = R.drawable.indicator_color_circular_shadow_1;
                 break;
             case 2:
-                digit = R.drawable.indicator_color_circular_shadow_2;
+                resId = R.drawable.indicator_color_circular_shadow_2;
                 break;
             case 3:
-                digit = R.drawable.indicator_color_circular_shadow_3;
+                resId = R.drawable.indicator_color_circular_shadow_3;
                 break;
             case 4:
-                digit = R.drawable.indicator_color_circular_shadow_4;
+                resId = R.drawable.indicator_color_circular_shadow_4;
                 break;
             case 5:
-                digit = R.drawable.indicator_color_circular_shadow_5;
+                resId = R.drawable.indicator_color_circular_shadow_5;
                 break;
             case 6:
-                digit = R.drawable.indicator_color_circular_shadow_6;
+                resId = R.drawable.indicator_color_circular_shadow_6;
                 break;
             case 7:
-                digit = R.drawable.indicator_color_circular_shadow_7;
+                resId = R.drawable.indicator_color_circular_shadow_7;
                 break;
             case 8:
-                digit = R.drawable.indicator_color_circular_shadow_8;
+                resId = R.drawable.indicator_color_circular_shadow_8;
                 break;
             case 9:
-                digit = R.drawable.indicator_color_circular_shadow_9;
+                resId = R.drawable.indicator_color_circular_shadow_9;
                 break;
             case 0:
-                digit = R.drawable.indicator_color_circular_shadow_0;
+                resId = R.drawable.indicator_color_circular_shadow_0;
                 break;
             default:
-                digit = R.drawable.indicator_color_circular_shadow_black;
+                resId = R.drawable.indicator_color_circular_shadow_black;
                 break;
         }
 
-        return digit;
+        return resId;
     }
 }
