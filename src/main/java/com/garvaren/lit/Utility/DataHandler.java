@@ -647,29 +647,29 @@ public class DataHandler {
         if (!ormLoaded)
         {
             List<UserModelORM> result = UserModelORM.listAll(UserModelORM.class);
-            for (UserModelORM userModel : result) {
+            for (UserModelORM ormUser : result) {
                 // Each stored row is rebuilt as a fresh UserModel. Its stored friend status picks
                 // the map it goes into. A row with status ME becomes the current user instead.
-                UserModel updateState = new UserModel(userModel.getAuthId(), userModel.getUsername(), userModel.getNickname(), userModel.getId(), userModel.getFriendStatus(), userModel.getActivityFeed(), userModel.getActivityFeedTimestamp(), userModel.getRelationUpdatedTimestamp());
+                UserModel user = new UserModel(ormUser.getAuthId(), ormUser.getUsername(), ormUser.getNickname(), ormUser.getId(), ormUser.getFriendStatus(), ormUser.getActivityFeed(), ormUser.getActivityFeedTimestamp(), ormUser.getRelationUpdatedTimestamp());
 
                 //Pre-seed dismissed list with suggestions dismissed within the last week (604800 seconds)
-                if (userModel.getSuggestionDismissTimeStamp() > 0 && TimeUtils.nowSeconds() - userModel.getSuggestionDismissTimeStamp() < 604800)
-                    addDismissedSuggestion(updateState);
+                if (ormUser.getSuggestionDismissTimeStamp() > 0 && TimeUtils.nowSeconds() - ormUser.getSuggestionDismissTimeStamp() < 604800)
+                    addDismissedSuggestion(user);
 
-                if(updateState.getRelationTypeValue() == RelationType.NO_RELATION.ordinal()){
-                    markAsNoRelation(updateState);
-                } else if(updateState.getRelationTypeValue() == RelationType.IS_FOLLOWING.ordinal()){
-                    markAsFollowing(updateState);
-                } else if(updateState.getRelationTypeValue() == RelationType.IS_FOLLOWED.ordinal()){
-                    markAsFollowed(updateState);
-                } else if(updateState.getRelationTypeValue() == RelationType.BOTH_FRIEND.ordinal()){
-                    markAsFriend(updateState);
-                } else if(updateState.getRelationTypeValue() == RelationType.ME.ordinal()){
-                    setCurrentUser(updateState);
+                if(user.getRelationTypeValue() == RelationType.NO_RELATION.ordinal()){
+                    markAsNoRelation(user);
+                } else if(user.getRelationTypeValue() == RelationType.IS_FOLLOWING.ordinal()){
+                    markAsFollowing(user);
+                } else if(user.getRelationTypeValue() == RelationType.IS_FOLLOWED.ordinal()){
+                    markAsFollowed(user);
+                } else if(user.getRelationTypeValue() == RelationType.BOTH_FRIEND.ordinal()){
+                    markAsFriend(user);
+                } else if(user.getRelationTypeValue() == RelationType.ME.ordinal()){
+                    setCurrentUser(user);
                 }
 
-                updateState.loadRelations();
-                cachedFriends.add(updateState);
+                user.loadRelations();
+                cachedFriends.add(user);
             }
         }
     }
