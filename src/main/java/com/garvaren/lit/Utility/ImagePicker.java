@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class ImagePicker {
         // The snackbar is anchored to the first child of the activity's content view, so the
         // activity must have set a content view first.
         ViewGroup contentBody = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final LitSnackbarLower snackbar = LitSnackbarLower.make(contentBody, "", 0, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
+        final LitSnackbarLower snackbar = LitSnackbarLower.make(contentBody, "", Snackbar.LENGTH_LONG, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
         View snackView = snackbar.getView();
 
         LitSnackbarLower.SnackbarLayout snackbarLayout = (LitSnackbarLower.SnackbarLayout) snackView;

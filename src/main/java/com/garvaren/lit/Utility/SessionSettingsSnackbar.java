@@ -2,6 +2,7 @@ package com.garvaren.lit.Utility;
 
 import android.app.Activity;
 import android.app.Service;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class SessionSettingsSnackbar {
 
         // Empty text with the built-in label hidden below; the inflated layout supplies the whole
         // visible content.
-        final LitSnackbarLower snack = LitSnackbarLower.make(source, "", 0, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
+        final LitSnackbarLower snack = LitSnackbarLower.make(source, "", Snackbar.LENGTH_LONG, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
         LitSnackbarLower.SnackbarLayout snackbarLayout = (LitSnackbarLower.SnackbarLayout) snack.getView();
         // Padding and background are cleared so only the custom layout shows, with no default
         // snackbar frame around it.
@@ -129,9 +130,9 @@ public class SessionSettingsSnackbar {
     private static void showMuteSnackbar(Activity activity){
         ViewGroup source = (ViewGroup)((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
-        // Unlike the menu, this snackbar is made with -1 and false, so its duration and last
-        // option differ from the menu's 0 and true.
-        final LitSnackbarLower snack = LitSnackbarLower.make(source, "", -1, LitSnackbarLower.SnackbarPosition.BOTTOM, false);
+        // Unlike the menu, this snackbar is made with LENGTH_SHORT and false, so its duration and
+        // last option differ from the menu's LENGTH_LONG and true.
+        final LitSnackbarLower snack = LitSnackbarLower.make(source, "", Snackbar.LENGTH_SHORT, LitSnackbarLower.SnackbarPosition.BOTTOM, false);
         LitSnackbarLower.SnackbarLayout snackbarLayout = (LitSnackbarLower.SnackbarLayout) snack.getView();
         snackbarLayout.setPadding(0,0,0,0);
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));

@@ -2,6 +2,7 @@ package com.garvaren.lit.Utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public class SnackbarHelper {
         // Snackbars attach to the first child of the content view, so the activity must have set
         // its content view already.
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final LitSnackbarUpper sl = LitSnackbarUpper.make(viewGroup, "", 0, LitSnackbarUpper.Position.TOP, false);
+        final LitSnackbarUpper sl = LitSnackbarUpper.make(viewGroup, "", Snackbar.LENGTH_LONG, LitSnackbarUpper.Position.TOP, false);
         LitSnackbarUpper.SnackbarLayout snackbarLayout = (LitSnackbarUpper.SnackbarLayout) sl.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
@@ -49,9 +50,9 @@ public class SnackbarHelper {
     public static void showFriendRequestSnackbar(Activity activity, final UserModel userModel) {
 
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        // Duration -2 is passed here so that this one stays until accept or ignore dismisses it,
-        // unlike the others, which pass 0.
-        final LitSnackbarUpper snackbar = LitSnackbarUpper.make(viewGroup, "", -2, LitSnackbarUpper.Position.TOP, false);
+        // LENGTH_INDEFINITE is passed here so that this one stays until accept or ignore dismisses
+        // it, unlike the others, which pass LENGTH_LONG.
+        final LitSnackbarUpper snackbar = LitSnackbarUpper.make(viewGroup, "", Snackbar.LENGTH_INDEFINITE, LitSnackbarUpper.Position.TOP, false);
         LitSnackbarUpper.SnackbarLayout snackbarLayout = (LitSnackbarUpper.SnackbarLayout) snackbar.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
@@ -94,7 +95,7 @@ public class SnackbarHelper {
 
     public static View showFacebookFriendSnackbar(Activity activity, final UserModel userModel) {
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final LitSnackbarUpper snackbar = LitSnackbarUpper.make(viewGroup, "", 0, LitSnackbarUpper.Position.TOP, false);
+        final LitSnackbarUpper snackbar = LitSnackbarUpper.make(viewGroup, "", Snackbar.LENGTH_LONG, LitSnackbarUpper.Position.TOP, false);
         LitSnackbarUpper.SnackbarLayout snackbarLayout = (LitSnackbarUpper.SnackbarLayout) snackbar.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
