@@ -152,7 +152,7 @@ public class AccountManager {
     {
         if(context != null && id != null && !id.isEmpty())
         {
-            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
             prefs.edit().putString("user_id", id).apply();
             userId = id;
         }
@@ -160,7 +160,7 @@ public class AccountManager {
 
     public String loadUserId(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         return userId;
     }
@@ -173,35 +173,35 @@ public class AccountManager {
     {
         if(context == null)
             return "";
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         return userId;
     }
 
     private void saveUsername(Context context, String username)
     {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         prefs.edit().putString("username", username).apply();
         this.username = username;
     }
 
     private String loadUsername(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         return username;
     }
 
     private void saveNickname(Context context, String nickname)
     {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         prefs.edit().putString("nickname", nickname).apply();
         this.nickname = nickname;
     }
 
     private String loadNickname(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences),0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_preferences), Context.MODE_PRIVATE);
         nickname = prefs.getString("nickname", "");
         return nickname;
     }

@@ -69,7 +69,7 @@ public class BubbleManager {
         }
         // Before Android 6.0 (API 23) the overlay permission is not checked at runtime; later the
         // user must allow it in the system settings or no bubble is made.
-        if (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context)) {
             // The stored context must be an Activity or the cast fails.
             chatBubble = new StreamingBubbleView((Activity) context, RoomManager.getInstance().getCurrentRoom());
             // The bubble is added at coordinates 60, 5.
