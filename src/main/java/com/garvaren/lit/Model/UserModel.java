@@ -407,8 +407,7 @@ public class UserModel extends BaseObservable implements Comparable {
     }
 
     public String getAvatarUrl() {
-        final String url = ServerConfig.apiUrl + "/1/user/" + userId + "/avatar.jpg";
-        return url;
+        return ServerConfig.apiUrl + "/1/user/" + userId + "/avatar.jpg";
     }
 
     @Override

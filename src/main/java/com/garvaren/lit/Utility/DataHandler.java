@@ -616,8 +616,7 @@ public class DataHandler {
         // Loading from the database runs once per instance. ormLoaded is set only in
         // onPostExecute, so two calls made before the first load finishes can both start a load.
         if(!ormLoaded){
-            LoadOrmTask loadOrmTask = new LoadOrmTask();
-            loadOrmTask.execute();
+            new LoadOrmTask().execute();
         }
     }
 
@@ -679,8 +678,7 @@ public class DataHandler {
     {
         //Only save once the full save has finished
         if(saved) {
-            SaveRelationTask saveRelationTask = new SaveRelationTask();
-            saveRelationTask.execute(user);
+            new SaveRelationTask().execute(user);
         }
     }
     private class SaveRelationTask extends AsyncTask<UserModel, Void, Void>
@@ -704,8 +702,7 @@ public class DataHandler {
     //Save all known users to database by background thread
     public void saveAll()
     {
-        SaveAllTask saveAllTask = new SaveAllTask();
-        saveAllTask.execute();
+        new SaveAllTask().execute();
     }
     private class SaveAllTask extends AsyncTask<Void, Void, Void>
     {

@@ -97,8 +97,7 @@ public class NotificationHelper {
 		dismissIntent.putExtra("notificationId", notificationId);
 		dismissIntent.putExtra("notificationTag", notificationTag);
 		// The request code is the notification's own (tag and id), so each one keeps its own extras.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (notificationTag + notificationId).hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), (notificationTag + notificationId).hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static List<OnlineUser> getCurrentlyDisplayedOnlineUsers(Context context) {
