@@ -77,18 +77,18 @@ public class AccountManager {
      * Stores the context before restoreSession, because getUserId() returns "" while context is
      * null.
      */
-    public void init(Context con){
+    public void init(Context context){
         System.out.println("Resume&Pause Debug, AccountManager, init");
-        context = con;
-        restoreSession(con);
+        this.context = context;
+        restoreSession(context);
 
-        FacebookManager.getInstance().restoreLoginState(con);
-        SmsAccountManager.getInstance().restoreSmsState(con);
+        FacebookManager.getInstance().restoreLoginState(context);
+        SmsAccountManager.getInstance().restoreSmsState(context);
     }
 
-    public void resume(Context con){
+    public void resume(Context context){
         System.out.println("Resume&Pause Debug, AccountManager, resume");
-        context = con;
+        this.context = context;
     }
 
     /**
@@ -105,8 +105,8 @@ public class AccountManager {
      * Keeps the activity, listener and dialog for the Auth0 callbacks. A second login before the
      * first finishes overwrites them, so both results report to the latest caller.
      */
-    public void login(final String email, final String password, Activity con, ProfileLoadedListener listener, LoadingDialog loadingDialog){
-        activity = con;
+    public void login(final String email, final String password, Activity activity, ProfileLoadedListener listener, LoadingDialog loadingDialog){
+        this.activity = activity;
         profileLoadedListener = listener;
         this.loadingDialog = loadingDialog;
         showLoading();
@@ -117,13 +117,13 @@ public class AccountManager {
      * A session counts as present only when a non-empty user id is stored. Username and nickname
      * fall back to "" when missing.
      */
-    public void restoreSession(Context con)
+    public void restoreSession(Context context)
     {
-        String storedId = loadUserId(con);
+        String storedId = loadUserId(context);
 
         if(storedId.length() > 0)
         {
-            DataHandler.getInstance().setCurrentUser(new UserModel(loadUserId(con), loadUsername(con), loadNickname(con)));
+            DataHandler.getInstance().setCurrentUser(new UserModel(loadUserId(context), loadUsername(context), loadNickname(context)));
         }
     }
 

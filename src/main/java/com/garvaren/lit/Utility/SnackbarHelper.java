@@ -28,8 +28,8 @@ public class SnackbarHelper {
         // Snackbars attach to the first child of the content view, so the activity must have set
         // its content view already.
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final LitSnackbarUpper sl = LitSnackbarUpper.make(viewGroup, "", Snackbar.LENGTH_LONG, LitSnackbarUpper.Position.TOP, false);
-        LitSnackbarUpper.SnackbarLayout snackbarLayout = (LitSnackbarUpper.SnackbarLayout) sl.getView();
+        final LitSnackbarUpper snackbar = LitSnackbarUpper.make(viewGroup, "", Snackbar.LENGTH_LONG, LitSnackbarUpper.Position.TOP, false);
+        LitSnackbarUpper.SnackbarLayout snackbarLayout = (LitSnackbarUpper.SnackbarLayout) snackbar.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
         TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
@@ -43,7 +43,7 @@ public class SnackbarHelper {
         messageText.setText(string);
         ImageView messageImage = (ImageView) layout.findViewById(R.id.imageView);
         messageImage.setImageResource(drawable);
-        sl.show();
+        snackbar.show();
         return layout;
     }
 
