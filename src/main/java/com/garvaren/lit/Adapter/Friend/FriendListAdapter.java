@@ -115,16 +115,16 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (position == 0) {
-            TitleViewHolder tvRequest = (TitleViewHolder)holder;
-            tvRequest.getTitleImage().setVisibility(View.GONE);
-            tvRequest.getTitle().setVisibility(View.VISIBLE);
-            tvRequest.getTitle().setText(activity.getResources().getString(R.string.add_friend));
+            TitleViewHolder addFriendTitle = (TitleViewHolder)holder;
+            addFriendTitle.getTitleImage().setVisibility(View.GONE);
+            addFriendTitle.getTitle().setVisibility(View.VISIBLE);
+            addFriendTitle.getTitle().setText(activity.getResources().getString(R.string.add_friend));
 
-            tvRequest.getBackground().setOnClickListener(new View.OnClickListener() {
+            addFriendTitle.getBackground().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     IntercomHelper.friendsAddFriend();
-                    listener.refresh();
+                    listener.showAddFriend();
                 }
             });
         } else if (position == 1) {
@@ -137,7 +137,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     IntercomHelper.friendsMyFriend();
-                    listener.loadMore();
+                    listener.showFriendList();
                 }
             });
 

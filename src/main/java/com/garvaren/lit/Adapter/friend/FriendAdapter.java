@@ -278,7 +278,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 friendHolder.getTitle().setTextColor(activity.getResources().getColor(R.color.white));
 
                 UserModel you = DataHandler.getInstance().getCurrentUser();
-                bindRequestItem(friendHolder, you);
+                bindCurrentUserItem(friendHolder, you);
             } else if (holder instanceof EmptyViewHolder) {
 
             }
@@ -586,7 +586,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         System.out.println("FriendAdapter Debug, Updated requestList    : " + requestList.size());
     }
 
-    private void bindRequestItem(final SayHiViewHolder holder, final UserModel user) {
+    private void bindCurrentUserItem(final SayHiViewHolder holder, final UserModel user) {
         // The binding is refreshed here before the views are adjusted below. The same order is
         // used in every bind*Item method.
         holder.getBinding().setVariable(2, user);

@@ -94,13 +94,13 @@ public class FriendFragment extends Fragment {
 
     // ****************************************************** LOAD & REFRESH
 
-    public void refresh() {
+    public void showAddFriend() {
         if (listener != null) {
             listener.onShowAddFriend();
         }
     }
 
-    public void loadMore() {
+    public void showFriendList() {
         if (listener != null) {
             listener.onShowFriendList();
         }
