@@ -90,7 +90,7 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
                 // container, so surfaces don't pile up.
                 final SurfaceView surfaceView = new SurfaceView(activity);
                 cameraContainer.addView(surfaceView);
-                detector = new BarcodeDetector.Builder(activity).setBarcodeFormats(256).build();
+                detector = new BarcodeDetector.Builder(activity).setBarcodeFormats(Barcode.QR_CODE).build();
                 // The requested preview size is the container's measured size, which is why setup
                 // waits 700 ms.
                 cameraSource = new CameraSource.Builder(activity, detector)
@@ -190,7 +190,7 @@ public class QRCodeScanFragment extends Fragment implements View.OnClickListener
         try {
             BarcodeDetector barcodeDetector =
                     new BarcodeDetector.Builder(getActivity())
-                            .setBarcodeFormats(272)
+                            .setBarcodeFormats(Barcode.QR_CODE | Barcode.DATA_MATRIX)
                             .build();
             if (barcodeDetector.isOperational()) {
                 final Barcode barcode = barcodeDetector.detect(new Frame.Builder()
