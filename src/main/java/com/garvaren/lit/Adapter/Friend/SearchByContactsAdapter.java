@@ -113,7 +113,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The current user's own row gets no actions, only a status label.
             if (user.equals(DataHandler.getInstance().getCurrentUser())) {
-                com.orhanobut.logger.Logger.d((Object) "Me");
+                com.orhanobut.logger.Logger.d("Me");
 
                 positiveAction.setVisibility(View.GONE);
                 negativeAction.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class SearchByContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 status.setText(R.string.current_room);
 
             } else {
-                com.orhanobut.logger.Logger.d((Object) user.toString());
+                com.orhanobut.logger.Logger.d(user.toString());
                 // The relation value is compared with enum ordinals, so reordering
                 // UserModel.RelationType would change which branch a user lands in.
                 if (user.getRelationTypeValue() == UserModel.RelationType.NO_RELATION.ordinal()) { // show "Add"

@@ -27,7 +27,6 @@ import java.util.List;
 public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<UserModel> items = new ArrayList<>();
     private Activity        activity;
-    int itemCount = 0;
 
     public ActivityAdapter(Activity activity) {
         this.activity = activity;
@@ -60,10 +59,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // The count is cached in itemCount on every call, so it holds the size last handed to
-        // RecyclerView.
-        itemCount = this.items.size();
-        return itemCount;
+        return this.items.size();
     }
 
     public List<UserModel> getItems() {

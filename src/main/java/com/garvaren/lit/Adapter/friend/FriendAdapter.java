@@ -85,10 +85,6 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * section by that many rows.
      */
     private int placeholderCount = 1;
-    /**
-     * Rewritten on every getItemCount() call; it only mirrors the last computed total.
-     */
-    private int itemCount = 0;
     private boolean suggestedHeaderShown = false;
     private boolean hyperlinkShown = false;
     private boolean requestHeaderShown = false;
@@ -496,8 +492,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        itemCount = 0;
-        itemCount += (requestHeaderShown ? 1 : 0) +
+        return (requestHeaderShown ? 1 : 0) +
                 roomList.size() +
                 placeholderCount +
                 friendRoomList.size() +
@@ -507,8 +502,6 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 (hyperlinkShown ? 1 : 0) +
                 suggestedList.size() +
                 suggestedFacebookList.size();
-
-        return itemCount;
     }
 
     public List<RoomModel> getRoomList() {

@@ -73,8 +73,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
-        return fragment;
+        return super.instantiateItem(viewGroup, i);
     }
 
     @Override

@@ -236,17 +236,14 @@ public class TabStatePagerAdapter extends FragmentStatePagerAdapter {
     /**
      * getCount returns pageMode itself, so pageMode must stay between 1 and 3.
      */
-    int cachedCount = 0;
     @Override
     public int getCount() {
-        cachedCount = pageMode;
-        return cachedCount;
+        return pageMode;
     }
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
-        return fragment;
+        return super.instantiateItem(viewGroup, i);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class FriendFragment extends Fragment {
      * impossible and the whole list is rebound. For removals the caller passes 0 as the updated
      * index, so only previousPosition decides the fallback.
      */
-    private void updateItemAnimation(Object type, int previousPosition, int updatedPosition) {
+    private void updateItemAnimation(UserStateEvent.StateType type, int previousPosition, int updatedPosition) {
         if (previousPosition == -1 || updatedPosition == -1) {
             adapter.notifyDataSetChanged();
         } else {

@@ -135,7 +135,7 @@ public class SearchByContactsFragment extends Fragment {
                         continue;
                     }
 
-                    com.garvaren.lit.Model.DeviceContactModel phoneContact = new com.garvaren.lit.Model.DeviceContactModel(id, name);
+                    DeviceContactModel phoneContact = new DeviceContactModel(id, name);
 
                     if (!phone.isEmpty() && activity != null) {
                         // Numbers are parsed with "TW" as the default region, so a number without
@@ -177,7 +177,7 @@ public class SearchByContactsFragment extends Fragment {
         protected void onContactsQueried(Boolean result) {
             super.onPostExecute(result);
 
-            com.orhanobut.logger.Logger.d((Object) ("Read contact " + result));
+            com.orhanobut.logger.Logger.d("Read contact " + result);
 
             if (result && activity != null) {
                 setupSearchFilter();

@@ -255,7 +255,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
     private void searchUsers(final String s) {
         // Blank or whitespace-only input does not trigger a search, and the previous results stay
         // on screen.
-        if (s.toString().trim().length() > 0 && activity != null && isAdded()) {
+        if (s.trim().length() > 0 && activity != null && isAdded()) {
             System.out.println("Search Debug, searchUsers: " + s);
 
             // Reset UI and Search Users
@@ -273,7 +273,7 @@ public class SearchByNameFragment extends Fragment implements FriendManager.Sear
                     // Resets FriendManager before a new keyword so paging starts over. This runs
                     // after the adapter lists are cleared.
                     FriendManager.getInstance().reset();
-                    FriendManager.getInstance().searchUsers(s.toString()+"~", activity, SearchByNameFragment.this);
+                    FriendManager.getInstance().searchUsers(s+"~", activity, SearchByNameFragment.this);
                 }
             });
         }
