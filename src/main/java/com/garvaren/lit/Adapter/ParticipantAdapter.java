@@ -19,11 +19,11 @@ import java.util.List;
 public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
-    private List<UserModel> friends;
+    private List<UserModel> participants;
 
-    public ParticipantAdapter(Activity activity, List<UserModel> friends) {
+    public ParticipantAdapter(Activity activity, List<UserModel> participants) {
         this.activity = activity;
-        this.friends = friends;
+        this.participants = participants;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FriendViewHolder viewHolder = (FriendViewHolder) holder;
-        final UserModel user = friends.get(position);
+        final UserModel user = participants.get(position);
 
         // Hides all three first because holders are recycled. A relation value matching no branch
         // leaves them all hidden.
@@ -117,7 +117,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return friends.size();
+        return participants.size();
     }
 
 }
