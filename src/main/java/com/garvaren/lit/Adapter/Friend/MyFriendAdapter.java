@@ -51,7 +51,7 @@ public class MyFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         UserModel user = DataHandler.getInstance().getUser(friends.get(position).getId());
 
         holder.getNickname().setText(user.getNickname());
-        FriendActions.bindUsername(holder.getUsername(), user, 8);
+        FriendActions.bindUsername(holder.getUsername(), user, View.GONE);
 
         // Both drawables are set on every bind because view holders are recycled, and a reused row
         // must not keep another user's icons.
