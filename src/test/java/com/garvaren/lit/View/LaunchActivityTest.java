@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.Store;
 
-/** Section B: signing in on the first screen, with a username or with Facebook. */
+/** Signing in on the first screen, with a username or with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

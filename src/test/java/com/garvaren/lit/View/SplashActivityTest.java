@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Section A: opening the app and staying signed in. */
+/** Opening the app and staying signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

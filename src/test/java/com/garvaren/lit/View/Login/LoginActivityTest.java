@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Section B: the login page, password reset, and the camera and microphone page. */
+/** The login page, password reset, and the camera and microphone page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

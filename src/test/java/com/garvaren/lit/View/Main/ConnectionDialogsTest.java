@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 
-/** J42: the main screen tells when the connection is gone and when the server is down. */
+/** The main screen tells when the connection is gone and when the server is down. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionDialogsTest {
 

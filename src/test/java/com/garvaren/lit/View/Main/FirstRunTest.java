@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J43 and J44: what a new account sees first on the main screen. */
+/** What a new account sees first on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

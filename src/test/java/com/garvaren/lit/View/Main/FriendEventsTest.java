@@ -22,7 +22,7 @@ import okhttp3.Response;
 import standin.StandInServer;
 import standin.Store;
 
-/** J40: friend events arrive over PubNub while the main screen is open. */
+/** Friend events arrive over PubNub while the main screen is open. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendEventsTest {
 

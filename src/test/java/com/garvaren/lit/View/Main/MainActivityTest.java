@@ -28,7 +28,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** Sections A and B on the main screen: the session ends, by the server or by the user. */
+/** On the main screen the session ends, by the server or by the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

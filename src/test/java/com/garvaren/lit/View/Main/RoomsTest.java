@@ -83,7 +83,7 @@ import okhttp3.Response;
 import standin.StandInServer;
 import standin.Store;
 
-/** Section E: the camera, rooms and video, through MainActivity against the stand-in server. */
+/** The camera, rooms and video, through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
