@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -214,9 +215,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-
-        switch(i) {
+        switch(v.getId()) {
             case R.id.imgCollapse:
                 // Activity calls are guarded because clicks can arrive while the fragment is
                 // detached or hosted by another activity.
@@ -302,10 +301,10 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     totalItemCount = layoutManager.getItemCount();
 
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     // Load more suggestions when near the end of the list
                     if (!FriendManager.getInstance().isLoadingSuggestions() && visibleItemCount + firstVisibleItem >= totalItemCount - 3) {
@@ -400,7 +399,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 
     private void showGreetingSnackbar() {
         // Init Greeting Snackbar (indefinite duration)
-        this.greetingSnackbar = LitSnackbarMid.make(this.greetingContainer, "", -2, LitSnackbarMid.Position.BOTTOM, false);
+        this.greetingSnackbar = LitSnackbarMid.make(this.greetingContainer, "", Snackbar.LENGTH_INDEFINITE, LitSnackbarMid.Position.BOTTOM, false);
 
         // Init SnackBar Layout
         LitSnackbarMid.SnackbarLayout snackbarLayout = (LitSnackbarMid.SnackbarLayout)this.greetingSnackbar.getView();
@@ -880,7 +879,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
                     int firstVisiblePos = layoutManager.getChildCount();
                     if ((firstVisiblePos == 0 || firstVisiblePos == RecyclerView.NO_POSITION) && friendRecyclerView.getChildAt(0) != null) {
                         int offSet = -(friendRecyclerView.getChildAt(0).getTop());
-                        int topItemSpacing = (int)(firstVisiblePos * friendRecyclerView.getChildAt(0).getHeight() + offSet);
+                        int topItemSpacing = firstVisiblePos * friendRecyclerView.getChildAt(0).getHeight() + offSet;
                         if (topItemSpacing < 50) {
                             friendRecyclerView.smoothScrollToPosition(0);
                         }
