@@ -271,7 +271,7 @@ public class RoomFragment extends Fragment
     // View Methods
     //---------------------------------------------------
 
-    private void showIdleDialog() {
+    private void showStrangerDangerDialog() {
         // The dialog shows only while visible, and at most once per pending join. The joinPending
         // flag is set after show and guards repeats.
         if (!isAdded() || !isVisible()) return;
@@ -315,7 +315,7 @@ public class RoomFragment extends Fragment
 
     @Override
     public void onNonFriendsPresent() {
-        showIdleDialog();
+        showStrangerDangerDialog();
     }
 
     @Override
