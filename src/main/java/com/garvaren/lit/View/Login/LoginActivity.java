@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         fragmentTransaction.replace(fragmentContainer.getId(), fragment, "fTag");
         // Only animated transitions are pushed on the back stack, so Back after an animated switch
         // returns to the previous page, while the first page is never stacked.
-        if(cachePrevious) fragmentTransaction.addToBackStack((String) null);
+        if(cachePrevious) fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -165,7 +165,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onFailure(final AuthenticationException exception) {
             exception.printStackTrace();
-            // The exception's c() text is both logged and shown to the user as the toast message.
+            // The exception's description is logged and shown to the user as the toast message.
             Logger.info("Fabric", "Login onFailure: " + exception.getDescription());
             if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
