@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.result.UserProfile;
@@ -299,7 +298,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             gifDrawable.setLoopCount(60000);
             animationView.setBackground(gifDrawable);
         } catch (IOException ignore) {}
-        ((TextView)upgradeOverlay.findViewById(R.id.textUpgrade)).setOnClickListener(new View.OnClickListener() {
+        upgradeOverlay.findViewById(R.id.textUpgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info("SplashActivity", "market://details?id=" + getApplicationContext().getPackageName());
