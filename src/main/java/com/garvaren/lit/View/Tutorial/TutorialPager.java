@@ -131,17 +131,12 @@ public class TutorialPager{
             Fragment fragment;
 
             if (position == 0 ){
-                // This instance is thrown away at once; only the one from newInstance is returned.
-                fragment = new TutorialPageFragment();
                 fragment = TutorialPageFragment.newInstance(TutorialPage.PAGE1);
             }else if (position == 1) {
-                fragment = new TutorialPageFragment();
                 fragment = TutorialPageFragment.newInstance(TutorialPage.PAGE2);
             }else if(position == 2){
-                fragment = new TutorialPageFragment();
                 fragment = TutorialPageFragment.newInstance(TutorialPage.PAGE3);
             }else{
-                fragment = new TutorialPageFragment();
                 fragment = TutorialPageFragment.newInstance(TutorialPage.PAGE1);
             }
             return fragment;
