@@ -240,8 +240,8 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
                                 }
                             } else if (!info.getFlag()) {
 
-                                final int height2 = App.getAppContext().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
-                                animator = ValueAnimator.ofInt(height2);
+                                final int height = App.getAppContext().getResources().getDimensionPixelSize(R.dimen.twenty_six) * -1;
+                                animator = ValueAnimator.ofInt(height);
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
