@@ -1,4 +1,4 @@
-package com.malinskiy.superrecyclerview.a;
+package com.malinskiy.superrecyclerview.swipe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,19 +54,19 @@ public class SwipeDismissTest {
                 return 3;
             }
         });
-        a_2 touchListener = new a_2(list, new a_2.a_3() {
+        SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(list, new SwipeDismissTouchListener.DismissCallbacks() {
             @Override
-            public boolean a(int position) {
+            public boolean canDismiss(int position) {
                 return position != 2;
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int[] reverseSortedPositions) {
+            public void onDismiss(RecyclerView recyclerView, int[] reverseSortedPositions) {
                 dismissed = reverseSortedPositions;
             }
         });
         list.setOnTouchListener(touchListener);
-        list.addOnScrollListener(touchListener.a());
+        list.addOnScrollListener(touchListener.makeScrollListener());
         activity.setContentView(list, new ViewGroup.LayoutParams(1000, 600));
         shadowOf(Looper.getMainLooper()).idle();
     }
