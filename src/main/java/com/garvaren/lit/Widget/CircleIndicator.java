@@ -51,16 +51,16 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
-            indicatorWidth = typedArray.getDimensionPixelSize(0, -1);
-            indicatorHeight = typedArray.getDimensionPixelSize(1, -1);
-            indicatorMargin = typedArray.getDimensionPixelSize(2, -1);
+            indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+            indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+            indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-            int orientation = typedArray.getInt(7, -1);
+            int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
             // Any value other than VERTICAL gives HORIZONTAL, including the -1 for a missing
             // attribute. A negative gravity gives CENTER.
             setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
 
-            int gravity = typedArray.getInt(8, -1);
+            int gravity = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
             setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
             typedArray.recycle();
         }
@@ -154,7 +154,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -178,9 +178,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
                 View selectedIndicator = getChildAt(position);
 
                 if (selectedIndicator != null) {
-                    View selectedIndicatorView = selectedIndicator;
-                    selectedIndicatorView.setBackgroundResource(getIndicatorResource(position));
-                    expandIndicator(selectedIndicatorView);
+                    selectedIndicator.setBackgroundResource(getIndicatorResource(position));
+                    expandIndicator(selectedIndicator);
                 }
 
                 // Kept so the next selection knows which indicator to collapse.
@@ -189,7 +188,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnAdapter
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

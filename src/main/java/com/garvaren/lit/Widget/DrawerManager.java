@@ -57,9 +57,7 @@ public class DrawerManager {
                             @Override
                             public boolean handleMessage(Message message) {
                                 switch (message.what) {
-                                    // This literal must match MSG_TIMEOUT, the what value that
-                                    // scheduleTimeout posts.
-                                    case 0:
+                                    case MSG_TIMEOUT:
                                         handleTimeout((SnackbarRecord) message.obj);
                                         return true;
                                     default:

@@ -21,10 +21,8 @@ public class FocusableImageView extends ImageView {
         super(context, attrs);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FocusableImageView, 0, 0);
         try {
-            // Indices 0 and 1 follow the attribute order in R.styleable.FocusableImageView;
-            // reordering that array swaps pressed and normal.
-            pressedDrawable = typedArray.getDrawable(0);
-            normalDrawable = typedArray.getDrawable(1);
+            pressedDrawable = typedArray.getDrawable(R.styleable.FocusableImageView_pressedSrc);
+            normalDrawable = typedArray.getDrawable(R.styleable.FocusableImageView_restSrc);
         } finally {
             typedArray.recycle();
         }
@@ -35,8 +33,8 @@ public class FocusableImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FocusableImageView, 0, 0);
         try {
-            pressedDrawable = typedArray.getDrawable(0);
-            normalDrawable = typedArray.getDrawable(1);
+            pressedDrawable = typedArray.getDrawable(R.styleable.FocusableImageView_pressedSrc);
+            normalDrawable = typedArray.getDrawable(R.styleable.FocusableImageView_restSrc);
         } finally {
             typedArray.recycle();
         }

@@ -3,6 +3,7 @@ package com.garvaren.lit.Widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,10 @@ public class InviteContact {
     public static void showInviteSnackbar(final Activity activity, final DeviceContactModel contact) {
         // Assumes the content frame has at least one child to host the snackbar.
         ViewGroup parent = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        // The -2 is passed through as the duration argument, and the default text is left empty.
-        LitSnackbarLower snackbarLower = LitSnackbarLower.make(parent, "", -2, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
+        // Shown until dismissed, and the default text is left empty.
+        LitSnackbarLower snackbarLower = LitSnackbarLower.make(parent, "", Snackbar.LENGTH_INDEFINITE, LitSnackbarLower.SnackbarPosition.BOTTOM, true);
 
-        LitSnackbarLower.SnackbarLayout snackbarView = (LitSnackbarLower.SnackbarLayout) snackbarLower.getView();
+        LitSnackbarLower.SnackbarLayout snackbarView = snackbarLower.getView();
         snackbarView.setPadding(0, 0, 0, 0);
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
         TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);

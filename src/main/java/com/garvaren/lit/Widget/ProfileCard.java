@@ -2,6 +2,7 @@ package com.garvaren.lit.Widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,8 +91,8 @@ public class ProfileCard {
 
         // Empty text because the built-in text view is hidden and replaced by the inflated card
         // layout.
-        snackbar = LitSnackbarLower.make(view, "", -2, LitSnackbarLower.Position.BOTTOM, true);
-        snackbarLayout = (LitSnackbarLower.SnackbarLayout) snackbar.getView();
+        snackbar = LitSnackbarLower.make(view, "", Snackbar.LENGTH_INDEFINITE, LitSnackbarLower.Position.BOTTOM, true);
+        snackbarLayout = snackbar.getView();
         // Padding and background are cleared so only the inflated card is visible, with no
         // snackbar chrome around it.
         snackbarLayout.setPadding(0, 0, 0, 0);

@@ -62,7 +62,7 @@ public class StreamingBubbleView extends com.txusballesteros.bubbles.BubbleLayou
         // Users with a live stream get their subscriber; others get a placeholder tile.
         for (Map.Entry<String, UserModel> entry : roomModel.getUsers().entrySet()) {
             if (roomModel.getSession().getSubscribers().containsKey(entry.getKey())) {
-                roomView.addSubscriber((StreamSubscriber) roomModel.getSession().getSubscribers().get(entry.getKey()));
+                roomView.addSubscriber(roomModel.getSession().getSubscribers().get(entry.getKey()));
             } else {
                 roomView.addUserSubscriber(entry.getValue());
             }
@@ -79,7 +79,7 @@ public class StreamingBubbleView extends com.txusballesteros.bubbles.BubbleLayou
             public void onClick(View v) {
                 // Detaches from the room before broadcasting so the bubble stops receiving events
                 // once the full stream screen takes over.
-                roomModel.setSecondListener((RoomModel.RoomListener) null);
+                roomModel.setSecondListener(null);
                 Intent intent = new Intent();
                 intent.setAction("com.garvaren.lit.stream");
                 activity.sendBroadcast(intent);
