@@ -7,17 +7,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FeedManager {
 
     private static final FeedManager instance = new FeedManager();
-    private final List<FriendStatus> listeners = new CopyOnWriteArrayList<>();
+    private final List<NewMessagesListener> listeners = new CopyOnWriteArrayList<>();
 
     public static FeedManager getInstance() {
         return instance;
     }
 
-    public void addListener(FriendStatus listener) {
+    public void addListener(NewMessagesListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(FriendStatus listener) {
+    public void removeListener(NewMessagesListener listener) {
         listeners.remove(listener);
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for Instabug's SurveysCacheManager (the Instabug SDK is not served): the fetched surveys, by id, in memory.
 package com.instabug.library.surveys.cache;
 
-import com.instabug.library.internal.cache.memory.FriendStatus;
+import com.instabug.library.internal.cache.memory.InMemoryCache;
 import com.instabug.library.surveys.models.Survey;
 
 import java.util.List;
 
 public class SurveysCacheManager {
 
-    private static final FriendStatus<Long, Survey> cache = new FriendStatus<>();
+    private static final InMemoryCache<Long, Survey> cache = new InMemoryCache<>();
 
-    public static FriendStatus<Long, Survey> getCache() {
+    public static InMemoryCache<Long, Survey> getCache() {
         return cache;
     }
 

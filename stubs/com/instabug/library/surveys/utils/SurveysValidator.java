@@ -2,7 +2,7 @@
 // answered and the app's version code reaches the survey's minimum.
 package com.instabug.library.surveys.utils;
 
-import com.instabug.library.settings.ShareTracker;
+import com.instabug.library.settings.SurveySettings;
 import com.instabug.library.surveys.cache.SurveysCacheManager;
 import com.instabug.library.surveys.models.Survey;
 
@@ -12,7 +12,7 @@ public class SurveysValidator {
 
     private final int appVersionCode;
 
-    public SurveysValidator(ShareTracker settings, String appVersionName, int appVersionCode) {
+    public SurveysValidator(SurveySettings settings, String appVersionName, int appVersionCode) {
         this.appVersionCode = appVersionCode;
     }
 

@@ -31,7 +31,7 @@ import com.instabug.library.R;
 import com.instabug.library.internal.storage.FileUtils;
 import com.instabug.library.internal.storage.cache.MemoryCache;
 import com.instabug.library.internal.storage.cache.MemoryCacheManager;
-import com.instabug.library.internal.storage.cache.ShareTracker;
+import com.instabug.library.internal.storage.cache.CacheChangedListener;
 import com.instabug.library.internal.video.VideoPlayerFragment;
 import com.instabug.library.messaging.cache.ChatCache;
 import com.instabug.library.messaging.cache.ReadQueue;
@@ -45,8 +45,8 @@ import com.instabug.library.user.UserIdentity;
 import com.instabug.library.util.DateUtils;
 import com.instabug.library.util.InstabugSDKLogger;
 import com.instabug.library.util.KeyboardUtils;
+import com.instabug.library.util.PermissionUtils;
 import com.instabug.library.util.TextPlaceholders;
-import com.instabug.library.util.UserManager;
 import com.instabug.library.util.ViewUtils;
 
 import java.io.File;
@@ -60,8 +60,8 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class ConversationFragment extends InstabugFragment implements View.OnClickListener, AttachmentsSheet.Listener,
-        AudioRecordingFragment.Listener, ShareTracker<Chat>, ChatBroadcastReceiver.Listener, ConversationAdapter.Listener,
-        FriendStatus {
+        AudioRecordingFragment.Listener, CacheChangedListener<Chat>, ChatBroadcastReceiver.Listener, ConversationAdapter.Listener,
+        NewMessagesListener {
 
 
     private static final int REQ_CODE_ATTACH_IMAGE = 161;
@@ -528,7 +528,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
         // flow that picks the image later uses them to find this chat again.
         SettingsManager.getInstance().setCurrentChatId(chatId);
         Instabug.setState(InstabugState.IMPORTING_IMAGE_FROM_GALLERY_FOR_CHAT);
-        UserManager.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, new Runnable() {
+        PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, new Runnable() {
             @Override
             public void run() {
             }
@@ -638,7 +638,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
                     @Override
                     public void onNext(Object value) {
-                        a((String) value);
+                        onReloadRequested((String) value);
                     }
 
                     @Override
@@ -653,7 +653,7 @@ public class ConversationFragment extends InstabugFragment implements View.OnCli
 
                     // The id carried by the event is not used. Every delivery reloads the current
                     // chat from the cache.
-                    public void a(String chatId) {
+                    public void onReloadRequested(String chatId) {
                         reloadMessages();
                     }
                 });

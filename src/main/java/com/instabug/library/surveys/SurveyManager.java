@@ -8,10 +8,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugState;
 import com.instabug.library.IntentFactory;
-import com.instabug.library.internal.cache.memory.FriendStatus;
+import com.instabug.library.internal.cache.memory.InMemoryCache;
 import com.instabug.library.internal.device.DeviceInfoProvider;
 import com.instabug.library.session.SessionStateReceiver;
-import com.instabug.library.settings.ShareTracker;
+import com.instabug.library.settings.SurveySettings;
 import com.instabug.library.surveys.cache.SurveysCacheManager;
 import com.instabug.library.surveys.models.Survey;
 import com.instabug.library.surveys.network.SurveysNetworkManager;
@@ -43,7 +43,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
         network = new SurveysNetworkManager(this);
         // The app version name and code are read once, here, and reused for every later
         // validation.
-        repository = new SurveysValidator(ShareTracker.getInstance(), DeviceInfoProvider.getAppVersionName(
+        repository = new SurveysValidator(SurveySettings.getInstance(), DeviceInfoProvider.getAppVersionName(
                 context), DeviceInfoProvider.getAppVersionCode(context)
         );
         broadcastManager = LocalBroadcastManager.getInstance(context);
@@ -81,7 +81,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
         try {
             if (Instabug.getState().equals(InstabugState.ENABLED)) {
                 if (SurveyFeatureChecker.isFeatureEnabled()) {
-                    if (ShareTracker.getInstance().shouldShowSurveys()) {
+                    if (SurveySettings.getInstance().shouldShowSurveys()) {
                         Survey surveyToShow = fetchNextSurvey();
                         if (surveyToShow != null) {
                             showSurvey(surveyToShow);
@@ -143,7 +143,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
                 // showAvailableSurvey checks, so the two entry points can disagree about whether a
                 // survey may appear.
                 if (SurveyTimingChecker.canShowSurvey()) {
-                    if (ShareTracker.getInstance().shouldShowSurveys()) {
+                    if (SurveySettings.getInstance().shouldShowSurveys()) {
                         Survey surveyToShow = fetchNextSurvey();
                         if (surveyToShow != null)
                             showSurvey(surveyToShow);
@@ -166,7 +166,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
         for (Survey survey : list) {
             if (isCached(survey)) {
                 if (isCachedAnswered(survey)) {
-                    FriendStatus<Long, Survey> cache = SurveysCacheManager.getCache();
+                    InMemoryCache<Long, Survey> cache = SurveysCacheManager.getCache();
                     if (cache != null)
                         filteredSurveys.add(cache.get(survey.getId()));
                 } else
@@ -178,7 +178,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
     }
 
     private boolean isCached(Survey survey) {
-        FriendStatus<Long, Survey> cache = SurveysCacheManager.getCache();
+        InMemoryCache<Long, Survey> cache = SurveysCacheManager.getCache();
         return cache != null && cache.get(survey.getId()) != null;
     }
 
@@ -187,7 +187,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
      * entry would make the get return null and isAnswered would then throw.
      */
     private boolean isCachedAnswered(Survey survey) {
-        FriendStatus<Long, Survey> cache = SurveysCacheManager.getCache();
+        InMemoryCache<Long, Survey> cache = SurveysCacheManager.getCache();
         return cache != null && cache.get(survey.getId()).isAnswered();
     }
 
@@ -196,7 +196,7 @@ public class SurveyManager implements SessionStateReceiver.SessionStateListener,
      * not kept alongside the new list.
      */
     private void replaceCachedSurveys(List<Survey> list) {
-        FriendStatus<Long, Survey> cache = SurveysCacheManager.getCache();
+        InMemoryCache<Long, Survey> cache = SurveysCacheManager.getCache();
         if (cache != null)
             cache.clear();
         SurveysCacheManager.saveSurveys(list);

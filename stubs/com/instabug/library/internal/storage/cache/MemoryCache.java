@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MemoryCache<K, V> {
 
     private final Map<K, V> map = new LinkedHashMap<>();
-    private final List<ShareTracker<V>> listeners = new CopyOnWriteArrayList<>();
+    private final List<CacheChangedListener<V>> listeners = new CopyOnWriteArrayList<>();
 
     public V get(K key) {
         synchronized (map) {
@@ -29,7 +29,7 @@ public class MemoryCache<K, V> {
         synchronized (map) {
             old = map.put(key, value);
         }
-        for (ShareTracker<V> listener : listeners) {
+        for (CacheChangedListener<V> listener : listeners) {
             if (old == null) {
                 listener.onChatAdded(value);
             } else {
@@ -44,17 +44,17 @@ public class MemoryCache<K, V> {
             old = map.remove(key);
         }
         if (old != null) {
-            for (ShareTracker<V> listener : listeners) {
+            for (CacheChangedListener<V> listener : listeners) {
                 listener.onChatRemoved(old);
             }
         }
     }
 
-    void addListener(ShareTracker<V> listener) {
+    void addListener(CacheChangedListener<V> listener) {
         listeners.add(listener);
     }
 
-    void removeListener(ShareTracker<V> listener) {
+    void removeListener(CacheChangedListener<V> listener) {
         listeners.remove(listener);
     }
 }

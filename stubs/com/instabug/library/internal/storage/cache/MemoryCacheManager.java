@@ -24,12 +24,12 @@ public class MemoryCacheManager {
     }
 
     @SuppressWarnings("unchecked")
-    public void registerListener(String cacheId, ShareTracker listener) {
+    public void registerListener(String cacheId, CacheChangedListener listener) {
         getCache(cacheId).addListener(listener);
     }
 
     @SuppressWarnings("unchecked")
-    public void unregisterListener(String cacheId, ShareTracker listener) {
+    public void unregisterListener(String cacheId, CacheChangedListener listener) {
         getCache(cacheId).removeListener(listener);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Instabug's generic memory cache (here named internal.cache.memory.FriendStatus; the Instabug SDK is not served).
+// Stand-in for Instabug's generic memory cache (the Instabug SDK is not served).
 package com.instabug.library.internal.cache.memory;
 
 import java.util.ArrayList;
@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FriendStatus<K, V> {
+public class InMemoryCache<K, V> {
 
     private final Map<K, V> map = new LinkedHashMap<>();
 

@@ -1,7 +1,7 @@
-// Stand-in for Instabug's memory-cache listener (here named internal.storage.cache.ShareTracker; the Instabug SDK is not served).
+// Stand-in for Instabug's memory-cache listener (the Instabug SDK is not served).
 package com.instabug.library.internal.storage.cache;
 
-public interface ShareTracker<V> {
+public interface CacheChangedListener<V> {
 
     void onChatAdded(V added);
 

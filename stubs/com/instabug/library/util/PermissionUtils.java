@@ -1,11 +1,11 @@
-// Stand-in for Instabug's util.UserManager (the Instabug SDK is not served): runtime permission requests from a fragment.
+// Stand-in for Instabug's permission helper (the Instabug SDK is not served): runtime permission requests from a fragment.
 package com.instabug.library.util;
 
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-public class UserManager {
+public class PermissionUtils {
 
     /**
      * Runs onGranted when the permission is already held. Otherwise runs onDenied and asks for it;
