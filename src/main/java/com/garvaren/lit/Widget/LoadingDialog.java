@@ -2,6 +2,7 @@ package com.garvaren.lit.Widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -23,7 +24,7 @@ public class LoadingDialog extends Dialog {
 
 
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Neither back nor an outside touch closes it, so the caller must dismiss it.
         this.setCancelable(false);

@@ -37,8 +37,8 @@ public class RoundedCornerLayout extends FrameLayout {
      */
     private Path createClipPath() {
         Logger.info("RoundedCornerLayout", "RoundedCornerLayout");
-        float h = (float) getHeight();
-        float w = (float) getWidth();
+        float h = getHeight();
+        float w = getWidth();
         this.radius = (int) getResources().getDimension(R.dimen.regular_margin_ex_small);
         Path path = new Path();
         // The path starts and ends at the top centre and traces clockwise, with one quadratic
