@@ -493,8 +493,8 @@ public class SettingsController implements SmsAccountManager.SmsListener {
         AccountManager.getInstance().uploadAvatar(avatarFile, activity);
     }
 
-    public void updateAvatarUrl(String avatar) {
-        AccountManager.getInstance().changeNickname(avatar, activity);
+    public void setNickname(String nickname) {
+        AccountManager.getInstance().changeNickname(nickname, activity);
         // Returns to the previous page once the request has been made.
         goBack();
 

@@ -173,7 +173,7 @@ public class SettingsProfileFragment extends Fragment {
             }
 
             // SEND BACK TO ACTIVITY
-            listener.updateAvatarUrl(mEditTextNickname.getText().toString());
+            listener.setNickname(mEditTextNickname.getText().toString());
         } else if (errorCode == 20) {
             Toast.makeText(getActivity(), getString(R.string.error_nickname_short), Toast.LENGTH_LONG).show();
         } else if (errorCode == 21) {
