@@ -393,8 +393,8 @@ public class SettingsController implements SmsAccountManager.SmsListener {
     }
 
     private void performLogout() {
-        String nickname = AccountManager.getInstance().loadUserId(activity);
-        Analytics.logLogout("User Logout", nickname);
+        String userId = AccountManager.getInstance().loadUserId(activity);
+        Analytics.logLogout("User Logout", userId);
 
         // Passed to LogoutHelper as false on every user logout.
         boolean keepPush = false;
