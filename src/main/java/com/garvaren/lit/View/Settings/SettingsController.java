@@ -452,7 +452,7 @@ public class SettingsController implements SmsAccountManager.SmsListener {
                 @Override
                 public void run() {
                     if (phoneVerifyingFragment != null && phoneVerifyingFragment.isAdded()) {
-                        phoneVerifyingFragment.setLoading(isSuccessful);
+                        phoneVerifyingFragment.showVerificationResult(isSuccessful);
                     }
                 }
             });

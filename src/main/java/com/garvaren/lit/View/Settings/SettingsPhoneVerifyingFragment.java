@@ -181,10 +181,9 @@ public class SettingsPhoneVerifyingFragment extends Fragment implements SMSVerif
     }
 
     /**
-     * Despite the name, this reports the verification result and hides the loading dialog in both
-     * cases.
+     * Reports the verification result and hides the loading dialog in both cases.
      */
-    public void setLoading(boolean isVerified) {
+    public void showVerificationResult(boolean isVerified) {
 
         // UPDATE VERIFICATION STATE
         if (isVerified) {
