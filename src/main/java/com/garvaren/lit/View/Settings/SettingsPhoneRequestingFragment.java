@@ -122,7 +122,7 @@ public class SettingsPhoneRequestingFragment extends Fragment {
             setupCountrySpinner();
             // Selects the country already chosen, at first the device locale's; if no code matches,
             // the spinner keeps its first entry.
-            selectCountryByDialog(selectedCountryCode != null ? selectedCountryCode : Locale.getDefault().getCountry());
+            selectCountryByCode(selectedCountryCode != null ? selectedCountryCode : Locale.getDefault().getCountry());
         }
     }
 
@@ -240,7 +240,7 @@ public class SettingsPhoneRequestingFragment extends Fragment {
     /**
      * Matches the code exactly and case-sensitively; the first match wins.
      */
-    private void selectCountryByDialog(String countryCode) {
+    private void selectCountryByCode(String countryCode) {
         for (int i = 0; i < countryCodes.size(); i++) {
             if (countryCodes.get(i).equals(countryCode)) {
                 selectedCountryCode = countryCodes.get(i);
