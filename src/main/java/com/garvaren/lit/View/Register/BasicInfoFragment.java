@@ -284,10 +284,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
     BaseCallback<UserProfile, AuthenticationException> loginCallback = new BaseCallback<UserProfile, AuthenticationException>() {
 
         @Override
-        public void onSuccess(UserProfile accessToken) {
-            Logger.info("BasicInfoFragment", "onSuccess: " + accessToken);
-            DataHandler.getInstance().setCredentials(getActivity(), accessToken);
-            AuthApi.saveUserProfile(getContext(), accessToken);
+        public void onSuccess(UserProfile profile) {
+            Logger.info("BasicInfoFragment", "onSuccess: " + profile);
+            DataHandler.getInstance().setCredentials(getActivity(), profile);
+            AuthApi.saveUserProfile(getContext(), profile);
         }
 
         @Override
