@@ -255,7 +255,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
 
                     // The next step happens only when the host is RegisterActivity.
                     if (getActivity() instanceof RegisterActivity) {
-                        ((RegisterActivity) getActivity()).onSignUpStarted();
+                        ((RegisterActivity) getActivity()).onSignUpComplete();
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class RegisterActivity extends AppCompatActivity {
     // Main Logic
     //---------------------------------------------------
 
-    public void onSignUpStarted() {
+    public void onSignUpComplete() {
         // The profile-picture flag is recorded before branching, so it is set on both paths.
         PreferenceHelper.setProfilePictureShown(this, true);
         if (PermissionChecker.hasPermissions(this)) {
