@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.Store;
 
-/** Section B: signing up with nickname, username and password. */
+/** Signing up with nickname, username and password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

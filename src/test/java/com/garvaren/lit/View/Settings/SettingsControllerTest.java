@@ -58,7 +58,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * Section C of the jobs: the settings panel of MainActivity, reached from the home list's settings
+ * The settings panel of MainActivity, reached from the home list's settings
  * button, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
