@@ -192,8 +192,7 @@ public class SettingsController implements SmsAccountManager.SmsListener {
     }
 
     public void sendVerificationSms() {
-        SmsAccountManager smsAccountManager = SmsAccountManager.getInstance();
-        smsAccountManager.startSmsFlow(countryDialCode + phoneNumber, this, activity);
+        SmsAccountManager.getInstance().startSmsFlow(countryDialCode + phoneNumber, this, activity);
         // The toast is posted through runOnUiThread so this method can be called from any thread.
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -45,8 +45,7 @@ public class SettingsFacebookFragment extends Fragment implements FacebookManage
     public static SettingsFacebookFragment newInstance() {
         Logger.info("SettingsFacebookFragment", "newInstance");
 
-        SettingsFacebookFragment fragment = new SettingsFacebookFragment();
-        return fragment;
+        return new SettingsFacebookFragment();
     }
 
     /**

@@ -68,8 +68,7 @@ public class SettingsMainFragment extends Fragment {
     public static SettingsMainFragment newInstance() {
         Logger.info("SettingsFragment", "newInstance");
 
-        SettingsMainFragment fragment = new SettingsMainFragment();
-        return fragment;
+        return new SettingsMainFragment();
     }
 
     /**

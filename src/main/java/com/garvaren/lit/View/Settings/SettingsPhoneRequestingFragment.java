@@ -64,8 +64,7 @@ public class SettingsPhoneRequestingFragment extends Fragment {
     public static SettingsPhoneRequestingFragment newInstance() {
         Logger.info("SettingsPhoneRequestingFragment", "newInstance");
 
-        SettingsPhoneRequestingFragment fragment = new SettingsPhoneRequestingFragment();
-        return fragment;
+        return new SettingsPhoneRequestingFragment();
     }
 
     public void setDependencies(SettingsController controller, Activity activity) {
