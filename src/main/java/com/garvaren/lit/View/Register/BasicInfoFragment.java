@@ -56,19 +56,19 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener{
         Logger.info("BasicInfoFragment", "onCreateView");
         View view = inflater.inflate(R.layout.fragment_register_basicinfo, container, false);
 
-        nicknameField = (EditText) view.findViewById(R.id.editTextNickname);
+        nicknameField = view.findViewById(R.id.editTextNickname);
         nicknameField.addTextChangedListener(new FieldTextWatcher(nicknameField));
-        usernameField = (EditText) view.findViewById(R.id.editTextUsername);
+        usernameField = view.findViewById(R.id.editTextUsername);
         usernameField.addTextChangedListener(new FieldTextWatcher(usernameField));
-        passwordField = (EditText) view.findViewById(R.id.editTextPassword);
+        passwordField = view.findViewById(R.id.editTextPassword);
         passwordField.addTextChangedListener(new FieldTextWatcher(passwordField));
-        proceedButton = (TextView) view.findViewById(R.id.textViewProceed);
+        proceedButton = view.findViewById(R.id.textViewProceed);
         // "Activated" only styles the button once all fields are non-empty. Clicks are still
         // accepted and go through validateForm.
         proceedButton.setActivated(false);
         proceedButton.setOnClickListener(this);
 
-        passwordStatusIcon = (ImageView) view.findViewById(R.id.imgPasswordStatus);
+        passwordStatusIcon = view.findViewById(R.id.imgPasswordStatus);
         passwordStatusIcon.setVisibility(View.GONE);
         return view;
     }
