@@ -72,11 +72,6 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        return super.instantiateItem(viewGroup, i);
-    }
-
-    @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes every notifyDataSetChanged destroy and recreate all pages,
         // which lets a new selectedTab take effect.

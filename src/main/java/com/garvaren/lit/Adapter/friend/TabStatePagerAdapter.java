@@ -242,11 +242,6 @@ public class TabStatePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        return super.instantiateItem(viewGroup, i);
-    }
-
-    @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE forces every page to be rebuilt on each notify, so pages follow
         // the new pageMode.
